@@ -1,0 +1,71 @@
+package com.zenrilin.qhny.adapter;
+
+import android.content.Context;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Row holder for CommonAdapter and CommonPopupAdapter: inflates the row once, keeps itself in the
+ * row's tag and caches the views looked up by id.
+ */
+public class ViewHolder {
+	private final SparseArray<View> mViews;
+	private final View mConvertView;
+	private int mPosition;
+
+	private ViewHolder(Context context, ViewGroup parent, int layoutId, int position) {
+		this.mViews = new SparseArray<View>();
+		this.mPosition = position;
+		this.mConvertView = LayoutInflater.from(context).inflate(layoutId, parent, false);
+		mConvertView.setTag(this);
+	}
+
+	public static ViewHolder get(Context context, View convertView, ViewGroup parent, int layoutId, int position) {
+		if (convertView == null) {
+			return new ViewHolder(context, parent, layoutId, position);
+		}
+		ViewHolder holder = (ViewHolder) convertView.getTag();
+		holder.mPosition = position;
+		return holder;
+	}
+
+	public View getConvertView() {
+		return mConvertView;
+	}
+
+	@SuppressWarnings("unchecked")
+	public <T extends View> T getView(int viewId) {
+		View view = mViews.get(viewId);
+		if (view == null) {
+			view = mConvertView.findViewById(viewId);
+			mViews.put(viewId, view);
+		}
+		return (T) view;
+	}
+
+	public ViewHolder setText(int viewId, String text) {
+		TextView view = getView(viewId);
+		view.setText(text);
+		return this;
+	}
+
+	public ViewHolder setTextColor(int viewId, int color) {
+		TextView view = getView(viewId);
+		view.setTextColor(color);
+		return this;
+	}
+
+	public ViewHolder setImageResource(int viewId, int drawableId) {
+		ImageView view = getView(viewId);
+		view.setImageResource(drawableId);
+		return this;
+	}
+
+	public int getPosition() {
+		return mPosition;
+	}
+}
