@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Toasty (es.dmoral.toasty), which no registry here serves: only normal(), as a plain
+ * Toast.
+ */
+package es.dmoral.toasty;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class Toasty {
+    public static Toast normal(Context context, CharSequence message) {
+        return Toast.makeText(context, message, Toast.LENGTH_SHORT);
+    }
+}
