@@ -17,7 +17,6 @@ public class SimplePagerTitleView extends TextView implements IPagerTitleView {
     public SimplePagerTitleView(Context context) {
         super(context);
         setGravity(Gravity.CENTER);
-        setSingleLine();
         int pad = (int) (10 * context.getResources().getDisplayMetrics().density);
         setPadding(pad, 0, pad, 0);
     }
