@@ -94,7 +94,12 @@ public class BarChart extends BarLineChartBase {
                 }
             }
         }
-        if (!drawValues()) return;
+    }
+
+    @Override
+    protected void drawValueLabels(Canvas canvas) {
+        BarData data = getBarData();
+        float base = Math.max(0f, mAxisLeft.getAxisMinimum());
         float space = Utils.convertDpToPixel(4.5f);
         for (int i = 0; i < data.getDataSetCount(); i++) {
             BarDataSet set = (BarDataSet) data.getDataSetByIndex(i);

@@ -70,10 +70,6 @@ public abstract class BarLineChartBase extends Chart {
         mMaxVisibleCount = count;
     }
 
-    protected boolean drawValues() {
-        return mData.getEntryCount() < mMaxVisibleCount;
-    }
-
     /** Redraws after the data changed (ranges are taken from the data at each draw). */
     public void notifyDataSetChanged() {
         invalidate();
@@ -89,7 +85,11 @@ public abstract class BarLineChartBase extends Chart {
         return 0f;
     }
 
+    /** Bars or lines; drawn clipped to the content rect. */
     protected abstract void drawData(Canvas canvas);
+
+    /** Value labels; drawn unclipped, and only while drawValues() allows. */
+    protected abstract void drawValueLabels(Canvas canvas);
 
     /** Pixel point of data coordinates (x, value). */
     protected float[] toPixel(float x, float y) {
@@ -129,6 +129,7 @@ public abstract class BarLineChartBase extends Chart {
         float xSize = h ? maxLabelWidth(mXAxis) : textHeight(mXAxis);
         float leftSize = h ? textHeight(mAxisLeft) : maxLabelWidth(mAxisLeft);
         float rightSize = h ? textHeight(mAxisRight) : maxLabelWidth(mAxisRight);
+        float xHalf = mXAxis.isEnabled() ? maxLabelWidth(mXAxis) / 2f : 0f;
         mContent = content;
         if (h) {
             content.left += mPad + (mXAxis.isEnabled() ? xSize + mPad : 0);
@@ -137,7 +138,8 @@ public abstract class BarLineChartBase extends Chart {
             content.right -= 4 * mPad;
         } else {
             content.left += mPad + (mAxisLeft.isEnabled() ? leftSize + mPad : 0);
-            content.right -= mPad + (mAxisRight.isEnabled() ? rightSize + mPad : 0);
+            // the last x label is centred on the right edge: keep room for its half
+            content.right -= Math.max(mPad + (mAxisRight.isEnabled() ? rightSize + mPad : 0), xHalf);
             content.bottom -= mPad + (mXAxis.isEnabled() ? xSize + mPad : 0);
             content.top += 2 * mPad;
         }
@@ -154,6 +156,7 @@ public abstract class BarLineChartBase extends Chart {
         canvas.clipRect(content);
         drawData(canvas);
         canvas.restoreToCount(save);
+        if (mData.getEntryCount() < mMaxVisibleCount) drawValueLabels(canvas);
     }
 
     private float textHeight(AxisBase axis) {

@@ -70,7 +70,14 @@ public class LineChart extends BarLineChartBase {
                     canvas.drawLine(c.left, p[1], c.right, p[1], mPaint);
                 }
             }
-            if (!drawValues()) continue;
+        }
+    }
+
+    @Override
+    protected void drawValueLabels(Canvas canvas) {
+        for (int i = 0; i < mData.getDataSetCount(); i++) {
+            LineDataSet set = (LineDataSet) mData.set(i);
+            List<Entry> values = set.getValues();
             mTextPaint.setColor(set.getValueTextColor());
             mTextPaint.setTextSize(set.getValueTextSize());
             mTextPaint.setTextAlign(Paint.Align.CENTER);
