@@ -32,6 +32,7 @@ public abstract class ChartData<T> {
         }
     }
 
+    /** Internal: data set i as its base class, for the charts' drawing code. */
     public DataSet<?> set(int i) {
         return (DataSet<?>) mDataSets.get(i);
     }
