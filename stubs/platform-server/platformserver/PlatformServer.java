@@ -11,7 +11,8 @@
  *   "paths"     path -> {shape, rows or data, title, ...}. shape "Data" answers {IsSuccess, Data: rows
  *               (or the "data" object), AllCount}, "Result" {IsSuccess, Result: {rows, total}}, "rows"
  *               {rows, total}, "html" a small page naming the title, path and parameters. Other keys
- *               of the entry are copied into the answer as they are.
+ *               of the entry are copied into the answer as they are. Each *.json file in the folder
+ *               "paths" beside the data file adds more such entries (one file per part of the app).
  * Rows are left out when the request names another unit (unitId, not empty or -1) and paged when it
  * gives pageIndex/pageSize or page/rows (1-based). Login, ChangePassword and GetNewVersion are built
  * from "users" and "version"; ChangePassword keeps the new password for the rest of the run.
@@ -33,7 +34,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Locale;
@@ -63,7 +66,17 @@ public class PlatformServer {
     public static PlatformServer start(int port, String dataFile) throws IOException {
         String text = new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8);
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        PlatformServer ps = new PlatformServer(server, JSON.parseObject(text, Feature.OrderedField));
+        JSONObject data = JSON.parseObject(text, Feature.OrderedField);
+        Path dir = Paths.get(dataFile).toAbsolutePath().resolveSibling("paths");
+        if (Files.isDirectory(dir)) {
+            try (DirectoryStream<Path> files = Files.newDirectoryStream(dir, "*.json")) {
+                for (Path file : files) {
+                    String more = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
+                    data.getJSONObject("paths").putAll(JSON.parseObject(more, Feature.OrderedField));
+                }
+            }
+        }
+        PlatformServer ps = new PlatformServer(server, data);
         server.createContext("/", ps::handle);
         server.start();
         return ps;

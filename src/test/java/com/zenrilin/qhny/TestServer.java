@@ -1,0 +1,69 @@
+package com.zenrilin.qhny;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSONObject;
+import com.zenrilin.qhny.util.PreferenceManager;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import platformserver.PlatformServer;
+
+/**
+ * The job tests' one helper: starts the stand-in platform server with its sample data, points the
+ * app at it as SetServerActivity does, logs a user in as LoginActivity does, and idles the main
+ * looper until the app's answers are in.
+ */
+public final class TestServer {
+    public static final String REGION_USER = "qhadmin";
+    public static final String REGION_PASSWORD = "Admin@123";
+    public static final String MINE_USER = "jc01";
+    public static final String MINE_PASSWORD = "Mine@1001";
+
+    private TestServer() {
+    }
+
+    /** Starts the server on a free port and sets the server-address preference to it; stop it after the test. */
+    public static PlatformServer start() throws IOException {
+        PlatformServer server = PlatformServer.start(0, PlatformServer.DATA_FILE);
+        PreferenceManager.getInstance().setServerAddress("http://127.0.0.1:" + server.getPort());
+        return server;
+    }
+
+    /** Logs in at the server and keeps the user's data as LoginActivity does on success. */
+    public static void login(String userName, String password) throws IOException {
+        JSONObject content = new JSONObject();
+        content.put("userName", userName);
+        content.put("password", password);
+        Request request = new Request.Builder().url(PreferenceManager.getInstance().login())
+                .post(RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), content.toString())).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            JSONObject res = JSONObject.parseObject(response.body().string());
+            if (!res.getBoolean("IsSuccess")) {
+                throw new IOException(res.getString("Message"));
+            }
+            PreferenceManager.getInstance().saveUserInfo(res.get("Data").toString());
+        }
+    }
+
+    /** Idles the main looper until the condition holds (at most ten seconds); false if it never did. */
+    public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(10);
+        }
+        return false;
+    }
+}
