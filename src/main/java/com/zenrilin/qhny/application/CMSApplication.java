@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.alibaba.fastjson.JSONArray;
+import com.hikvision.sdk.net.bean.SubResourceNodeBean;
 import com.zenrilin.qhny.util.PreferenceManager;
 import com.zhy.http.okhttp.OkHttpUtils;
 
@@ -25,6 +26,8 @@ public class CMSApplication extends Application {
     private JSONArray messageList = new JSONArray();
     /** 是否从单个煤矿返回 */
     private boolean isMineBack;
+    /** 选中的监控点, chosen in the camera tree and played by the live and playback views */
+    private SubResourceNodeBean bean;
 
     @Override
     public void onCreate() {
@@ -61,5 +64,13 @@ public class CMSApplication extends Application {
 
     public void setIsMineBack(boolean isMineBack) {
         this.isMineBack = isMineBack;
+    }
+
+    public SubResourceNodeBean getBean() {
+        return bean;
+    }
+
+    public void setBean(SubResourceNodeBean bean) {
+        this.bean = bean;
     }
 }
