@@ -37,6 +37,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class VMSNetSDK {
     /** The result codes of captureLiveOpt and startLiveRecordOpt. */
@@ -48,9 +49,9 @@ public class VMSNetSDK {
 
     private JSONObject tree;
     private boolean loggedIn;
-    /** play window -> the camera playing live in it; windows recording, with audio or talk-back open */
-    private final Map<Integer, JSONObject> live = new HashMap<Integer, JSONObject>();
-    private final Map<Integer, Boolean> recording = new HashMap<Integer, Boolean>();
+    /** play window -> the camera playing live in it (set from the app's worker threads too); windows recording */
+    private final Map<Integer, JSONObject> live = new ConcurrentHashMap<Integer, JSONObject>();
+    private final Map<Integer, Boolean> recording = new ConcurrentHashMap<Integer, Boolean>();
     /** play window -> its playback */
     private final Map<Integer, Playback> playbacks = new HashMap<Integer, Playback>();
 
