@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.zenrilin.qhny.R;
 import com.zenrilin.qhny.TestServer;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 import java.time.Duration;
 
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import platformserver.PlatformServer;
 
@@ -87,6 +90,43 @@ public class UploadStateTest {
             assertEquals("皮带运输系统", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
             assertEquals("中断", ((TextView) row.findViewById(R.id.tv_status)).getText().toString());
             assertEquals(View.GONE, a.findViewById(R.id.tv_no_data).getVisibility());
+        }
+    }
+
+    @Test
+    public void anotherUploadRowOpensItsSubsystem() throws Exception {
+        Intent intent = new Intent().putExtra("unitId", "1002").putExtra("systemId", "-1")
+                .putExtra("title", "其他").putExtra("unitName", "聚乎更二号煤矿");
+        try (ActivityController<OtherUploadActivity> c = Robolectric.buildActivity(OtherUploadActivity.class, intent).setup()) {
+            OtherUploadActivity a = c.get();
+            ListView list = a.findViewById(R.id.list_alarm);
+            assertTrue(TestServer.waitFor(() -> list.getAdapter().getCount() > 0));
+            assertEquals(4, list.getAdapter().getCount());
+            list.performItemClick(null, 1, 1);
+            Intent next = shadowOf(a).getNextStartedActivity();
+            assertEquals(OtherUploadDetailActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals("1002", next.getStringExtra("systemId"));
+            assertEquals("人员定位系统", next.getStringExtra("title"));
+            assertEquals("聚乎更二号煤矿", next.getStringExtra("unitName"));
+        }
+    }
+
+    @Test
+    public void recordsOfAUnitArePagedAndLoadMoreAppends() throws Exception {
+        Intent intent = new Intent().putExtra("unitId", "1001").putExtra("title", "重点指标(江仓一号煤矿)");
+        try (ActivityController<UpLoadRecordActivity> c = Robolectric.buildActivity(UpLoadRecordActivity.class, intent).setup()) {
+            UpLoadRecordActivity a = c.get();
+            ListView list = a.findViewById(R.id.list_alarm);
+            TextView title = a.findViewById(R.id.tv_title);
+            assertTrue(TestServer.waitFor(() -> list.getAdapter().getCount() == 20));
+            assertEquals("重点指标(江仓一号煤矿)(共25条)", title.getText().toString());
+            View row = list.getAdapter().getView(0, null, list);
+            assertEquals("安全监控上传中断", ((TextView) row.findViewById(R.id.tv_system)).getText().toString());
+            assertEquals("2026-12-17 08:10:00 至 今", ((TextView) row.findViewById(R.id.tv_time)).getText().toString());
+
+            SmartRefreshLayout layout = a.findViewById(R.id.refreshLayout);
+            ((OnLoadMoreListener) ReflectionHelpers.getField(layout, "onLoadMoreListener")).onLoadMore(layout);
+            assertTrue(TestServer.waitFor(() -> list.getAdapter().getCount() == 25));
         }
     }
 }
