@@ -188,6 +188,7 @@ public class ThreeViolationSearchActivity extends BaseActivity {
                 Intent intent = new Intent(new Intent(ThreeViolationSearchActivity.this
                         ,ThreeViolationDetailActivity.class));
                 intent.putExtra("content",content);
+                startActivity(intent);
             }
         });
         getThreeViolationData();

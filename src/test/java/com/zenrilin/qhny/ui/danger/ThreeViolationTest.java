@@ -1,0 +1,78 @@
+package com.zenrilin.qhny.ui.danger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.zenrilin.qhny.R;
+import com.zenrilin.qhny.TestServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import platformserver.PlatformServer;
+
+/** 三违查询: the list as the home tab opens it, its filter round trip, and the detail a row opens. */
+@RunWith(RobolectricTestRunner.class)
+public class ThreeViolationTest {
+    private PlatformServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServer.start();
+        TestServer.login(TestServer.REGION_USER, TestServer.REGION_PASSWORD);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void listFilterAndDetail() throws Exception {
+        Intent start = new Intent().putExtra("title", "三违管理").putExtra("unitId", "-1");
+        ActivityController<ThreeViolationSearchActivity> c = Robolectric.buildActivity(ThreeViolationSearchActivity.class,
+                start.setClassName("com.zenrilin.qhny", ThreeViolationSearchActivity.class.getName())).setup();
+        ThreeViolationSearchActivity a = c.get();
+        ListView list = a.findViewById(R.id.data_list);
+        assertTrue(TestServer.waitFor(() -> list.getAdapter().getCount() == 4));
+        assertEquals("三违管理", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
+
+        // the filter gets the current state and hands it back, with the department, as result 101
+        a.findViewById(R.id.iv_filter).performClick();
+        ShadowActivity sa = shadowOf(a);
+        Intent toFilter = sa.getNextStartedActivity();
+        assertEquals(ThreeFilterActivity.class.getName(), toFilter.getComponent().getClassName());
+        ThreeFilterActivity f = Robolectric.buildActivity(ThreeFilterActivity.class, toFilter).setup().get();
+        assertEquals(toFilter.getStringExtra("checkStart"), ((TextView) f.findViewById(R.id.edit_start_date)).getText().toString());
+        f.findViewById(R.id.btn_confirm).performClick();
+        assertEquals(101, shadowOf(f).getResultCode());
+        Intent back = shadowOf(f).getResultIntent();
+        assertEquals("-1", back.getStringExtra("unitId"));
+        assertEquals("0", back.getStringExtra("violationId"));
+        assertEquals("", back.getStringExtra("departId"));
+
+        // a row opens the detail with the row as content; the detail fetches the record
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent toDetail = sa.getNextStartedActivity();
+        assertEquals(ThreeViolationDetailActivity.class.getName(), toDetail.getComponent().getClassName());
+        assertEquals("tv1", JSONObject.parseObject(toDetail.getStringExtra("content")).getString("Id"));
+        ThreeViolationDetailActivity d = Robolectric.buildActivity(ThreeViolationDetailActivity.class, toDetail).setup().get();
+        TextView person = d.findViewById(R.id.tv_violate_person);
+        assertTrue(TestServer.waitFor(() -> person.getText().length() > 0));
+        assertEquals("三违人员: 张伟", person.getText().toString());
+        assertEquals("扣分: 2分", ((TextView) d.findViewById(R.id.tv_deduct_points)).getText().toString());
+        assertEquals("罚款: 200元", ((TextView) d.findViewById(R.id.tv_fine)).getText().toString());
+    }
+}
