@@ -14,8 +14,10 @@
  *               of the entry are copied into the answer as they are. Each *.json file in the folder
  *               "paths" beside the data file adds more such entries (one file per part of the app).
  * Rows are left out when the request names another unit (unitId, not empty or -1) and paged when it
- * gives pageIndex/pageSize or page/rows (1-based). Login, ChangePassword and GetNewVersion are built
- * from "users" and "version"; ChangePassword keeps the new password for the rest of the run.
+ * gives pageIndex/pageSize or page/rows (1-based). An entry's "match" {rowField: requestField} leaves
+ * out, likewise, the rows whose field differs from the request's (e.g. {"SubSystemId": "subSysId"}).
+ * Login, ChangePassword and GetNewVersion are built from "users" and "version"; ChangePassword keeps
+ * the new password for the rest of the run.
  */
 package platformserver;
 
@@ -182,7 +184,7 @@ public class PlatformServer {
             for (Object o : entry.getJSONArray("rows")) {
                 JSONObject row = (JSONObject) o;
                 Object id = row.containsKey("UnitId") ? row.get("UnitId") : row.get("unitId");
-                if (all || id == null || String.valueOf(id).equals(unit)) {
+                if ((all || id == null || String.valueOf(id).equals(unit)) && matches(entry.getJSONObject("match"), row, p)) {
                     rows.add(row);
                 }
             }
@@ -206,11 +208,24 @@ public class PlatformServer {
             res = result(true, null).fluentPut("Data", rows).fluentPut("AllCount", total);
         }
         for (String key : entry.keySet()) {
-            if (!key.equals("shape") && !key.equals("rows") && !key.equals("data") && !key.equals("title")) {
+            if (!key.equals("shape") && !key.equals("rows") && !key.equals("data") && !key.equals("title") && !key.equals("match")) {
                 res.put(key, entry.get(key));
             }
         }
         return res;
+    }
+
+    /** An entry's "match" {rowField: requestField}: a row is left out when the request names another value (not empty or -1). */
+    private static boolean matches(JSONObject match, JSONObject row, Map<String, String> p) {
+        if (match != null) {
+            for (String field : match.keySet()) {
+                String want = p.get(match.getString(field));
+                if (want != null && !want.isEmpty() && !want.equals("-1") && row.containsKey(field) && !want.equals(row.getString(field))) {
+                    return false;
+                }
+            }
+        }
+        return true;
     }
 
     private static int number(String s) {
