@@ -195,6 +195,7 @@ public class DLExceptionStatisticActivity extends BaseActivity {
         // Only result code 111 from the filter screen replaces the date range and reloads. Any
         // other result keeps the current dates and list.
         if (requestCode == 253 && resultCode == 111) {
+            page = 1;
             beginDate = data.getStringExtra("beginDate");
             endDate = data.getStringExtra("endDate");
             getExceptionStatisticData();

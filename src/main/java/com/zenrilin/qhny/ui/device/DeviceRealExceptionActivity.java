@@ -130,9 +130,10 @@ public class DeviceRealExceptionActivity extends BaseActivity {
                 tv_chart.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The chart opens with no extras, so nothing about this row is passed
-                        // along.
                         Intent intent = new Intent(DeviceRealExceptionActivity.this, ChartDetailActivity.class);
+                        intent.putExtra("deviceId", object.getString("DeviceId"));
+                        intent.putExtra("unitId", unitId);
+                        intent.putExtra("type", String.valueOf(object.getString("TypeId")).startsWith("1"));
                         startActivity(intent);
                     }
                 });

@@ -170,6 +170,9 @@ public class DeviceRunRecordActivity extends BaseActivity {
                     public void onClick(View view) {
                         //图表
                         Intent intent = new Intent(DeviceRunRecordActivity.this, ChartDetailActivity.class);
+                        intent.putExtra("deviceId", object.getString("DeviceId"));
+                        intent.putExtra("unitId", unitId);
+                        intent.putExtra("type", String.valueOf(object.getString("TypeId")).startsWith("1"));
                         startActivity(intent);
                     }
                 });

@@ -95,14 +95,17 @@ public class StaticAnalysisActivity extends BaseActivity {
         JSONObject rep5 = new JSONObject();
         rep5.put("name", "运行记录");
         rep5.put("image", R.mipmap.gzjl);
+        tableList.add(rep5);
 
         JSONObject rep6 = new JSONObject();
         rep6.put("name", "异常统计");
         rep6.put("image", R.mipmap.kttj);
+        tableList.add(rep6);
 
         JSONObject rep7 = new JSONObject();
         rep7.put("name", "异常明细");
         rep7.put("image", R.mipmap.yxjl);
+        tableList.add(rep7);
 
         JSONObject rep8 = new JSONObject();
         rep8.put("name", "监测组态图");
