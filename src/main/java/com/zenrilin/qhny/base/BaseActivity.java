@@ -31,6 +31,11 @@ public class BaseActivity extends AppCompatActivity {
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
         unbinder = ButterKnife.bind(this);
+        setStatusBar();
+    }
+
+    /** Sets up the status bar once the content is in; a screen that draws under it overrides this. */
+    protected void setStatusBar() {
     }
 
     /** Shows the loading dialog; cancelable says whether Back may close it. */

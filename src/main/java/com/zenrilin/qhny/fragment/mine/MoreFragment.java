@@ -24,7 +24,9 @@ import com.zenrilin.qhny.ui.danger.RiskManagementActivity;
 import com.zenrilin.qhny.ui.danger.ThreeViolationSearchActivity;
 import com.zenrilin.qhny.ui.device.DLStaticAnalysisActivity;
 import com.zenrilin.qhny.ui.device.StaticAnalysisActivity;
+import com.zenrilin.qhny.ui.safety.MineHomeActivity;
 import com.zenrilin.qhny.ui.safety.MineInfoActivity;
+import com.zenrilin.qhny.ui.video.VideoActivity;
 import com.zenrilin.qhny.ui.web.Web2GISUpActivity;
 import com.zenrilin.qhny.ui.web.Web2GISWaterActivity;
 import com.zenrilin.qhny.ui.web.Web2GISWindActivity;
@@ -305,8 +307,7 @@ public class MoreFragment extends BaseFragment {
                     case "三违查询":
                         intent = new Intent(getActivity(), ThreeViolationSearchActivity.class);
                         intent.putExtra("title", title);
-                        // Unlike the 三违查询 tile in the task grid, this launch passes only title and
-                        // no unitId.
+                        intent.putExtra("unitId", unitId);
                         startActivity(intent);
                         break;
                 }
@@ -764,6 +765,19 @@ public class MoreFragment extends BaseFragment {
                         // that launch. Only the six cases that call it slide in from the right;
                         // the rest use the default animation.
                         getActivity().overridePendingTransition(R.anim.right_in, R.anim.left_out);
+                        break;
+                    case "安全监控":
+                        ((MineHomeActivity) getActivity()).showFragment(1);
+                        break;
+                    case "人员定位":
+                        ((MineHomeActivity) getActivity()).showFragment(2);
+                        break;
+                    case "视频监控":
+                        intent = new Intent(getActivity(), VideoActivity.class);
+                        intent.putExtra("unitId", unitId);
+                        intent.putExtra("unitName", unitName);
+                        intent.putExtra("enterType", "2");
+                        startActivity(intent);
                         break;
                     case "在线巡察":
                         intent = new Intent(getActivity(), OnlineCruiseActivity.class);
