@@ -31,7 +31,7 @@ public class EmployeeAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return position;
+        return dataList.getJSONObject(position);
     }
 
     @Override

@@ -116,7 +116,7 @@ public class DownHolePersonActivity extends BaseActivity implements DownHoleAdap
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(DownHolePersonActivity.this,LocationActivity.class);
-                // After filerData runs, dataList holds at most one row, so the position refers to
+                // After filerData runs, dataList holds the matching rows, so the position refers to
                 // that filtered list.
                 intent.putExtra("unitId",dataList.getJSONObject(position).getString("UnitId"));
                 intent.putExtra("name",dataList.getJSONObject(position).getString("Name"));
@@ -268,19 +268,18 @@ public class DownHolePersonActivity extends BaseActivity implements DownHoleAdap
     }
 
     /**
-     * Each matching row clears dataList and adds itself, so only the last match in allList
-     * remains. If nothing matches, the list is left as it was. The equals check is already covered
-     * by contains.
+     * Keeps in dataList every row of allList whose name holds the area name. The equals check is
+     * already covered by contains.
      */
     private void filerData(String cityName) {
+        dataList.clear();
         for (int i = 0; i < allList.size(); i++) {
             JSONObject jsonObject = allList.getJSONObject(i);
             if (jsonObject.getString("Name").contains(cityName)||jsonObject.getString("Name").equals(cityName)){
-                dataList.clear();
                 dataList.add(jsonObject);
-                adapter.setData(dataList);
             }
         }
+        adapter.setData(dataList);
 
     }
 }

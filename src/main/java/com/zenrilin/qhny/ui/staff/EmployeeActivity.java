@@ -109,8 +109,8 @@ public class EmployeeActivity extends BaseActivity implements EmployeeAdapter.It
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Intent intent = new Intent(EmployeeActivity.this, EmployeeListActivity.class);
-                intent.putExtra("unitId", dataList.getJSONObject(i).getString("Id"));
-                intent.putExtra("name", dataList.getJSONObject(i).getString("Name"));
+                intent.putExtra("unitId", ((JSONObject) adapterView.getItemAtPosition(i)).getString("Id"));
+                intent.putExtra("name", ((JSONObject) adapterView.getItemAtPosition(i)).getString("Name"));
                 startActivity(intent);
                 overridePendingTransition(R.anim.right_in, R.anim.left_out);
             }

@@ -87,7 +87,7 @@ public class EmployeeSearchActivity extends BaseActivity implements View.OnClick
     if (department != null && !department.equals("")) {
       edit_department.setText(department);
     }
-    if (edit_position != null && !edit_position.equals("")) {
+    if (dutyName != null && !dutyName.equals("")) {
       edit_position.setText(dutyName);
     }
     if (key != null && !key.equals("")) {

@@ -103,6 +103,7 @@ public class LocationChartDetailActivity extends BaseActivity implements PersonA
                 intent.putExtra("dutyName", dutyName);
                 intent.putExtra("unitId", unitId);
                 intent.putExtra("statusId", statusId);
+                intent.putExtra("followType", followType);
                 startActivityForResult(intent, 120);
                 overridePendingTransition(R.anim.right_in, R.anim.left_out);
             }

@@ -106,6 +106,7 @@ public class PersonListActivity extends BaseActivity implements PersonAdapter.It
                 intent.putExtra("unitId", unitId);
                 // The current status is passed in so the filter screen opens with it.
                 intent.putExtra("statusId", statusId);
+                intent.putExtra("followType", followType);
                 startActivityForResult(intent, 110);
                 overridePendingTransition(R.anim.right_in, R.anim.left_out);
             }

@@ -65,6 +65,7 @@ public class PersonSearchActivity extends BaseActivity implements View.OnClickLi
         deviceId = getIntent().getStringExtra("deviceId");
         dutyName = getIntent().getStringExtra("dutyName");
         statusId = getIntent().getStringExtra("statusId");
+        followType = getIntent().getStringExtra("followType");
 
         TextView tv_title = (TextView) findViewById(R.id.tv_title);
         tv_title.setText("筛选条件");
@@ -98,7 +99,7 @@ public class PersonSearchActivity extends BaseActivity implements View.OnClickLi
             edit_department.setText(department);
         }
 
-        if(edit_position!=null&&!edit_position.equals("")){
+        if(dutyName!=null&&!dutyName.equals("")){
             edit_position.setText(dutyName);
         }
         // statusId is stored as the id string, and the field shows the matching status name.

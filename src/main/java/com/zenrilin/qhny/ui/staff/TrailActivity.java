@@ -88,7 +88,7 @@ public class TrailActivity extends BaseActivity {
                 intent.putExtra("type", "1");
                 intent.putExtra("department", department);
                 intent.putExtra("unitId", unitId);
-                intent.putExtra("dutyName", name);
+                intent.putExtra("name", name);
                 intent.putExtra("staffId", staffId);
                 startActivityForResult(intent, 110);
                 overridePendingTransition(R.anim.right_in, R.anim.left_out);
