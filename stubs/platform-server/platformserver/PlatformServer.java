@@ -13,7 +13,8 @@
  *               {rows, total}, "html" a small page naming the title, path and parameters. Other keys
  *               of the entry are copied into the answer as they are. Each *.json file in the folder
  *               "paths" beside the data file adds more such entries (one file per part of the app).
- * Rows are left out when the request names another unit (unitId, not empty or -1) and paged when it
+ * Rows are left out when the request names another unit (unitId, not empty or -1) or another person
+ * (staffId, against the rows' StaffId), and paged when it
  * gives pageIndex/pageSize or page/rows (1-based). Login, ChangePassword and GetNewVersion are built
  * from "users" and "version"; ChangePassword keeps the new password for the rest of the run.
  */
@@ -178,11 +179,13 @@ public class PlatformServer {
         JSONArray rows = new JSONArray();
         String unit = p.get("unitId");
         boolean all = unit == null || unit.isEmpty() || unit.equals("-1");
+        String staff = p.get("staffId");
         if (entry.getJSONArray("rows") != null) {
             for (Object o : entry.getJSONArray("rows")) {
                 JSONObject row = (JSONObject) o;
                 Object id = row.containsKey("UnitId") ? row.get("UnitId") : row.get("unitId");
-                if (all || id == null || String.valueOf(id).equals(unit)) {
+                boolean person = staff == null || staff.isEmpty() || staff.equals("-1") || !row.containsKey("StaffId") || String.valueOf(row.get("StaffId")).equals(staff);
+                if ((all || id == null || String.valueOf(id).equals(unit)) && person) {
                     rows.add(row);
                 }
             }
