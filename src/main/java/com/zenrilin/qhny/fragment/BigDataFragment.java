@@ -211,6 +211,10 @@ public class BigDataFragment extends BaseFragment {
                 intent.putExtra("statusId", stateId);
                 intent.putExtra("unitId", userId);
                 intent.putExtra("typeId", typeId);
+                intent.putExtra("minValue", "");
+                intent.putExtra("maxValue", "");
+                intent.putExtra("minTime", "");
+                intent.putExtra("maxTime", "");
                 intent.putExtra("title", "设备异常记录明细");
                 startActivity(intent);
             }
