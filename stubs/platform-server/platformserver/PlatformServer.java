@@ -9,7 +9,8 @@
  *   "users"     each {password, units: [Ids of the mines managed], VideoList, User: {UserInfoBean fields}};
  *   "version"   {NewVersion, DesText, Url}, answered by GetNewVersion as {IsSuccess, Data: [version]};
  *   "paths"     path -> {shape, rows or data, title, ...}. shape "Data" answers {IsSuccess, Data: rows
- *               (or the "data" object), AllCount}, "Result" {IsSuccess, Result: {rows, total}}, "rows"
+ *               (or the "data" object), AllCount; the rows go under the entry's "dataKey" where the caller
+ *               reads another spelling}, "Result" {IsSuccess, Result: {rows, total}}, "rows"
  *               {rows, total}, "html" a small page naming the title, path and parameters. Other keys
  *               of the entry are copied into the answer as they are. Each *.json file in the folder
  *               "paths" beside the data file adds more such entries (one file per part of the app).
@@ -203,10 +204,10 @@ public class PlatformServer {
         } else if (entry.containsKey("data")) {
             res = result(true, null).fluentPut("Data", entry.get("data"));
         } else {
-            res = result(true, null).fluentPut("Data", rows).fluentPut("AllCount", total);
+            res = result(true, null).fluentPut(entry.getString("dataKey") != null ? entry.getString("dataKey") : "Data", rows).fluentPut("AllCount", total);
         }
         for (String key : entry.keySet()) {
-            if (!key.equals("shape") && !key.equals("rows") && !key.equals("data") && !key.equals("title")) {
+            if (!key.equals("shape") && !key.equals("rows") && !key.equals("data") && !key.equals("title") && !key.equals("dataKey")) {
                 res.put(key, entry.get(key));
             }
         }

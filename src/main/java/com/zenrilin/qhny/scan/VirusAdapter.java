@@ -29,7 +29,7 @@ public class VirusAdapter extends MyBaseAdapter<App> {
     private ItemClickListener itemClickListener;
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         App app = getItem(position);
         ViewHolder holder = null;
 
@@ -65,6 +65,7 @@ public class VirusAdapter extends MyBaseAdapter<App> {
         holder.ll_content.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                itemClickListener.numberCallBack(position);
             }
         });
         return convertView;

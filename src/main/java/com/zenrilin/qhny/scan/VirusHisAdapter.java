@@ -29,7 +29,7 @@ public class VirusHisAdapter extends MyBaseAdapter<App> {
     private VirusAdapter.ItemClickListener itemClickListener;
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         App app = getItem(position);
         // This uses VirusAdapter.ViewHolder, not the nested ViewHolder here. tv_status is never
         // touched, so the history layout need not define it.
@@ -65,6 +65,7 @@ public class VirusHisAdapter extends MyBaseAdapter<App> {
         holder.ll_content.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                itemClickListener.numberCallBack(position);
             }
         });
         return convertView;

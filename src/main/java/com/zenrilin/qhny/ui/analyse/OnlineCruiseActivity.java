@@ -297,11 +297,13 @@ public class OnlineCruiseActivity extends BaseActivity implements VirusAdapter.I
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        dialog.hide();
                         showDialog(getResources().getString(R.string.request_failure));
                     }
 
                     @Override
                     public void onResponse(String str, int id) {
+                        dialog.hide();
                         // On success the payload sits under "Data". Otherwise the server's
                         // "Message" is unescaped and shown, and no scan starts.
                         JSONObject result = JSONObject.parseObject(str);

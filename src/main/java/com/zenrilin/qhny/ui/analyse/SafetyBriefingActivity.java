@@ -164,7 +164,7 @@ public class SafetyBriefingActivity extends BaseActivity {
         // returns no 111, so nothing reloads.
         if (requestCode == 252 && resultCode == 111) {
             beginDate = data.getStringExtra("beginDate");
-            endDate = data.getStringExtra("beginDate");
+            endDate = data.getStringExtra("endDate");
             // Only the scan summary is requested again here. The device list keeps the data from
             // its first load.
             getDiagnoseScanResult(unitId);
@@ -191,11 +191,13 @@ public class SafetyBriefingActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        dialog.hide();
                         showDialog(getResources().getString(R.string.request_failure));
                     }
 
                     @Override
                     public void onResponse(String response, int id) {
+                        dialog.hide();
                         JSONObject returnObj = JSONObject.parseObject(response);
                         if (returnObj.getBoolean("IsSuccess")) {
                             JSONObject dataObj = returnObj.getJSONObject("Data");
@@ -456,11 +458,13 @@ public class SafetyBriefingActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        dialog.hide();
                         showDialog(getResources().getString(R.string.request_failure));
                     }
 
                     @Override
                     public void onResponse(String response, int id) {
+                        dialog.hide();
                         JSONObject returnObj = JSONObject.parseObject(response);
                         if (returnObj.getBoolean("IsSuccess")) {
                             JSONArray dataJsonArray = returnObj.getJSONArray("data");

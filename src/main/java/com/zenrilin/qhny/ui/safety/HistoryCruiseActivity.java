@@ -28,7 +28,6 @@ import com.zenrilin.qhny.scan.VirusAdapter;
 import com.zenrilin.qhny.scan.VirusHisAdapter;
 import com.zenrilin.qhny.scan.wave.RippleView;
 import com.zenrilin.qhny.ui.analyse.ScanHisResultActivity;
-import com.zenrilin.qhny.ui.analyse.ScanResultActivity;
 import com.zenrilin.qhny.util.DateUtil;
 import com.zenrilin.qhny.util.EscapeUtils;
 import com.zenrilin.qhny.util.PreferenceManager;
@@ -188,9 +187,13 @@ public class HistoryCruiseActivity extends BaseActivity implements VirusAdapter.
 
     @Override
     public void numberCallBack(int position) {
-        // Position is ignored; every item opens the same full result.
-        Intent intent = new Intent(this, ScanResultActivity.class);
+        // Position is ignored; every item opens the same full result, as the rv_clear button does.
+        Intent intent = new Intent(this, ScanHisResultActivity.class);
         intent.putExtra("result", result);
+        intent.putExtra("unitName", unitName);
+        intent.putExtra("startTime", DateUtil.formatTimeHasSeconds(System.currentTimeMillis() / 1000));
+        intent.putExtra("startDate", startTime);
+        intent.putExtra("endDate", endTime);
         startActivity(intent);
     }
 
@@ -283,12 +286,14 @@ public class HistoryCruiseActivity extends BaseActivity implements VirusAdapter.
                 .mediaType(MediaType.parse("application/json; charset=UTF-8")).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                dialog.hide();
                 // On failure no scan starts and the result button is never shown.
                 showDialog(getResources().getString(R.string.request_failure));
             }
 
             @Override
             public void onResponse(String response, int id) {
+                dialog.hide();
                 JSONObject json = JSONObject.parseObject(response);
                 // The response must contain IsSuccess; a missing key gives null and unboxing it
                 // throws.
