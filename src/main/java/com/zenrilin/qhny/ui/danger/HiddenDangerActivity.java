@@ -67,6 +67,8 @@ public class HiddenDangerActivity extends BaseActivity implements HiddenDangerAd
         regionId=PreferenceManager.getInstance().getRegionId();
         beginDate= DateUtil.getTimeOfYearStart();
         endDate=DateUtil.getCurrentDate();
+        unitId=getIntent().getStringExtra("unitId");
+        unitName=getIntent().getStringExtra("unitName");
 
         ((TextView)findViewById(R.id.tv_title)).setText("隐患查询");
         LinearLayout ll_back=(LinearLayout)findViewById(R.id.ll_back);
@@ -96,7 +98,7 @@ public class HiddenDangerActivity extends BaseActivity implements HiddenDangerAd
                 intent.putExtra("dangerLevelId",dangerLevelId);
                 intent.putExtra("dangerResourceId",dangerResourceId);
                 intent.putExtra("fixTypeId",fixTypeId);
-                intent.putExtra("unitId",unitId);
+                intent.putExtra("unitId",Integer.parseInt(unitId));
                 // Request code 1000 is matched in onActivityResult. Every current filter value,
                 // text and id alike, is passed along so the search screen receives the present
                 // selection.

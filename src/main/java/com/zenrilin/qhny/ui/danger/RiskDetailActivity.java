@@ -169,7 +169,7 @@ public class RiskDetailActivity extends BaseActivity {
             tv_risk_date.setText("风险期: —");
         }
         if (!jsonObject.getString("ChargeDepartName").equals("")) {
-            tv_responsible.setText("负责人: —");
+            tv_responsible.setText("负责人: " + jsonObject.getString("ChargeDepartName"));
         } else {
             tv_responsible.setText("负责人: —");
         }

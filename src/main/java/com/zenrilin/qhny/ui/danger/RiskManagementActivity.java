@@ -284,7 +284,7 @@ public class RiskManagementActivity extends BaseActivity {
         params.put("rows",pageSize);
         OkHttpUtils.postString()
                 .addHeader("Content-Type", "application/json;charset=UTF-8")
-                .url(PreferenceManager.getInstance().getRiskList())
+                .url(PreferenceManager.getInstance().getRiskList2())
                 .content(params.toString())
                 .mediaType(MediaType.parse("application/json; charset=UTF-8"))
                 .build().execute(new StringCallback() {

@@ -326,7 +326,7 @@ public class SafetyRiskActivity extends BaseActivity {
             pageIndex =1;
             beginDate =data.getStringExtra("beginDate");//开始时间
             endDate =data.getStringExtra("endDate");//结束时间
-            key =data.getStringExtra("riskLevel");//风险等级
+            key =data.getStringExtra("key");//搜索关键字
             unitId =data.getStringExtra("riskTypeId");//风险类型id
             getRiskData();
         }
