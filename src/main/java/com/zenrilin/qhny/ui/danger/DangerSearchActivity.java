@@ -88,7 +88,7 @@ public class DangerSearchActivity extends BaseActivity {
                 // The current filters are handed over so the filter screen starts from them. Its
                 // answer arrives in onActivityResult under request code 100.
                 Intent intent = new Intent(DangerSearchActivity.this, DangerFilterActivity.class);
-                intent.putExtra("unitId", unitId);
+                intent.putExtra("unitId", unitId + "");
                 intent.putExtra("unitName", unitName);
                 intent.putExtra("reformId", reformId);
                 intent.putExtra("reformName", reformName);

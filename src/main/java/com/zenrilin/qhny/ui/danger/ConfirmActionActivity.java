@@ -1,0 +1,108 @@
+package com.zenrilin.qhny.ui.danger;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.zenrilin.qhny.R;
+import com.zenrilin.qhny.base.BaseActivity;
+import com.zenrilin.qhny.util.EscapeUtils;
+import com.zenrilin.qhny.util.PreferenceManager;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
+
+import okhttp3.Call;
+import okhttp3.MediaType;
+
+/**
+ * Screen that confirms a hazard handed to the user's department for rectification. The user may
+ * add a remark and posts the confirmation to the server.
+ */
+public class ConfirmActionActivity extends BaseActivity {
+
+    private EditText edt_mark;
+
+    private String hazardId;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_confirm_action);
+        initView();
+    }
+
+    private void initView() {
+        TextView tv_title = findViewById(R.id.tv_title);
+        tv_title.setText("隐患确认");
+        LinearLayout ll_back = findViewById(R.id.ll_back);
+        ll_back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        // The "data" extra is the tapped row of ReformConfirmActivity as a JSON object.
+        JSONObject json = JSONObject.parseObject(getIntent().getStringExtra("data"));
+        hazardId = json.getString("ID");
+
+        edt_mark = findViewById(R.id.edt_mark);
+
+        Button btn_confirm = findViewById(R.id.btn_confirm);
+        btn_confirm.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                submit();
+            }
+        });
+        Button btn_cancel = findViewById(R.id.btn_cancel);
+        btn_cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+
+    /**
+     * The remark may be left blank and is then sent as an empty string.
+     */
+    private void submit() {
+        JSONObject params = new JSONObject();
+        params.put("hazardId", hazardId);
+        params.put("staffId", PreferenceManager.getInstance().getUserInfo().getId());
+        params.put("confirmRemark", edt_mark.getText().toString());
+
+        showProgress(true);
+        OkHttpUtils
+                .postString()
+                .addHeader("Content-Type", "application/json;charset=UTF-8")
+                .url(PreferenceManager.getInstance().reformConfirm())
+                .content(params.toString())
+                .mediaType(MediaType.parse("application/json; charset=UTF-8"))
+                .build()
+                .execute(new StringCallback() {
+                    @Override
+                    public void onError(Call call, Exception e, int id) {
+                        dialog.hide();
+                        showDialog(getResources().getString(R.string.request_failure));
+                    }
+
+                    @Override
+                    public void onResponse(String response, int id) {
+                        dialog.hide();
+                        JSONObject json = JSONObject.parseObject(response);
+                        if (json.getBoolean("IsSuccess")) {
+                            toast("提交成功！");
+                            finish();
+                        } else {
+                            showDialog(EscapeUtils.unescape(json.getString("Message")));
+                        }
+                    }
+                });
+    }
+}
