@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -115,5 +117,10 @@ public class HazardHandlingTest {
         ReformFinishActivity r = list(ReformFinishActivity.class);
         submit(choose(r, 0), FinishActionActivity.class, R.id.edt_finish_time, "2026-12-17 10:00:00");
         submit(choose(r, 1), ApplyDelayActivity.class, R.id.edt_delay_time, "2026-12-30 18:00:00", R.id.edt_mark, "配件未到");
+
+        // the record form: its fields bound, the pictures in a grid of four
+        DangerRecordActivity record = Robolectric.buildActivity(DangerRecordActivity.class,
+                new Intent().putExtra("title", "隐患录入")).setup().get();
+        assertEquals(4, ((GridLayoutManager) ((RecyclerView) record.findViewById(R.id.rv_result_picture)).getLayoutManager()).getSpanCount());
     }
 }
