@@ -1,0 +1,116 @@
+package com.zenrilin.qhny.fragment.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.zenrilin.qhny.R;
+import com.zenrilin.qhny.TestServer;
+import com.zenrilin.qhny.ui.staff.LocationChartDetailActivity;
+import com.zenrilin.qhny.ui.staff.LocationActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import platformserver.PlatformServer;
+
+/**
+ * The mine's tabs, each given the bundle that MineHomeActivity gives its tabs ({unitId, name}), in a
+ * plain host while MineHomeActivity itself waits for the classes its other tabs open.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MineTabsTest {
+    private PlatformServer server;
+    private ActivityController<FragmentActivity> controller;
+    private FragmentActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServer.start();
+        TestServer.login(TestServer.REGION_USER, TestServer.REGION_PASSWORD);
+    }
+
+    @After
+    public void tearDown() {
+        controller.close();
+        server.stop();
+    }
+
+    /** Shows the tab for mine 1001 and waits for the server's answer to show in the view. */
+    private View open(Fragment tab, int id, String expected) throws Exception {
+        Bundle bundle = new Bundle();
+        bundle.putString("unitId", "1001");
+        bundle.putString("name", "江仓一号煤矿");
+        tab.setArguments(bundle);
+        controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        activity = controller.get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        View view = tab.getView();
+        assertTrue(TestServer.waitFor(() -> expected.equals(text(view, id))));
+        return view;
+    }
+
+    /** A text view's text, or a grid's tiles as "name=number" (or just the name where there is no number). */
+    private static String text(View parent, int id) {
+        View v = parent.findViewById(id);
+        if (v instanceof GridView) {
+            GridView g = (GridView) v;
+            StringBuilder b = new StringBuilder();
+            for (int i = 0; i < g.getAdapter().getCount(); i++) {
+                View item = g.getAdapter().getView(i, null, g);
+                TextView number = item.findViewById(R.id.tv_number);
+                TextView name = item.findViewById(number == null ? R.id.tv_item : R.id.tv_title);
+                b.append(b.length() > 0 ? " " : "").append(name.getText()).append(number == null ? "" : "=" + number.getText());
+            }
+            return b.toString();
+        }
+        return ((TextView) v).getText().toString();
+    }
+
+    private Intent tap(View parent, int gridId, int position) {
+        ((GridView) parent.findViewById(gridId)).performItemClick(null, position, position);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static void assertStarts(Class<?> screen, Intent intent, String... extras) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        for (int i = 0; i < extras.length; i += 2) {
+            assertEquals(extras[i], extras[i + 1], intent.getStringExtra(extras[i]));
+        }
+    }
+
+    /** The staff-location tab: staff counts, and the time-underground chart whose double tap opens the chosen bar's staff. */
+    @Test
+    public void locationTabChartOpensTheChosenBar() throws Exception {
+        View v = open(new LocationFragment(), R.id.grid_staff, "作业人员=86 带班跟班=8 当日出勤=214 异常人员=1");
+        assertStarts(LocationActivity.class, tap(v, R.id.grid_table, 0), "unitId", "1001", "name", "江仓一号煤矿");
+        BarChart chart = v.findViewById(R.id.chart_bar);
+        assertTrue(TestServer.waitFor(() -> chart.getData() != null));
+        assertEquals(25, ((BarDataSet) chart.getData().getDataSetByIndex(0)).getEntryCount());
+        chart.highlightValue(new Highlight(6, 15, 0), true);
+        chart.getOnChartGestureListener().onChartDoubleTapped(null);
+        assertStarts(LocationChartDetailActivity.class, shadowOf(activity).getNextStartedActivity(),
+                "unitId", "1001", "name", "江仓一号煤矿", "stopMin", "360", "stopMax", "420");
+        // the last bar holds everyone over 24 hours: no upper bound
+        chart.highlightValue(new Highlight(24, 1, 0), true);
+        chart.getOnChartGestureListener().onChartDoubleTapped(null);
+        assertStarts(LocationChartDetailActivity.class, shadowOf(activity).getNextStartedActivity(),
+                "stopMin", "1440", "stopMax", "");
+    }
+}
