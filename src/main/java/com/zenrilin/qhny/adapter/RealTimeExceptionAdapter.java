@@ -137,6 +137,15 @@ public class RealTimeExceptionAdapter extends BaseAdapter {
             holder.tv_device_status.setTextColor(mContext.getResources().getColor(R.color.color_level_2));
         }
 
+        View.OnClickListener chartClick = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                itemClickListener.clickCallBack(position);
+            }
+        };
+        holder.tv_chart.setOnClickListener(chartClick);
+        holder.tv_chart2.setOnClickListener(chartClick);
+
         holder.tv_device_number.setText("(" + bean.getString("Code") + ")" + bean.getString("Address"));
         //设备状态设置
         if (bean.getString("IsDebug").equals("1")) {

@@ -145,14 +145,13 @@ public class RealTimeExceptionActivity extends BaseActivity implements RealTimeE
 
     @Override
     public void clickCallBack(int position) {
-        // The BTime and DevLabel of the tapped row go to the chart screen. position must index an
-        // existing entry in dataList.
-        String beginTime = dataList.getJSONObject(position).getString("BTime");
-        DateUtil.getStringToDate(dataList.getJSONObject(position).getString("BTime"));
-        String label = dataList.getJSONObject(position).getString("DevLabel");
+        // The DeviceId, UnitId and analog flag of the tapped row go to the chart screen. position
+        // must index an existing entry in dataList.
+        JSONObject row = dataList.getJSONObject(position);
         Intent intent = new Intent(this,ChartDetailActivity.class);
-        intent.putExtra("label",label);
-        intent.putExtra("beginTime",beginTime);
+        intent.putExtra("deviceId",row.getString("DeviceId"));
+        intent.putExtra("unitId",row.getString("UnitId"));
+        intent.putExtra("type",row.getString("TypeId").startsWith("1"));
         startActivity(intent);
     }
 
