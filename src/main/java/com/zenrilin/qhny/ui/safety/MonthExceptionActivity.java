@@ -144,6 +144,7 @@ public class MonthExceptionActivity extends BaseActivity implements MonthExcepti
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(MonthExceptionActivity.this, ExceptionDetailActivity.class);
                 intent.putExtra("content", dataList.getJSONObject(position).toJSONString());
+                startActivity(intent);
             }
         });
 
