@@ -147,7 +147,7 @@ public class UndergroundStaffTest {
             assertEquals("-1", search.intent.getStringExtra("followType"));
             try (ActivityController<PersonSearchActivity> s = Robolectric.buildActivity(PersonSearchActivity.class, search.intent).setup()) {
                 PersonSearchActivity f = s.get();
-                assertTrue(TestServer.waitFor(() -> pickDepartment(f, "掘进二队")));
+                assertTrue(TestServer.waitFor(() -> pick(f, R.id.edit_department, "掘进二队")));
                 assertEquals("掘进二队", ((EditText) f.findViewById(R.id.edit_department)).getText().toString());
                 f.findViewById(R.id.btn_confirm).performClick();
                 assertEquals(111, shadowOf(f).getResultCode());
@@ -161,9 +161,9 @@ public class UndergroundStaffTest {
         }
     }
 
-    /** Opens the department popup and taps the named row; false while the list is not in yet. */
-    private static boolean pickDepartment(PersonSearchActivity f, String name) {
-        f.findViewById(R.id.edit_department).performClick();
+    /** Taps a picker field and the named row of its popup; false while the list is not in yet. */
+    static boolean pick(android.app.Activity f, int field, String name) {
+        f.findViewById(field).performClick();
         ListView rows = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.list_view);
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
             CheckBox row = (CheckBox) rows.getAdapter().getView(i, null, rows);
