@@ -182,6 +182,17 @@ public class AlarmAdapter extends BaseAdapter{
 		} else {
 			viewHolder.tv_time_long.setText(realStatuString + "时长: —");
 		}
+		// 设备详情: reaches the host's listener; a host without one opens rows by the list's item click
+		if (itemClickListener != null) {
+			View.OnClickListener detailListener = new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					itemClickListener.clickCallBack(position);
+				}
+			};
+			viewHolder.tv_chart.setOnClickListener(detailListener);
+			viewHolder.tv_chart2.setOnClickListener(detailListener);
+		}
 		return convertView;
 	}
 	

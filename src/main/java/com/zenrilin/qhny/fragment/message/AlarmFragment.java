@@ -223,7 +223,7 @@ public class AlarmFragment extends BaseFragment implements AlarmAdapter.ItemClic
 
     @Override
     public void clickCallBack(int position) {
-        startActivity(new Intent(getActivity(), DeviceDetailActivity.class));
+        startActivity(new Intent(getActivity(), DeviceDetailActivity.class).putExtra("content", dataList.getJSONObject(position).toJSONString()));
         getActivity().overridePendingTransition(R.anim.right_in, R.anim.left_out);
     }
 
