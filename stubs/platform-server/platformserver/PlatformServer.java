@@ -13,7 +13,8 @@
  *               reads another spelling}, "Result" {IsSuccess, Result: {rows, total}}, "rows"
  *               {rows, total}, "html" a small page naming the title, path and parameters. Other keys
  *               of the entry are copied into the answer as they are. Each *.json file in the folder
- *               "paths" beside the data file adds more such entries (one file per part of the app).
+ *               "paths" beside the data file adds more such entries (one file per part of the app); a
+ *               path given twice stops the start.
  * Rows are left out when the request names another unit (unitId, not empty or -1) or another person
  * (staffId, against the rows' StaffId), and paged when it gives pageIndex/pageSize or page/rows
  * (1-based). An entry's "match" {rowField: requestField} leaves out, likewise, the rows whose field
@@ -61,7 +62,9 @@ public class PlatformServer {
         JSONObject p = data.getJSONObject("paths");
         if (p != null) {
             for (String key : p.keySet()) {
-                paths.put(key.toLowerCase(Locale.ROOT), p.getJSONObject(key));
+                if (paths.put(key.toLowerCase(Locale.ROOT), p.getJSONObject(key)) != null) {
+                    throw new IllegalStateException("path given twice: " + key);
+                }
             }
         }
     }
@@ -76,7 +79,11 @@ public class PlatformServer {
             try (DirectoryStream<Path> files = Files.newDirectoryStream(dir, "*.json")) {
                 for (Path file : files) {
                     String more = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
-                    data.getJSONObject("paths").putAll(JSON.parseObject(more, Feature.OrderedField));
+                    for (Map.Entry<String, Object> e : JSON.parseObject(more, Feature.OrderedField).entrySet()) {
+                        if (data.getJSONObject("paths").put(e.getKey(), e.getValue()) != null) {
+                            throw new IllegalStateException("path given twice: " + e.getKey());
+                        }
+                    }
                 }
             }
         }

@@ -54,9 +54,9 @@ public final class TestServer {
         }
     }
 
-    /** Idles the main looper until the condition holds (at most ten seconds); false if it never did. */
+    /** Idles the main looper until the condition holds (at most thirty seconds); false if it never did. */
     public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

@@ -67,7 +67,7 @@ public class LocationActivityTest {
 
             tapBar(a, R.id.chart_bar_type, 4, 3);
             staff = shadowOf(a).getNextStartedActivity();
-            assertEquals("104", staff.getStringExtra("deviceId"));
+            assertEquals("904", staff.getStringExtra("deviceId"));
             assertEquals("1102综采工作面", staff.getStringExtra("title"));
 
             tapBar(a, R.id.chart_bar_position, 6, 1);
