@@ -9,10 +9,12 @@
  *   "users"     each {password, units: [Ids of the mines managed], VideoList, User: {UserInfoBean fields}};
  *   "version"   {NewVersion, DesText, Url}, answered by GetNewVersion as {IsSuccess, Data: [version]};
  *   "paths"     path -> {shape, rows or data, title, ...}. shape "Data" answers {IsSuccess, Data: rows
- *               (or the "data" object), AllCount}, "Result" {IsSuccess, Result: {rows, total}}, "rows"
+ *               (or the "data" object), AllCount; the rows go under the entry's "dataKey" where the caller
+ *               reads another spelling}, "Result" {IsSuccess, Result: {rows, total}}, "rows"
  *               {rows, total}, "html" a small page naming the title, path and parameters. Other keys
  *               of the entry are copied into the answer as they are. Each *.json file in the folder
- *               "paths" beside the data file adds more such entries (one file per part of the app).
+ *               "paths" beside the data file adds more such entries (one file per part of the app); a
+ *               path given twice stops the start.
  * Rows are left out when the request names another unit (unitId, not empty or -1) or another person
  * (staffId, against the rows' StaffId), and paged when it gives pageIndex/pageSize or page/rows
  * (1-based). An entry's "match" {rowField: requestField} leaves out, likewise, the rows whose field
@@ -60,7 +62,9 @@ public class PlatformServer {
         JSONObject p = data.getJSONObject("paths");
         if (p != null) {
             for (String key : p.keySet()) {
-                paths.put(key.toLowerCase(Locale.ROOT), p.getJSONObject(key));
+                if (paths.put(key.toLowerCase(Locale.ROOT), p.getJSONObject(key)) != null) {
+                    throw new IllegalStateException("path given twice: " + key);
+                }
             }
         }
     }
@@ -75,7 +79,11 @@ public class PlatformServer {
             try (DirectoryStream<Path> files = Files.newDirectoryStream(dir, "*.json")) {
                 for (Path file : files) {
                     String more = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
-                    data.getJSONObject("paths").putAll(JSON.parseObject(more, Feature.OrderedField));
+                    for (Map.Entry<String, Object> e : JSON.parseObject(more, Feature.OrderedField).entrySet()) {
+                        if (data.getJSONObject("paths").put(e.getKey(), e.getValue()) != null) {
+                            throw new IllegalStateException("path given twice: " + e.getKey());
+                        }
+                    }
                 }
             }
         }
@@ -208,10 +216,11 @@ public class PlatformServer {
         } else if (entry.containsKey("data")) {
             res = result(true, null).fluentPut("Data", entry.get("data"));
         } else {
-            res = result(true, null).fluentPut("Data", rows).fluentPut("AllCount", total);
+            res = result(true, null).fluentPut(entry.getString("dataKey") != null ? entry.getString("dataKey") : "Data", rows).fluentPut("AllCount", total);
         }
         for (String key : entry.keySet()) {
-            if (!key.equals("shape") && !key.equals("rows") && !key.equals("data") && !key.equals("title") && !key.equals("match")) {
+            if (!key.equals("shape") && !key.equals("rows") && !key.equals("data") && !key.equals("title") && !key.equals("match")
+                    && !key.equals("dataKey")) {
                 res.put(key, entry.get(key));
             }
         }
