@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.RuntimeEnvironment;
 
 import platformserver.PlatformServer;
 
@@ -39,6 +40,12 @@ public class ThreeViolationTest {
         server.stop();
     }
 
+    /** Picks an entry of the list that a filter field opened. */
+    private static void pick(int index) {
+        ListView choices = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.list_view);
+        choices.getAdapter().getView(index, null, choices).performClick();
+    }
+
     @Test
     public void listFilterAndDetail() throws Exception {
         Intent start = new Intent().putExtra("title", "三违管理").putExtra("unitId", "-1");
@@ -56,12 +63,19 @@ public class ThreeViolationTest {
         assertEquals(ThreeFilterActivity.class.getName(), toFilter.getComponent().getClassName());
         ThreeFilterActivity f = Robolectric.buildActivity(ThreeFilterActivity.class, toFilter).setup().get();
         assertEquals(toFilter.getStringExtra("checkStart"), ((TextView) f.findViewById(R.id.edit_start_date)).getText().toString());
+        // a pick from a list sets the filter; a unit pick also resets the department to all
+        f.findViewById(R.id.edit_type).performClick();
+        pick(1);
+        f.findViewById(R.id.edit_unit).performClick();
+        pick(1);
         f.findViewById(R.id.btn_confirm).performClick();
         assertEquals(101, shadowOf(f).getResultCode());
         Intent back = shadowOf(f).getResultIntent();
-        assertEquals("-1", back.getStringExtra("unitId"));
-        assertEquals("0", back.getStringExtra("violationId"));
-        assertEquals("", back.getStringExtra("departId"));
+        assertEquals("63022801", back.getStringExtra("unitId"));
+        assertEquals("10", back.getStringExtra("violationId"));
+        assertEquals("违章作业", back.getStringExtra("violationName"));
+        assertEquals("0", back.getStringExtra("measureId"));
+        assertEquals("-1", back.getStringExtra("departId"));
 
         // a row opens the detail with the row as content; the detail fetches the record
         list.performItemClick(list.getChildAt(0), 0, 0);
