@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import platformserver.PlatformServer;
 
@@ -57,9 +58,10 @@ public class MessageActivityTest {
 
         // the service's poll (甲烷: 全部) fills the list and its broadcast reloads the screen
         PreferenceManager.getInstance().setLocalScreenCondition("{\"content\":\"1\",\"data\":[{\"typeId\":\"1010\",\"value\":\"-1\",\"valueType\":\"-1\",\"time\":\"-1\",\"timeType\":\"-1\"}]}");
-        Robolectric.buildService(NotificationService.class).create().startCommand(0, 1);
+        ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertTrue(TestServer.waitFor(() -> list.getAdapter().getCount() == 2));
+        service.destroy();
         assertEquals(View.VISIBLE, list.getVisibility());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("(001A03)1201运输巷", ((TextView) row.findViewById(R.id.tv_device_number)).getText().toString());
