@@ -62,9 +62,15 @@ public class DLRealDataActivityTest {
         stations.performItemClick(null, 2, 2);   // 采区变电所
         assertTrue(TestServer.waitFor(() -> list.getAdapter().getCount() == 1));
         assertEquals("开关: 1#移变低馈", row(list, 0, R.id.tv_type));
-        filter.show(DeviceFilterView.POSITION_PARAMETER);
         ListView switches = filter.findViewById(R.id.lv_parameter);
-        assertTrue(TestServer.waitFor(() -> switches.getAdapter().getCount() == 2));
+        assertTrue(TestServer.waitFor(() -> {
+            filter.show(DeviceFilterView.POSITION_PARAMETER);
+            if (switches.getAdapter().getCount() == 2) {
+                return true;
+            }
+            filter.hide();
+            return false;
+        }));
         assertEquals("(采区变电所)1#移变低馈", ((TextView) switches.getAdapter().getView(1, null, switches)).getText().toString());
     }
 }

@@ -47,8 +47,15 @@ public class DLRunRecordActivityTest {
 
         DeviceFilterView filter = a.findViewById(R.id.real_filterView);
         ListView switches = filter.findViewById(R.id.lv_parameter);
-        filter.show(DeviceFilterView.POSITION_PARAMETER);
-        assertTrue(TestServer.waitFor(() -> switches.getAdapter().getCount() == 3));
+        // the tab shows the switches that were in when it was opened
+        assertTrue(TestServer.waitFor(() -> {
+            filter.show(DeviceFilterView.POSITION_PARAMETER);
+            if (switches.getAdapter().getCount() == 3) {
+                return true;
+            }
+            filter.hide();
+            return false;
+        }));
         switches.performItemClick(null, 1, 1);   // (中央变电所)2#出线高开
         ListView list = a.findViewById(R.id.data_list);
         assertTrue(TestServer.waitFor(() -> list.getAdapter().getCount() == 2));
