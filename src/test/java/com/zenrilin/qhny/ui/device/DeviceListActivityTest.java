@@ -21,10 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import platformserver.PlatformServer;
 
-/** Device definitions of a mine, as SafetyMonitorFragment opens them, narrowed to a type chosen on DeviceSearchActivity. */
+/** Device definitions of a mine, as SafetyMonitorFragment opens them, reloaded for the type and keyword chosen on DeviceSearchActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListActivityTest {
     private PlatformServer server;
@@ -67,6 +68,8 @@ public class DeviceListActivityTest {
         assertEquals(131, shadowOf(s).getResultCode());
 
         shadowOf(a).receiveResult(toSearch, 131, shadowOf(s).getResultIntent());
-        assertTrue(TestServer.waitFor(() -> list.getAdapter().getCount() == 2));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(TestServer.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        assertEquals(6, list.getAdapter().getCount());
     }
 }
