@@ -91,7 +91,7 @@ public class FilterFragmentTest {
         page(a).getView().findViewById(R.id.tv_device_label).performClick();
         assertTrue(TestServer.waitFor(() -> page(a) instanceof FilterFragmentThree));
         ListView devices = page(a).getView().findViewById(R.id.device_list);
-        assertTrue(TestServer.waitFor(() -> devices.getAdapter().getCount() == 6));
+        assertTrue(TestServer.waitFor(() -> devices.getAdapter().getCount() == 10));
         ((EditText) page(a).getView().findViewById(R.id.edit_search)).setText("A03");
         assertEquals(1, devices.getAdapter().getCount());
         devices.performItemClick(null, 0, 0);

@@ -47,7 +47,7 @@ public class DeviceListActivityTest {
         intent.putExtra("unitId", "1001");
         DeviceListActivity a = Robolectric.buildActivity(DeviceListActivity.class, intent).setup().get();
         ListView list = a.findViewById(R.id.device_list);
-        assertTrue(TestServer.waitFor(() -> list.getAdapter().getCount() == 6));
+        assertTrue(TestServer.waitFor(() -> list.getAdapter().getCount() == 10));
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("(001A01) 回风巷甲烷", ((TextView) row.findViewById(R.id.tv_device_number)).getText().toString());
         assertEquals("上限报警: 0.80", ((TextView) row.findViewById(R.id.tv_up_alarm)).getText().toString());
@@ -70,6 +70,6 @@ public class DeviceListActivityTest {
         shadowOf(a).receiveResult(toSearch, 131, shadowOf(s).getResultIntent());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(TestServer.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
-        assertEquals(6, list.getAdapter().getCount());
+        assertEquals(10, list.getAdapter().getCount());
     }
 }
