@@ -1,9 +1,13 @@
 package com.zenrilin.qhny.fragment.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -17,8 +21,14 @@ import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.zenrilin.qhny.R;
 import com.zenrilin.qhny.TestServer;
+import com.zenrilin.qhny.ui.analyse.SafetyBriefingActivity;
+import com.zenrilin.qhny.ui.device.DeviceRealExceptionActivity;
+import com.zenrilin.qhny.ui.safety.MineInfoActivity;
+import com.zenrilin.qhny.ui.safety.RealTimeExceptionActivity;
 import com.zenrilin.qhny.ui.staff.LocationChartDetailActivity;
 import com.zenrilin.qhny.ui.staff.LocationActivity;
+import com.zenrilin.qhny.util.DateUtil;
+import com.zenrilin.qhny.util.PreferenceManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -93,6 +103,53 @@ public class MineTabsTest {
         for (int i = 0; i < extras.length; i += 2) {
             assertEquals(extras[i], extras[i + 1], intent.getStringExtra(extras[i]));
         }
+    }
+
+    /** The home tab: the mine's summary and staff counters, and the screens its parts open. */
+    @Test
+    public void homeTabShowsTheMineAndOpensItsScreens() throws Exception {
+        View v = open(new MineHomeFragment(), R.id.tv_name, "江仓一号煤矿");
+        assertEquals("高瓦斯", text(v, R.id.tv_level));
+        assertEquals("120万吨", text(v, R.id.tv_production));
+        assertEquals("86", text(v, R.id.tv_total));
+        assertEquals("2", text(v, R.id.tv_leader));
+        // follow = 2 leaders + 3 + 2 + 1 followers; working = the rest of the 86
+        assertEquals("8", text(v, R.id.tv_follow));
+        assertEquals("78", text(v, R.id.tv_working));
+        assertEquals("1", text(v, R.id.tv_gas));
+        assertTrue(TestServer.waitFor(() -> text(v, R.id.grid_home_device).equals("皮带运输=3 主通风=4 主排水=2 提升机=2")));
+
+        v.findViewById(R.id.tv_name).performClick();
+        assertStarts(MineInfoActivity.class, shadowOf(activity).getNextStartedActivity(), "unitId", "1001", "unitName", "江仓一号煤矿");
+        v.findViewById(R.id.ll_gas).performClick();
+        assertStarts(RealTimeExceptionActivity.class, shadowOf(activity).getNextStartedActivity(),
+                "unitId", "1001", "statusId", "20", "typeId", "1010", "title", "瓦斯报警");
+        assertStarts(DeviceRealExceptionActivity.class, tap(v, R.id.grid_home_device, 1),
+                "unitId", "1001", "subSysId", "1016", "title", "主通风实时异常");
+        assertStarts(SafetyBriefingActivity.class, tap(v, R.id.grid_other, 0), "unitId", "1001", "unitName", "江仓一号煤矿");
+    }
+
+    /** The daily briefing is posted on its channel once the mine's name is in, and its tap opens the briefing. */
+    @Test
+    public void dailyBriefingNotificationOpensTheBriefing() throws Exception {
+        PreferenceManager.getInstance().removeSafetyBriefingDateTag();
+        open(new MineHomeFragment(), R.id.tv_name, "江仓一号煤矿");
+        NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = shadowOf(nm).getNotification(1);
+        assertEquals("safetyBriefing", n.getChannelId());
+        assertEquals("每日安全简报", nm.getNotificationChannel("safetyBriefing").getName());
+        assertTrue(shadowOf(n).getContentText().toString().startsWith("江仓一号煤矿"));
+        assertStarts(SafetyBriefingActivity.class, shadowOf(n.contentIntent).getSavedIntent(),
+                "unitId", "1001", "unitName", "江仓一号煤矿");
+    }
+
+    /** Once the day's briefing has been read, it is not posted again that day. */
+    @Test
+    public void briefingReadTodayIsNotPostedAgain() throws Exception {
+        PreferenceManager.getInstance().setSafetyBriefingDateTag(DateUtil.getCurrentDate());
+        open(new MineHomeFragment(), R.id.tv_name, "江仓一号煤矿");
+        NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(shadowOf(nm).getNotification(1));
     }
 
     /** The staff-location tab: staff counts, and the time-underground chart whose double tap opens the chosen bar's staff. */
