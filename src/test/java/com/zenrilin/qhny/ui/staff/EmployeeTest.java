@@ -88,17 +88,18 @@ public class EmployeeTest {
             try (ActivityController<EmployeeSearchActivity> s = Robolectric.buildActivity(EmployeeSearchActivity.class, search.intent).setup()) {
                 EmployeeSearchActivity f = s.get();
                 assertTrue(TestServer.waitFor(() -> UndergroundStaffTest.pick(f, R.id.edit_position, "瓦检员")));
-                assertTrue(TestServer.waitFor(() -> UndergroundStaffTest.pick(f, R.id.edit_education, "本科")));
+                assertTrue(TestServer.waitFor(() -> UndergroundStaffTest.pick(f, R.id.edit_education, "中专")));
                 ((EditText) f.findViewById(R.id.edit_search)).setText("赵");
                 f.findViewById(R.id.btn_confirm).performClick();
                 assertEquals(121, shadowOf(f).getResultCode());
                 Intent result = shadowOf(f).getResultIntent();
                 assertEquals("瓦检员", result.getStringExtra("dutyName"));
-                assertEquals("5", result.getStringExtra("educationId"));
+                assertEquals("3", result.getStringExtra("educationId"));
                 assertEquals("赵", result.getStringExtra("key"));
                 shadowOf(a).receiveResult(search.intent, 121, result);
             }
-            AttendanceTest.loaded(a, R.id.list_person, 6);
+            ListView list = AttendanceTest.loaded(a, R.id.list_person, 1);
+            assertEquals("赵磊", ((TextView) AttendanceTest.row(list, 0).findViewById(R.id.tv_name)).getText().toString());
         }
     }
 }

@@ -67,7 +67,7 @@ public class LocationActivityTest {
 
             tapBar(a, R.id.chart_bar_type, 4, 3);
             staff = shadowOf(a).getNextStartedActivity();
-            assertEquals("104", staff.getStringExtra("deviceId"));
+            assertEquals("1104", staff.getStringExtra("deviceId"));
             assertEquals("1102综采工作面", staff.getStringExtra("title"));
 
             tapBar(a, R.id.chart_bar_position, 6, 1);
@@ -76,7 +76,7 @@ public class LocationActivityTest {
 
             try (ActivityController<PersonListActivity> p = Robolectric.buildActivity(PersonListActivity.class, staff).setup()) {
                 assertEquals("副矿长井下人员", ((TextView) p.get().findViewById(R.id.tv_title)).getText().toString());
-                ListView list = AttendanceTest.loaded(p.get(), R.id.list_person, 6);
+                ListView list = AttendanceTest.loaded(p.get(), R.id.list_person, 1);
                 shadowOf(list).performItemClick(0);
                 assertEquals(StaffDetailActivity.class.getName(), shadowOf(p.get()).getNextStartedActivity().getComponent().getClassName());
             }

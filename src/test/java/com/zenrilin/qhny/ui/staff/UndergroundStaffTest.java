@@ -157,7 +157,8 @@ public class UndergroundStaffTest {
                 assertEquals("-1", result.getStringExtra("statusId"));
                 shadowOf(a).receiveResult(search.intent, 111, result);
             }
-            AttendanceTest.loaded(a, R.id.list_person, 5);
+            ListView list = AttendanceTest.loaded(a, R.id.list_person, 1);
+            assertEquals("陈静(江仓一号煤矿)", ((TextView) AttendanceTest.row(list, 0).findViewById(R.id.tv_name)).getText().toString());
         }
     }
 
@@ -187,7 +188,7 @@ public class UndergroundStaffTest {
             Intent result = new Intent().putExtra("statusId", "-1").putExtra("department", "运输队").putExtra("dutyName", "")
                     .putExtra("deviceId", "").putExtra("followType", "-1").putExtra("key", "");
             shadowOf(a).receiveResult(search.intent, 111, result);
-            AttendanceTest.loaded(a, R.id.list_person, 3);
+            AttendanceTest.loaded(a, R.id.list_person, 1);
         }
     }
 }
