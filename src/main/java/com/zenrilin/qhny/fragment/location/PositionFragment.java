@@ -150,11 +150,13 @@ public class PositionFragment extends BaseFragment {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        dialog.hide();
                         showDialog(getResources().getString(R.string.request_failure));
                     }
 
                     @Override
                     public void onResponse(String response, int id) {
+                        dialog.hide();
                         JSONObject jsonObject = JSONObject.parseObject(response);
                         if (jsonObject.getBoolean("IsSuccess")) {
                             dataList = jsonObject.getJSONArray("Data");

@@ -150,11 +150,13 @@ public class WorkTypeFragment extends BaseFragment {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int i) {
+                        dialog.hide();
                         showDialog(getResources().getString(R.string.request_failure));
                     }
 
                     @Override
                     public void onResponse(String s, int i) {
+                        dialog.hide();
                         JSONObject result = JSONObject.parseObject(s);
                         if(result.getBoolean("IsSuccess")) {
                             JSONArray jsonArray = result.getJSONArray("Data");

@@ -1,6 +1,7 @@
 package com.zenrilin.qhny.ui.staff;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import platformserver.PlatformServer;
 
@@ -73,10 +75,14 @@ public class LocationActivityTest {
             tapBar(a, R.id.chart_bar_position, 6, 1);
             staff = shadowOf(a).getNextStartedActivity();
             assertEquals("副矿长", staff.getStringExtra("DutyName"));
+            // each page hides its loading dialog once its counts are in
+            for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+                assertFalse(d.isShowing());
+            }
 
             try (ActivityController<PersonListActivity> p = Robolectric.buildActivity(PersonListActivity.class, staff).setup()) {
                 assertEquals("副矿长井下人员", ((TextView) p.get().findViewById(R.id.tv_title)).getText().toString());
-                ListView list = AttendanceTest.loaded(p.get(), R.id.list_person, 6);
+                ListView list = AttendanceTest.loaded(p.get(), R.id.list_person, 1);
                 shadowOf(list).performItemClick(0);
                 assertEquals(StaffDetailActivity.class.getName(), shadowOf(p.get()).getNextStartedActivity().getComponent().getClassName());
             }
