@@ -55,6 +55,15 @@ public class AttendanceTest {
         return list;
     }
 
+    /** The text of a TextView of a row or a screen. */
+    static String text(android.view.View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    static String text(android.app.Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
     /** The row view the adapter makes for position i, as the list would show it when scrolled there. */
     static android.view.View row(ListView list, int i) {
         return list.getAdapter().getView(i, null, list);
@@ -66,8 +75,8 @@ public class AttendanceTest {
         try (ActivityController<AllDutyOfDayActivity> c = Robolectric.buildActivity(AllDutyOfDayActivity.class).setup()) {
             AllDutyOfDayActivity a = c.get();
             ListView list = loaded(a, R.id.list_position, 3);
-            assertEquals("出勤人次: 6", ((TextView) row(list, 0).findViewById(R.id.tv_total)).getText().toString());
-            assertEquals("平均时长: 7时15分0秒", ((TextView) row(list, 0).findViewById(R.id.tv_time)).getText().toString());
+            assertEquals("出勤人次: 6", text(row(list, 0), R.id.tv_total));
+            assertEquals("平均时长: 7时15分0秒", text(row(list, 0), R.id.tv_time));
 
             shadowOf(list).performItemClick(1);
             Intent days = shadowOf(a).getNextStartedActivity();
@@ -88,8 +97,8 @@ public class AttendanceTest {
         try (ActivityController<DutyOfDayActivity> c = Robolectric.buildActivity(DutyOfDayActivity.class, intent).setup()) {
             DutyOfDayActivity a = c.get();
             ListView list = loaded(a, R.id.list_position, 3);
-            assertEquals("2026-12-17", ((TextView) row(list, 0).findViewById(R.id.tv_time)).getText().toString());
-            assertEquals("平均时长: —", ((TextView) row(list, 2).findViewById(R.id.tv_average_time)).getText().toString());
+            assertEquals("2026-12-17", text(row(list, 0), R.id.tv_time));
+            assertEquals("平均时长: —", text(row(list, 2), R.id.tv_average_time));
 
             a.findViewById(R.id.iv_filter).performClick();
             ShadowActivity.IntentForResult search = shadowOf(a).getNextStartedActivityForResult();
@@ -119,8 +128,8 @@ public class AttendanceTest {
         try (ActivityController<DutyDetailListActivity> c = Robolectric.buildActivity(DutyDetailListActivity.class, intent).setup()) {
             DutyDetailListActivity a = c.get();
             ListView list = loaded(a, R.id.list_person, 3);
-            assertEquals("出勤时长: 8时47分0秒", ((TextView) row(list, 1).findViewById(R.id.tv_time_long)).getText().toString());
-            assertEquals("超时", ((TextView) row(list, 2).findViewById(R.id.tv_status)).getText().toString());
+            assertEquals("出勤时长: 8时47分0秒", text(row(list, 1), R.id.tv_time_long));
+            assertEquals("超时", text(row(list, 2), R.id.tv_status));
 
             row(list, 2).findViewById(R.id.tv_detail).performClick();
             Intent trail = shadowOf(a).getNextStartedActivity();

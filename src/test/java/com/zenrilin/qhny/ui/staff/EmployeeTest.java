@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zenrilin.qhny.R;
 import com.zenrilin.qhny.TestServer;
@@ -47,8 +46,8 @@ public class EmployeeTest {
         try (ActivityController<EmployeeActivity> c = Robolectric.buildActivity(EmployeeActivity.class).setup()) {
             EmployeeActivity a = c.get();
             ListView list = AttendanceTest.loaded(a, R.id.list_position, 3);
-            assertEquals("从业人员: 356", ((TextView) AttendanceTest.row(list, 0).findViewById(R.id.tv_worker)).getText().toString());
-            assertEquals("平均年龄: 38", ((TextView) AttendanceTest.row(list, 1).findViewById(R.id.tv_team)).getText().toString());
+            assertEquals("从业人员: 356", AttendanceTest.text(AttendanceTest.row(list, 0), R.id.tv_worker));
+            assertEquals("平均年龄: 38", AttendanceTest.text(AttendanceTest.row(list, 1), R.id.tv_team));
             shadowOf(list).performItemClick(2);
             Intent staff = shadowOf(a).getNextStartedActivity();
             assertEquals(EmployeeListActivity.class.getName(), staff.getComponent().getClassName());
@@ -63,15 +62,15 @@ public class EmployeeTest {
         try (ActivityController<EmployeeListActivity> c = Robolectric.buildActivity(EmployeeListActivity.class, intent).setup()) {
             EmployeeListActivity a = c.get();
             ListView list = AttendanceTest.loaded(a, R.id.list_person, 3);
-            assertEquals("聚乎更二号煤矿从业人员", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
-            assertEquals("工种: 绞车司机", ((TextView) AttendanceTest.row(list, 2).findViewById(R.id.tv_work_type)).getText().toString());
+            assertEquals("聚乎更二号煤矿从业人员", AttendanceTest.text(a, R.id.tv_title));
+            assertEquals("工种: 绞车司机", AttendanceTest.text(AttendanceTest.row(list, 2), R.id.tv_work_type));
             shadowOf(list).performItemClick(2);
             Intent profile = shadowOf(a).getNextStartedActivity();
             assertEquals(EmployeeDetailActivity.class.getName(), profile.getComponent().getClassName());
             try (ActivityController<EmployeeDetailActivity> d = Robolectric.buildActivity(EmployeeDetailActivity.class, profile).setup()) {
-                assertEquals("郑浩", ((TextView) d.get().findViewById(R.id.tv_name)).getText().toString());
-                assertEquals("司机", ((TextView) d.get().findViewById(R.id.tv_duty)).getText().toString());
-                assertEquals("运输队", ((TextView) d.get().findViewById(R.id.tv_department)).getText().toString());
+                assertEquals("郑浩", AttendanceTest.text(d.get(), R.id.tv_name));
+                assertEquals("司机", AttendanceTest.text(d.get(), R.id.tv_duty));
+                assertEquals("运输队", AttendanceTest.text(d.get(), R.id.tv_department));
             }
         }
     }
@@ -99,7 +98,7 @@ public class EmployeeTest {
                 shadowOf(a).receiveResult(search.intent, 121, result);
             }
             ListView list = AttendanceTest.loaded(a, R.id.list_person, 1);
-            assertEquals("赵磊", ((TextView) AttendanceTest.row(list, 0).findViewById(R.id.tv_name)).getText().toString());
+            assertEquals("赵磊", AttendanceTest.text(AttendanceTest.row(list, 0), R.id.tv_name));
         }
     }
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.HorizontalBarChart;
 import com.github.mikephil.charting.highlight.Highlight;
@@ -60,7 +59,7 @@ public class LocationActivityTest {
         Intent intent = new Intent().putExtra("unitId", "1001").putExtra("name", "江仓一号煤矿");
         try (ActivityController<LocationActivity> c = Robolectric.buildActivity(LocationActivity.class, intent).setup()) {
             LocationActivity a = c.get();
-            assertEquals("江仓一号煤矿井下人员", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
+            assertEquals("江仓一号煤矿井下人员", AttendanceTest.text(a, R.id.tv_title));
             tapBar(a, R.id.chart_bar_department, 5, 2);
             Intent staff = shadowOf(a).getNextStartedActivity();
             assertEquals(PersonListActivity.class.getName(), staff.getComponent().getClassName());
@@ -81,7 +80,7 @@ public class LocationActivityTest {
             }
 
             try (ActivityController<PersonListActivity> p = Robolectric.buildActivity(PersonListActivity.class, staff).setup()) {
-                assertEquals("副矿长井下人员", ((TextView) p.get().findViewById(R.id.tv_title)).getText().toString());
+                assertEquals("副矿长井下人员", AttendanceTest.text(p.get(), R.id.tv_title));
                 ListView list = AttendanceTest.loaded(p.get(), R.id.list_person, 1);
                 shadowOf(list).performItemClick(0);
                 assertEquals(StaffDetailActivity.class.getName(), shadowOf(p.get()).getNextStartedActivity().getComponent().getClassName());
@@ -97,7 +96,7 @@ public class LocationActivityTest {
         try (ActivityController<LocationChartDetailActivity> c = Robolectric.buildActivity(LocationChartDetailActivity.class, intent).setup()) {
             LocationChartDetailActivity a = c.get();
             ListView list = AttendanceTest.loaded(a, R.id.list_person, 3);
-            assertEquals("聚乎更二号煤矿入井时长人员明细", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
+            assertEquals("聚乎更二号煤矿入井时长人员明细", AttendanceTest.text(a, R.id.tv_title));
             AttendanceTest.row(list, 2).findViewById(R.id.tv_detail).performClick();
             Intent trail = shadowOf(a).getNextStartedActivity();
             assertEquals(TrailActivity.class.getName(), trail.getComponent().getClassName());
@@ -112,7 +111,7 @@ public class LocationActivityTest {
         String url = "http://127.0.0.1:" + server.getPort() + "/mine/view/index.html?mineid=1001";
         Intent intent = new Intent().putExtra("mUrl", url).putExtra("mTitle", "GIS融合");
         try (ActivityController<WebGISActivity> c = Robolectric.buildActivity(WebGISActivity.class, intent).setup()) {
-            assertEquals("GIS融合", ((TextView) c.get().findViewById(R.id.tv_title)).getText().toString());
+            assertEquals("GIS融合", AttendanceTest.text(c.get(), R.id.tv_title));
             assertEquals(url, shadowOf((WebView) c.get().findViewById(R.id.wb_content)).getLastLoadedUrl());
         }
     }

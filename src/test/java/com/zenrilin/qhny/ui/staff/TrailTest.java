@@ -52,9 +52,9 @@ public class TrailTest {
         try (ActivityController<TrailActivity> c = Robolectric.buildActivity(TrailActivity.class, intent).setup()) {
             TrailActivity a = c.get();
             ListView list = AttendanceTest.loaded(a, R.id.list_trail, 4);
-            assertEquals("张伟轨迹明细", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
-            assertEquals("(R004)1102综采工作面", ((TextView) AttendanceTest.row(list, 3).findViewById(R.id.tv_position)).getText().toString());
-            assertEquals("经过时间: 2026-12-17 07:40:00", ((TextView) AttendanceTest.row(list, 0).findViewById(R.id.tv_time)).getText().toString());
+            assertEquals("张伟轨迹明细", AttendanceTest.text(a, R.id.tv_title));
+            assertEquals("(R004)1102综采工作面", AttendanceTest.text(AttendanceTest.row(list, 3), R.id.tv_position));
+            assertEquals("经过时间: 2026-12-17 07:40:00", AttendanceTest.text(AttendanceTest.row(list, 0), R.id.tv_time));
             // the hidden filter hands the person's name on under the key the search screen reads
             a.findViewById(R.id.iv_filter).performClick();
             Intent search = shadowOf(a).getNextStartedActivity();
@@ -71,9 +71,9 @@ public class TrailTest {
             TextView name = a.findViewById(R.id.tv_name);
             TestServer.waitFor(() -> name.getText().length() > 0);
             assertEquals("陈静", name.getText().toString());
-            assertEquals("K0013", ((TextView) a.findViewById(R.id.tv_card_number)).getText().toString());
-            assertEquals("掘进二队", ((TextView) a.findViewById(R.id.tv_department)).getText().toString());
-            assertEquals("女", ((TextView) a.findViewById(R.id.tv_sex)).getText().toString());
+            assertEquals("K0013", AttendanceTest.text(a, R.id.tv_card_number));
+            assertEquals("掘进二队", AttendanceTest.text(a, R.id.tv_department));
+            assertEquals("女", AttendanceTest.text(a, R.id.tv_sex));
         }
     }
 
@@ -109,7 +109,7 @@ public class TrailTest {
                 shadowOf(a).receiveResult(search.intent, 121, shadowOf(f).getResultIntent());
             }
             ListView list = AttendanceTest.loaded(a, R.id.list_trail, 3);
-            assertEquals("陈静", ((TextView) AttendanceTest.row(list, 0).findViewById(R.id.tv_name)).getText().toString());
+            assertEquals("陈静", AttendanceTest.text(AttendanceTest.row(list, 0), R.id.tv_name));
         }
     }
 }

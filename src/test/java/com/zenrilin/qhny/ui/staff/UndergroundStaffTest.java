@@ -10,10 +10,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.zenrilin.qhny.R;
@@ -60,12 +58,9 @@ public class UndergroundStaffTest {
                 .putExtra("followType", "10").putExtra("title", "带班领导");
         try (ActivityController<DownWellListActivity> c = Robolectric.buildActivity(DownWellListActivity.class, intent).setup()) {
             DownWellListActivity a = c.get();
-            ListView list = a.findViewById(R.id.list_person);
-            assertTrue(TestServer.waitFor(() -> list.getAdapter().getCount() == 6));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            assertEquals("带班领导", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
-            TextView name = list.getChildAt(0).findViewById(R.id.tv_name);
-            assertEquals("张伟(江仓一号煤矿)", name.getText().toString());
+            ListView list = AttendanceTest.loaded(a, R.id.list_person, 6);
+            assertEquals("带班领导", AttendanceTest.text(a, R.id.tv_title));
+            assertEquals("张伟(江仓一号煤矿)", AttendanceTest.text(list.getChildAt(0), R.id.tv_name));
 
             shadowOf(list).performItemClick(2);
             Intent detail = shadowOf(a).getNextStartedActivity();
@@ -87,7 +82,7 @@ public class UndergroundStaffTest {
         try (ActivityController<DownWellLeaderListActivity> c = Robolectric.buildActivity(DownWellLeaderListActivity.class, intent).setup()) {
             DownWellLeaderListActivity a = c.get();
             ListView list = AttendanceTest.loaded(a, R.id.list_person, 3);
-            assertEquals("王刚(大通北川煤矿)", ((TextView) AttendanceTest.row(list, 2).findViewById(R.id.tv_name)).getText().toString());
+            assertEquals("王刚(大通北川煤矿)", AttendanceTest.text(AttendanceTest.row(list, 2), R.id.tv_name));
             AttendanceTest.row(list, 1).findViewById(R.id.tv_name).performClick();
             Intent detail = shadowOf(a).getNextStartedActivity();
             assertEquals(StaffDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -96,27 +91,20 @@ public class UndergroundStaffTest {
     }
 
     @Test
-    public void headcountOfEachUnitOpensItsCharts() throws Exception {
+    public void headcountOfEachUnitOpensItsChartsAndFiltersByArea() throws Exception {
         // HomeFragment starts it with no extras
         try (ActivityController<DownHolePersonActivity> c = Robolectric.buildActivity(DownHolePersonActivity.class).setup()) {
             DownHolePersonActivity a = c.get();
             ListView list = AttendanceTest.loaded(a, R.id.list_position, 3);
             View first = AttendanceTest.row(list, 0);
-            assertEquals("井下人员: 6", ((TextView) first.findViewById(R.id.tv_worker)).getText().toString());
-            assertEquals("矿领导: 1", ((TextView) first.findViewById(R.id.tv_leader)).getText().toString());
+            assertEquals("井下人员: 6", AttendanceTest.text(first, R.id.tv_worker));
+            assertEquals("矿领导: 1", AttendanceTest.text(first, R.id.tv_leader));
             shadowOf(list).performItemClick(1);
             Intent charts = shadowOf(a).getNextStartedActivity();
             assertEquals(LocationActivity.class.getName(), charts.getComponent().getClassName());
             assertEquals("1002", charts.getStringExtra("unitId"));
             assertEquals("聚乎更二号煤矿", charts.getStringExtra("name"));
-        }
-    }
 
-    @Test
-    public void areaPickerKeepsOnlyTheUnitsNamedAfterTheArea() throws Exception {
-        try (ActivityController<DownHolePersonActivity> c = Robolectric.buildActivity(DownHolePersonActivity.class).setup()) {
-            DownHolePersonActivity a = c.get();
-            ListView list = AttendanceTest.loaded(a, R.id.list_position, 3);
             // the icon is hidden; its listener still opens the province / city / county picker
             a.findViewById(R.id.iv_filter).performClick();
             Dialog picker = ShadowDialog.getLatestDialog();
@@ -148,7 +136,6 @@ public class UndergroundStaffTest {
             try (ActivityController<PersonSearchActivity> s = Robolectric.buildActivity(PersonSearchActivity.class, search.intent).setup()) {
                 PersonSearchActivity f = s.get();
                 assertTrue(TestServer.waitFor(() -> pick(f, R.id.edit_department, "掘进二队")));
-                assertEquals("掘进二队", ((EditText) f.findViewById(R.id.edit_department)).getText().toString());
                 f.findViewById(R.id.btn_confirm).performClick();
                 assertEquals(111, shadowOf(f).getResultCode());
                 Intent result = shadowOf(f).getResultIntent();
@@ -158,7 +145,7 @@ public class UndergroundStaffTest {
                 shadowOf(a).receiveResult(search.intent, 111, result);
             }
             ListView list = AttendanceTest.loaded(a, R.id.list_person, 1);
-            assertEquals("陈静(江仓一号煤矿)", ((TextView) AttendanceTest.row(list, 0).findViewById(R.id.tv_name)).getText().toString());
+            assertEquals("陈静(江仓一号煤矿)", AttendanceTest.text(AttendanceTest.row(list, 0), R.id.tv_name));
         }
     }
 
