@@ -22,6 +22,7 @@ import com.github.mikephil.charting.highlight.Highlight;
 import com.zenrilin.qhny.R;
 import com.zenrilin.qhny.TestServer;
 import com.zenrilin.qhny.ui.analyse.SafetyBriefingActivity;
+import com.zenrilin.qhny.ui.danger.FocusActivity;
 import com.zenrilin.qhny.ui.device.DeviceRealExceptionActivity;
 import com.zenrilin.qhny.ui.safety.MineInfoActivity;
 import com.zenrilin.qhny.ui.safety.RealTimeExceptionActivity;
@@ -150,6 +151,18 @@ public class MineTabsTest {
         open(new MineHomeFragment(), R.id.tv_name, "江仓一号煤矿");
         NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNull(shadowOf(nm).getNotification(1));
+    }
+
+    /** The safety-monitoring tab: alarm and sensor counts of the mine, each tile opening the live list. */
+    @Test
+    public void safetyTabShowsCountsAndOpensTheLiveList() throws Exception {
+        View v = open(new SafetyMonitorFragment(), R.id.grid_alarm, "报警=1 故障=2 断电=0 预警=3");
+        assertTrue(text(v, R.id.grid_safety).startsWith("瓦斯=36 一氧化碳=18 风速=12"));
+        assertStarts(RealTimeExceptionActivity.class, tap(v, R.id.grid_alarm, 1),
+                "unitId", "1001", "statusId", "4", "typeId", "-1");
+        assertStarts(RealTimeExceptionActivity.class, tap(v, R.id.grid_safety, 0),
+                "unitId", "1001", "statusId", "-1", "typeId", "1010", "title", "瓦斯实时监测");
+        assertStarts(FocusActivity.class, tap(v, R.id.grid_table, 2), "unitId", "1001", "unitName", "江仓一号煤矿");
     }
 
     /** The staff-location tab: staff counts, and the time-underground chart whose double tap opens the chosen bar's staff. */
