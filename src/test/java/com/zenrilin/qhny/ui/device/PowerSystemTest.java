@@ -21,9 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import platformserver.PlatformServer;
 
-/** Live readings of the power switches, as DLStaticAnalysisActivity opens them; a substation pick narrows rows and switches. */
+/** The power system, as DLStaticAnalysisActivity opens its screens: live switch readings and run records. */
 @RunWith(RobolectricTestRunner.class)
-public class DLRealDataActivityTest {
+public class PowerSystemTest {
     private PlatformServer server;
 
     @Before
@@ -37,16 +37,35 @@ public class DLRealDataActivityTest {
         server.stop();
     }
 
+    private static Intent open(Class<?> screen, String title) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        intent.putExtra("title", title);
+        intent.putExtra("subSysId", "1003");
+        intent.putExtra("unitId", "1001");
+        return intent;
+    }
+
+    /** Opens the filter bar's second tab once its list holds n entries (the tab shows the list that was in when it opened). */
+    private static ListView secondTab(DeviceFilterView filter, int n) throws Exception {
+        ListView list = filter.findViewById(R.id.lv_parameter);
+        assertTrue(TestServer.waitFor(() -> {
+            filter.show(DeviceFilterView.POSITION_PARAMETER);
+            if (list.getAdapter().getCount() == n) {
+                return true;
+            }
+            filter.hide();
+            return false;
+        }));
+        return list;
+    }
+
     private static String row(ListView list, int i, int id) {
         return ((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString();
     }
 
     @Test
-    public void showsSwitchReadingsAndFiltersBySubstation() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DLRealDataActivity.class);
-        intent.putExtra("title", "实时数据");
-        intent.putExtra("subSysId", "1003");
-        intent.putExtra("unitId", "1001");
+    public void switchReadingsNarrowToThePickedSubstation() throws Exception {
+        Intent intent = open(DLRealDataActivity.class, "实时数据");
         intent.putExtra("onlyAlarm", false);
         DLRealDataActivity a = Robolectric.buildActivity(DLRealDataActivity.class, intent).setup().get();
         ListView list = a.findViewById(R.id.data_list);
@@ -62,15 +81,17 @@ public class DLRealDataActivityTest {
         stations.performItemClick(null, 2, 2);   // 采区变电所
         assertTrue(TestServer.waitFor(() -> list.getAdapter().getCount() == 1));
         assertEquals("开关: 1#移变低馈", row(list, 0, R.id.tv_type));
-        ListView switches = filter.findViewById(R.id.lv_parameter);
-        assertTrue(TestServer.waitFor(() -> {
-            filter.show(DeviceFilterView.POSITION_PARAMETER);
-            if (switches.getAdapter().getCount() == 2) {
-                return true;
-            }
-            filter.hide();
-            return false;
-        }));
+        ListView switches = secondTab(filter, 2);
         assertEquals("(采区变电所)1#移变低馈", ((TextView) switches.getAdapter().getView(1, null, switches)).getText().toString());
+    }
+
+    @Test
+    public void runRecordsOfThePickedSwitch() throws Exception {
+        DLRunRecordActivity a = Robolectric.buildActivity(DLRunRecordActivity.class, open(DLRunRecordActivity.class, "运行记录")).setup().get();
+        ListView switches = secondTab(a.findViewById(R.id.real_filterView), 3);
+        switches.performItemClick(null, 1, 1);   // (中央变电所)2#出线高开
+        ListView list = a.findViewById(R.id.data_list);
+        assertTrue(TestServer.waitFor(() -> list.getAdapter().getCount() == 2));
+        assertTrue(row(list, 0, R.id.tv_status).contains("分闸"));
     }
 }
