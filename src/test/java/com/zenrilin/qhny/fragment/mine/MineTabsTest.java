@@ -9,9 +9,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -24,6 +21,7 @@ import com.zenrilin.qhny.TestServer;
 import com.zenrilin.qhny.ui.analyse.SafetyBriefingActivity;
 import com.zenrilin.qhny.ui.danger.FocusActivity;
 import com.zenrilin.qhny.ui.device.DeviceRealExceptionActivity;
+import com.zenrilin.qhny.ui.safety.MineHomeActivity;
 import com.zenrilin.qhny.ui.safety.MineInfoActivity;
 import com.zenrilin.qhny.ui.safety.RealTimeExceptionActivity;
 import com.zenrilin.qhny.ui.staff.LocationChartDetailActivity;
@@ -37,19 +35,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import platformserver.PlatformServer;
 
-/**
- * The mine's tabs, each given the bundle that MineHomeActivity gives its tabs ({unitId, name}), in a
- * plain host while MineHomeActivity itself waits for the classes its other tabs open.
- */
+/** The mine's four tabs in MineHomeActivity, opened as the mine list opens it (unitId, name). */
 @RunWith(RobolectricTestRunner.class)
 public class MineTabsTest {
     private PlatformServer server;
-    private ActivityController<FragmentActivity> controller;
-    private FragmentActivity activity;
+    private ActivityController<MineHomeActivity> controller;
+    private MineHomeActivity activity;
 
     @Before
     public void setUp() throws Exception {
@@ -63,16 +59,15 @@ public class MineTabsTest {
         server.stop();
     }
 
-    /** Shows the tab for mine 1001 and waits for the server's answer to show in the view. */
-    private View open(Fragment tab, int id, String expected) throws Exception {
-        Bundle bundle = new Bundle();
-        bundle.putString("unitId", "1001");
-        bundle.putString("name", "江仓一号煤矿");
-        tab.setArguments(bundle);
-        controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+    /** Opens mine 1001, shows the tab and waits for the server's answer to show in the view. */
+    private View open(int tab, int id, String expected) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MineHomeActivity.class);
+        intent.putExtra("name", "江仓一号煤矿");
+        intent.putExtra("unitId", "1001");
+        controller = Robolectric.buildActivity(MineHomeActivity.class, intent).setup();
         activity = controller.get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
-        View view = tab.getView();
+        activity.showFragment(tab);
+        View view = activity.getSupportFragmentManager().getFragments().get(tab).getView();
         assertTrue(TestServer.waitFor(() -> expected.equals(text(view, id))));
         return view;
     }
@@ -109,7 +104,7 @@ public class MineTabsTest {
     /** The home tab: the mine's summary and staff counters, and the screens its parts open. */
     @Test
     public void homeTabShowsTheMineAndOpensItsScreens() throws Exception {
-        View v = open(new MineHomeFragment(), R.id.tv_name, "江仓一号煤矿");
+        View v = open(0, R.id.tv_name, "江仓一号煤矿");
         assertEquals("高瓦斯", text(v, R.id.tv_level));
         assertEquals("120万吨", text(v, R.id.tv_production));
         assertEquals("86", text(v, R.id.tv_total));
@@ -134,7 +129,7 @@ public class MineTabsTest {
     @Test
     public void dailyBriefingNotificationOpensTheBriefing() throws Exception {
         PreferenceManager.getInstance().removeSafetyBriefingDateTag();
-        open(new MineHomeFragment(), R.id.tv_name, "江仓一号煤矿");
+        open(0, R.id.tv_name, "江仓一号煤矿");
         NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification n = shadowOf(nm).getNotification(1);
         assertEquals("safetyBriefing", n.getChannelId());
@@ -148,7 +143,7 @@ public class MineTabsTest {
     @Test
     public void briefingReadTodayIsNotPostedAgain() throws Exception {
         PreferenceManager.getInstance().setSafetyBriefingDateTag(DateUtil.getCurrentDate());
-        open(new MineHomeFragment(), R.id.tv_name, "江仓一号煤矿");
+        open(0, R.id.tv_name, "江仓一号煤矿");
         NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNull(shadowOf(nm).getNotification(1));
     }
@@ -156,7 +151,7 @@ public class MineTabsTest {
     /** The safety-monitoring tab: alarm and sensor counts of the mine, each tile opening the live list. */
     @Test
     public void safetyTabShowsCountsAndOpensTheLiveList() throws Exception {
-        View v = open(new SafetyMonitorFragment(), R.id.grid_alarm, "报警=1 故障=2 断电=0 预警=3");
+        View v = open(1, R.id.grid_alarm, "报警=1 故障=2 断电=0 预警=3");
         assertTrue(text(v, R.id.grid_safety).startsWith("瓦斯=36 一氧化碳=18 风速=12"));
         assertStarts(RealTimeExceptionActivity.class, tap(v, R.id.grid_alarm, 1),
                 "unitId", "1001", "statusId", "4", "typeId", "-1");
@@ -168,7 +163,7 @@ public class MineTabsTest {
     /** The staff-location tab: staff counts, and the time-underground chart whose double tap opens the chosen bar's staff. */
     @Test
     public void locationTabChartOpensTheChosenBar() throws Exception {
-        View v = open(new LocationFragment(), R.id.grid_staff, "作业人员=86 带班跟班=8 当日出勤=214 异常人员=1");
+        View v = open(2, R.id.grid_staff, "作业人员=86 带班跟班=8 当日出勤=214 异常人员=1");
         assertStarts(LocationActivity.class, tap(v, R.id.grid_table, 0), "unitId", "1001", "name", "江仓一号煤矿");
         BarChart chart = v.findViewById(R.id.chart_bar);
         assertTrue(TestServer.waitFor(() -> chart.getData() != null));
