@@ -2,14 +2,21 @@ package com.zenrilin.qhny.ui.device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentManager;
+import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenrilin.qhny.R;
 import com.zenrilin.qhny.TestServer;
 import com.zenrilin.qhny.filter.DeviceFilterView;
+import com.zenrilin.qhny.fragment.device.DLFilterFragment;
+import com.zenrilin.qhny.ui.setting.ChangePassWordActivity;
+import com.zenrilin.qhny.ui.web.WebSVGActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import platformserver.PlatformServer;
 
-/** The power system, as DLStaticAnalysisActivity opens its screens: live switch readings and run records. */
+/** The power system, as MoreFragment opens its menu: the menu, live switch readings, run records and the curves. */
 @RunWith(RobolectricTestRunner.class)
 public class PowerSystemTest {
     private PlatformServer server;
@@ -93,5 +100,40 @@ public class PowerSystemTest {
         ListView list = a.findViewById(R.id.data_list);
         assertTrue(TestServer.waitFor(() -> list.getAdapter().getCount() == 2));
         assertTrue(row(list, 0, R.id.tv_status).contains("分闸"));
+    }
+
+    @Test
+    public void menuStartsEachScreenAndTheCurveShowsThePickedSwitchParameter() throws Exception {
+        Intent intent = open(DLStaticAnalysisActivity.class, "电力系统");
+        DLStaticAnalysisActivity menu = Robolectric.buildActivity(DLStaticAnalysisActivity.class, intent).setup().get();
+        GridView grid = menu.findViewById(R.id.grid_menu);
+        Class<?>[] targets = {DLRealDataActivity.class, DLRealExceptionActivity.class, ChangePassWordActivity.WebDLGKActivity.class,
+                DLRunRecordActivity.class, DLExceptionStatisticActivity.class, DLExceptionDetailActivity.class, WebSVGActivity.class};
+        assertEquals(targets.length, grid.getAdapter().getCount());
+        Intent curve = null;
+        for (int i = 0; i < targets.length; i++) {
+            grid.performItemClick(null, i, i);
+            Intent next = shadowOf(menu).getNextStartedActivity();
+            assertEquals(targets[i].getName(), next.getComponent().getClassName());
+            assertEquals("1003", next.getStringExtra("subSysId"));
+            curve = i == 2 ? next : curve;
+        }
+
+        // the curve: a switch, then one of its parameters, in the drawer
+        ChangePassWordActivity.WebDLGKActivity a = Robolectric.buildActivity(ChangePassWordActivity.WebDLGKActivity.class, curve).setup().get();
+        FragmentManager fm = a.getSupportFragmentManager();
+        int[][] picks = {{R.id.tv_device_label, R.id.device_list, 0}, {R.id.tv_device_type, R.id.type_list, 1}};  // 1#进线高开, 电流
+        for (int[] p : picks) {
+            assertTrue(TestServer.waitFor(() -> fm.findFragmentById(R.id.drawer_content) instanceof DLFilterFragment));
+            fm.findFragmentById(R.id.drawer_content).getView().findViewById(p[0]).performClick();
+            assertTrue(TestServer.waitFor(() -> !(fm.findFragmentById(R.id.drawer_content) instanceof DLFilterFragment)));
+            ListView list = fm.findFragmentById(R.id.drawer_content).getView().findViewById(p[1]);
+            assertTrue(TestServer.waitFor(() -> list.getAdapter().getCount() > p[2]));
+            list.performItemClick(null, p[2], p[2]);
+        }
+        assertTrue(TestServer.waitFor(() -> fm.findFragmentById(R.id.drawer_content) instanceof DLFilterFragment));
+        fm.findFragmentById(R.id.drawer_content).getView().findViewById(R.id.btn_confirm).performClick();
+        String url = shadowOf((WebView) a.findViewById(R.id.webView_chart)).getLastLoadedUrl();
+        assertTrue(url, url.contains("/PowerMonitoring/PowerRecordLine?CodeNo=-1&UnitId=1001&DeviceId=701&ParameterId=952&BeginTime="));
     }
 }
