@@ -99,6 +99,8 @@ public class MainActivityTest {
         assertTrue(TestServer.waitFor(() -> cell(focus, 2, R.id.tv_number).equals("1")));
         assertEquals("1", cell(focus, 0, R.id.tv_number));
         assertEquals("0", cell(focus, 1, R.id.tv_number));
+        AdapterView<?> setting = a.findViewById(R.id.grid_setting);
+        assertTrue(TestServer.waitFor(() -> cell(setting, 0, R.id.tv_number).equals("13")));
         AdapterView<?> mines = a.findViewById(R.id.grid_mine);
         assertEquals("聚乎更二号煤矿", cell(mines, 1, R.id.tv_item));
 

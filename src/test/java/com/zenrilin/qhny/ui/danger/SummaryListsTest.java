@@ -65,7 +65,7 @@ public class SummaryListsTest {
         Intent start = new Intent().putExtra("unitId", "-1").putExtra("title", "汇总统计");
         SummaryActivity s = Robolectric.buildActivity(SummaryActivity.class, start).setup().get();
         ListView summary = s.findViewById(R.id.risk_list);
-        assertTrue(TestServer.waitFor(() -> summary.getAdapter().getCount() == 3));
+        assertTrue(TestServer.waitFor(() -> summary.getAdapter().getCount() == 4));
         View row = summary.getAdapter().getView(0, null, summary);
         assertEquals("(江仓一号煤矿)本部", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("较低: 4", ((TextView) row.findViewById(R.id.tv_low)).getText().toString());
