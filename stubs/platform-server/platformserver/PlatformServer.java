@@ -11,7 +11,8 @@
  *   "paths"     path -> {shape, rows or data, title, ...}. shape "Data" answers {IsSuccess, Data: rows
  *               (or the "data" object), AllCount; the rows go under the entry's "dataKey" where the caller
  *               reads another spelling}, "Result" {IsSuccess, Result: {rows, total}}, "rows"
- *               {rows, total}, "html" a small page naming the title, path and parameters. Other keys
+ *               {rows, total}, "html" a small page naming the title, path and parameters. A "unitData"
+ *               object {unitId: data} answers the data of the requested unit (the first without one). Other keys
  *               of the entry are copied into the answer as they are. Each *.json file in the folder
  *               "paths" beside the data file adds more such entries (one file per part of the app); a
  *               path given twice stops the start.
@@ -215,12 +216,15 @@ public class PlatformServer {
             res = result(true, null).fluentPut("Result", new JSONObject(true).fluentPut("rows", rows).fluentPut("total", total));
         } else if (entry.containsKey("data")) {
             res = result(true, null).fluentPut("Data", entry.get("data"));
+        } else if (entry.containsKey("unitData")) {
+            JSONObject byUnit = entry.getJSONObject("unitData");
+            res = result(true, null).fluentPut("Data", byUnit.get(all ? byUnit.keySet().iterator().next() : unit));
         } else {
             res = result(true, null).fluentPut(entry.getString("dataKey") != null ? entry.getString("dataKey") : "Data", rows).fluentPut("AllCount", total);
         }
         for (String key : entry.keySet()) {
             if (!key.equals("shape") && !key.equals("rows") && !key.equals("data") && !key.equals("title") && !key.equals("match")
-                    && !key.equals("dataKey")) {
+                    && !key.equals("dataKey") && !key.equals("unitData")) {
                 res.put(key, entry.get(key));
             }
         }

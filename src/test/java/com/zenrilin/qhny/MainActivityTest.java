@@ -61,7 +61,7 @@ public class MainActivityTest {
     @After
     public void tearDown() {
         controller.close();
-        server.stop();
+        TestServer.stop(server);
     }
 
     /** The text of a view in the cell at position of a grid or list, as its adapter draws it now. */

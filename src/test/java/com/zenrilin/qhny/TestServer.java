@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
+import com.zhy.http.okhttp.OkHttpUtils;
 import com.zenrilin.qhny.util.PreferenceManager;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.Dispatcher;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -36,6 +38,23 @@ public final class TestServer {
         PlatformServer server = PlatformServer.start(0, PlatformServer.DATA_FILE);
         PreferenceManager.getInstance().setServerAddress("http://127.0.0.1:" + server.getPort());
         return server;
+    }
+
+    /**
+     * Stops the server once the app's requests under way have answered, so that no answer of this
+     * test reaches the main looper of the next one.
+     */
+    public static void stop(PlatformServer server) {
+        Dispatcher calls = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        long deadline = System.currentTimeMillis() + 10000;
+        while (calls.runningCallsCount() + calls.queuedCallsCount() > 0 && System.currentTimeMillis() < deadline) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        server.stop();
     }
 
     /** Logs in at the server and keeps the user's data as LoginActivity does on success. */

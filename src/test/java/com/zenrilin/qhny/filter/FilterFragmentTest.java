@@ -63,7 +63,7 @@ public class FilterFragmentTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestServer.stop(server);
     }
 
     private static Fragment page(Host a) {

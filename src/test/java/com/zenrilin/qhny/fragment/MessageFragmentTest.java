@@ -50,7 +50,7 @@ public class MessageFragmentTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestServer.stop(server);
     }
 
     private String tab(int index) {

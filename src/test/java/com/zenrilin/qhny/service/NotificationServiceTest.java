@@ -59,7 +59,7 @@ public class NotificationServiceTest {
         if (service != null) {
             service.destroy();
         }
-        server.stop();
+        TestServer.stop(server);
     }
 
     /** Ticks the given boxes of the message settings screen and saves, as a user does. */

@@ -56,7 +56,7 @@ public class MineTabsTest {
     @After
     public void tearDown() {
         controller.close();
-        server.stop();
+        TestServer.stop(server);
     }
 
     /** Opens mine 1001, shows the tab and waits for the server's answer to show in the view. */

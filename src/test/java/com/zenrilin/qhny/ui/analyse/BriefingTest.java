@@ -48,7 +48,7 @@ public class BriefingTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestServer.stop(server);
         CMSApplication.platformTag = 2;
     }
 

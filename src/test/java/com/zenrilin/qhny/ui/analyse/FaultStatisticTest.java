@@ -43,7 +43,7 @@ public class FaultStatisticTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestServer.stop(server);
     }
 
     @Test

@@ -41,7 +41,7 @@ public class HazardHandlingTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestServer.stop(server);
     }
 
     private static <T extends Activity> T list(Class<T> screen) throws Exception {

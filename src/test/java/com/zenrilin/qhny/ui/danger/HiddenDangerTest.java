@@ -34,7 +34,7 @@ public class HiddenDangerTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestServer.stop(server);
     }
 
     private static String text(android.app.Activity a, int id) {

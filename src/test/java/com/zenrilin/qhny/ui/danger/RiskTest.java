@@ -34,7 +34,7 @@ public class RiskTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestServer.stop(server);
     }
 
     @Test

@@ -36,7 +36,7 @@ public class SummaryListsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestServer.stop(server);
     }
 
     /** Taps a count of the first summary row and opens the list it starts; waits for its rows. */

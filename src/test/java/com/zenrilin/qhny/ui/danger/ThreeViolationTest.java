@@ -37,7 +37,7 @@ public class ThreeViolationTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestServer.stop(server);
     }
 
     /** Picks an entry of the list that a filter field opened. */

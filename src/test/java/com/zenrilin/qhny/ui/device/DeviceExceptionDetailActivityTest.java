@@ -34,7 +34,7 @@ public class DeviceExceptionDetailActivityTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestServer.stop(server);
     }
 
     @Test

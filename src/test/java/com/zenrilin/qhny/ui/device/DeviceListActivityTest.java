@@ -38,7 +38,7 @@ public class DeviceListActivityTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestServer.stop(server);
     }
 
     @Test

@@ -34,7 +34,7 @@ public class DeviceRealTimeActivityTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestServer.stop(server);
     }
 
     @Test

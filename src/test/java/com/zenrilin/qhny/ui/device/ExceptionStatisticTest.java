@@ -40,7 +40,7 @@ public class ExceptionStatisticTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestServer.stop(server);
     }
 
     private static void newPeriodAfterLoadMore(Class<? extends Activity> screen, String subSysId, String faults) throws Exception {

@@ -41,7 +41,7 @@ public class PowerSystemTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestServer.stop(server);
     }
 
     private static Intent open(Class<?> screen, String title) {

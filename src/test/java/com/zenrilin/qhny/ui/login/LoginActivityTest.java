@@ -52,7 +52,7 @@ public class LoginActivityTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestServer.stop(server);
     }
 
     private static void fill(LoginActivity a, String name, String password) {

@@ -35,7 +35,7 @@ public class AnalogCurveChartActivityTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestServer.stop(server);
     }
 
     private static String confirm(Activity a) {

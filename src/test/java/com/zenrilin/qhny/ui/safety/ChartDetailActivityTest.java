@@ -33,7 +33,7 @@ public class ChartDetailActivityTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestServer.stop(server);
     }
 
     private static String lastUrl(android.app.Activity a) {

@@ -38,7 +38,7 @@ public class DeviceDetailActivityTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestServer.stop(server);
     }
 
     private static String text(DeviceDetailActivity a, int id) {

@@ -40,7 +40,7 @@ public class ExceptionHistoryActivityTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestServer.stop(server);
     }
 
     private static String text(View v, int id) {

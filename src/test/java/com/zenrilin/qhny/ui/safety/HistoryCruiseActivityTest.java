@@ -39,7 +39,7 @@ public class HistoryCruiseActivityTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestServer.stop(server);
     }
 
     @Test

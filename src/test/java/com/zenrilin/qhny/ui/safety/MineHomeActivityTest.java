@@ -40,7 +40,7 @@ public class MineHomeActivityTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestServer.stop(server);
     }
 
     /** Started as the mine list starts it, with the mine's unitId and name. */

@@ -32,7 +32,7 @@ public class MineInfoActivityTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestServer.stop(server);
     }
 
     private ActivityController<MineInfoActivity> start(String unitId, String unitName) {

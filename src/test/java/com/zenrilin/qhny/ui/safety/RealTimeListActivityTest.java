@@ -35,7 +35,7 @@ public class RealTimeListActivityTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestServer.stop(server);
     }
 
     @Test

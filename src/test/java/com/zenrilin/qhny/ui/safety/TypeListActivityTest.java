@@ -34,7 +34,7 @@ public class TypeListActivityTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestServer.stop(server);
     }
 
     private static String names(ListView list) {

@@ -38,7 +38,7 @@ public class ChangePassWordActivityTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestServer.stop(server);
     }
 
     private void submit(String old, String pw, String repeat) {

@@ -45,7 +45,7 @@ public class SettingsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestServer.stop(server);
     }
 
     private static void type(Activity a, int id, String text) {

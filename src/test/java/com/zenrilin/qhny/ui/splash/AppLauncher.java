@@ -65,7 +65,7 @@ public class AppLauncher {
             System.out.println("screen reached: " + screen.getName() + " (screenshot " + file.getPath() + ")");
             reached.pause().stop().destroy();
         } finally {
-            server.stop();
+            TestServer.stop(server);
         }
     }
 

@@ -42,7 +42,7 @@ public class SplashActivityTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestServer.stop(server);
     }
 
     /** Created and resumed; the looper has not run yet, so the countdown has just begun. */

@@ -42,7 +42,7 @@ public class AttendanceTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestServer.stop(server);
     }
 
     /** Waits until the list holds the given number of rows and is laid out. */

@@ -38,7 +38,7 @@ public class EmployeeTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestServer.stop(server);
     }
 
     @Test

@@ -42,7 +42,7 @@ public class LocationActivityTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestServer.stop(server);
     }
 
     /** Waits for the chart's bars and taps the bar at index i (bars stand at x = i * 10). */

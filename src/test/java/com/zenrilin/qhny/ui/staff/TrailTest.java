@@ -41,7 +41,7 @@ public class TrailTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestServer.stop(server);
     }
 
     @Test

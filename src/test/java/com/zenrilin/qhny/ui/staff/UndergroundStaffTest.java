@@ -48,7 +48,7 @@ public class UndergroundStaffTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestServer.stop(server);
     }
 
     @Test

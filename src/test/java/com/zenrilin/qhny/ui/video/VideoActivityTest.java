@@ -56,7 +56,7 @@ public class VideoActivityTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        server.stop();
+        TestServer.stop(server);
     }
 
     /** Logs in to the video server as the mine home screen does on its start. */

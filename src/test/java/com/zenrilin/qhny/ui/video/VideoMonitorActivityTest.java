@@ -35,7 +35,7 @@ public class VideoMonitorActivityTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestServer.stop(server);
     }
 
     @Test

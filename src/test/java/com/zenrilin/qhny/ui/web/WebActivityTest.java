@@ -40,7 +40,7 @@ public class WebActivityTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestServer.stop(server);
     }
 
     /** Starts the screen, checks its title and returns the address its WebView loaded, checked to be a page of the server. */

@@ -40,7 +40,7 @@ public class WebGKActivityTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestServer.stop(server);
     }
 
     private static Fragment drawerPage(WebGKActivity a) {
