@@ -12,7 +12,7 @@
  *               (or the "data" object), AllCount; the rows go under the entry's "dataKey" where the caller
  *               reads another spelling}, "Result" {IsSuccess, Result: {rows, total}}, "rows"
  *               {rows, total}, "html" a small page naming the title, path and parameters. A "unitData"
- *               object {unitId: data} answers the data of the requested unit (the first without one). Other keys
+ *               object {unitId: data} answers the data of the requested unit (else the first). Other keys
  *               of the entry are copied into the answer as they are. Each *.json file in the folder
  *               "paths" beside the data file adds more such entries (one file per part of the app); a
  *               path given twice stops the start.
@@ -218,7 +218,7 @@ public class PlatformServer {
             res = result(true, null).fluentPut("Data", entry.get("data"));
         } else if (entry.containsKey("unitData")) {
             JSONObject byUnit = entry.getJSONObject("unitData");
-            res = result(true, null).fluentPut("Data", byUnit.get(all ? byUnit.keySet().iterator().next() : unit));
+            res = result(true, null).fluentPut("Data", byUnit.get(byUnit.containsKey(unit) ? unit : byUnit.keySet().iterator().next()));
         } else {
             res = result(true, null).fluentPut(entry.getString("dataKey") != null ? entry.getString("dataKey") : "Data", rows).fluentPut("AllCount", total);
         }
