@@ -16,12 +16,11 @@
  *               of the entry are copied into the answer as they are. Each *.json file in the folder
  *               "paths" beside the data file adds more such entries (one file per part of the app); a
  *               path given twice stops the start.
- * Rows are left out when the request names another unit (unitId, not empty or -1) or another person
- * (staffId, against the rows' StaffId), and paged when it gives pageIndex/pageSize or page/rows
- * (1-based). An entry's "match" {rowField: requestField} leaves out, likewise, the rows whose field
- * differs from the request's (e.g. {"SubSystemId": "subSysId"}). Login, ChangePassword and
- * GetNewVersion are built from "users" and "version"; ChangePassword keeps the new password for the
- * rest of the run.
+ * Rows are left out when the request names another unit (unitId, not empty or -1), and paged when it
+ * gives pageIndex/pageSize or page/rows (1-based). An entry's "match" {rowField: requestField} leaves
+ * out, likewise, the rows whose field differs from the request's (e.g. {"StaffId": "staffId"}).
+ * Login, ChangePassword and GetNewVersion are built from "users" and "version"; ChangePassword keeps
+ * the new password for the rest of the run.
  */
 package platformserver;
 
@@ -190,13 +189,11 @@ public class PlatformServer {
         JSONArray rows = new JSONArray();
         String unit = p.get("unitId");
         boolean all = unit == null || unit.isEmpty() || unit.equals("-1");
-        String staff = p.get("staffId");
         if (entry.getJSONArray("rows") != null) {
             for (Object o : entry.getJSONArray("rows")) {
                 JSONObject row = (JSONObject) o;
                 Object id = row.containsKey("UnitId") ? row.get("UnitId") : row.get("unitId");
-                boolean person = staff == null || staff.isEmpty() || staff.equals("-1") || !row.containsKey("StaffId") || String.valueOf(row.get("StaffId")).equals(staff);
-                if ((all || id == null || String.valueOf(id).equals(unit)) && person && matches(entry.getJSONObject("match"), row, p)) {
+                if ((all || id == null || String.valueOf(id).equals(unit)) && matches(entry.getJSONObject("match"), row, p)) {
                     rows.add(row);
                 }
             }
