@@ -18,7 +18,9 @@
  *               path given twice stops the start.
  * Rows are left out when the request names another unit (unitId, not empty or -1), and paged when it
  * gives pageIndex/pageSize or page/rows (1-based). An entry's "match" {rowField: requestField} leaves
- * out, likewise, the rows whose field differs from the request's (e.g. {"StaffId": "staffId"}).
+ * out, likewise, the rows whose field differs from the request's, or from every value of a comma list
+ * (e.g. {"StaffId": "staffId"}, {"StatusId": "StatusList"} with 20,21,22). With "one": true the entry
+ * answers the first row left as the Data object (a detail of the record asked for), IsSuccess false if none.
  * Login, ChangePassword and GetNewVersion are built from "users" and "version"; ChangePassword keeps
  * the new password for the rest of the run.
  */
@@ -43,6 +45,7 @@ import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -211,6 +214,8 @@ public class PlatformServer {
             res = new JSONObject(true).fluentPut("rows", rows).fluentPut("total", total);
         } else if ("Result".equals(shape)) {
             res = result(true, null).fluentPut("Result", new JSONObject(true).fluentPut("rows", rows).fluentPut("total", total));
+        } else if (entry.getBooleanValue("one")) {
+            res = rows.isEmpty() ? result(false, "记录不存在") : result(true, null).fluentPut("Data", rows.get(0));
         } else if (entry.containsKey("data")) {
             res = result(true, null).fluentPut("Data", entry.get("data"));
         } else if (entry.containsKey("unitData")) {
@@ -221,19 +226,19 @@ public class PlatformServer {
         }
         for (String key : entry.keySet()) {
             if (!key.equals("shape") && !key.equals("rows") && !key.equals("data") && !key.equals("title") && !key.equals("match")
-                    && !key.equals("dataKey") && !key.equals("unitData")) {
+                    && !key.equals("dataKey") && !key.equals("unitData") && !key.equals("one")) {
                 res.put(key, entry.get(key));
             }
         }
         return res;
     }
 
-    /** An entry's "match" {rowField: requestField}: a row is left out when the request names another value (not empty or -1). */
+    /** An entry's "match" {rowField: requestField}: a row is left out when the request names other values (not empty or -1). */
     private static boolean matches(JSONObject match, JSONObject row, Map<String, String> p) {
         if (match != null) {
             for (String field : match.keySet()) {
                 String want = p.get(match.getString(field));
-                if (want != null && !want.isEmpty() && !want.equals("-1") && row.containsKey(field) && !want.equals(row.getString(field))) {
+                if (want != null && !want.isEmpty() && !want.equals("-1") && row.containsKey(field) && !Arrays.asList(want.split(",")).contains(row.getString(field))) {
                     return false;
                 }
             }

@@ -156,7 +156,8 @@ public class MainActivityTest {
         AdapterView<?> tiles = a.findViewById(R.id.grid_produce);
         assertTrue(tiles.isShown());
         assertTrue(TestServer.waitFor(() -> cell(tiles, 1, R.id.tv_number).equals("5")));
-        assertTrue(TestServer.waitFor(() -> cell(tiles, 0, R.id.tv_number).matches("\\d+")));
+        // the alarm tile counts the alarm records, not the fault
+        assertTrue(TestServer.waitFor(() -> cell(tiles, 0, R.id.tv_number).equals("3")));
         for (int id : new int[]{R.id.chart_fault, R.id.chart_alarm, R.id.chart_danger, R.id.chart_pie_danger, R.id.chart_risk, R.id.chart_three}) {
             Chart chart = a.findViewById(id);
             assertTrue(TestServer.waitFor(() -> chart.getData() != null));
@@ -171,6 +172,11 @@ public class MainActivityTest {
         assertEquals("", faults.getStringExtra("maxValue"));
         assertEquals("", faults.getStringExtra("minTime"));
         assertEquals("", faults.getStringExtra("maxTime"));
+        // the faults tile's list holds the fault records alone
+        MonthExceptionActivity month = Robolectric.buildActivity(MonthExceptionActivity.class, faults).setup().get();
+        ListView rows = month.findViewById(R.id.address_list);
+        assertTrue(TestServer.waitFor(() -> rows.getAdapter().getCount() == 1));
+        assertEquals("故障", cell(rows, 0, R.id.tv_device_status));
         assertEquals("20,21,22", tap(R.id.grid_produce, 0).getStringExtra("statusId"));
     }
 

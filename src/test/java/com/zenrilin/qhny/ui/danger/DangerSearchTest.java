@@ -65,5 +65,11 @@ public class DangerSearchTest {
         assertTrue(TestServer.waitFor(() -> code.getText().length() > 0));
         assertEquals("隐患代码: QH-JD-003", code.getText().toString());
         assertEquals("责任单位: 机电科", ((TextView) d.findViewById(R.id.charge_unit)).getText().toString());
+        // another row opens its own record
+        list.performItemClick(null, 1, 1);
+        DangerDetailActivity d2 = Robolectric.buildActivity(DangerDetailActivity.class, sa.getNextStartedActivity()).setup().get();
+        TextView code2 = d2.findViewById(R.id.code);
+        assertTrue(TestServer.waitFor(() -> code2.getText().length() > 0));
+        assertEquals("隐患代码: QH-DB-011", code2.getText().toString());
     }
 }

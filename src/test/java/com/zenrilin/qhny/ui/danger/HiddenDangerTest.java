@@ -76,6 +76,12 @@ public class HiddenDangerTest {
         assertEquals("0", toDeal.getStringExtra("isSerious"));
         HiddenDangerDealActivity deal = Robolectric.buildActivity(HiddenDangerDealActivity.class, toDeal).setup().get();
         ListView steps = deal.findViewById(R.id.hidden_danger_deal_list);
-        assertTrue(TestServer.waitFor(() -> steps.getAdapter() != null && steps.getAdapter().getCount() == 3));
+        // the handling steps of this hazard alone
+        assertTrue(TestServer.waitFor(() -> steps.getAdapter() != null && steps.getAdapter().getCount() == 2));
+
+        list.performItemClick(null, 1, 1);
+        HiddenDangerDetailActivity d2 = Robolectric.buildActivity(HiddenDangerDetailActivity.class, sa.getNextStartedActivity()).setup().get();
+        assertTrue(TestServer.waitFor(() -> text(d2, R.id.tv_danger_number).length() > 0));
+        assertEquals("隐患编码: YH-HD2", text(d2, R.id.tv_danger_number));
     }
 }

@@ -63,5 +63,11 @@ public class RiskTest {
         TextView charge = d.findViewById(R.id.tv_responsible);
         assertTrue(TestServer.waitFor(() -> charge.getText().length() > 0));
         assertEquals("负责人: 生产技术科", charge.getText().toString());
+        // another row opens its own record
+        list.performItemClick(null, 1, 1);
+        RiskDetailActivity d2 = Robolectric.buildActivity(RiskDetailActivity.class, sa.getNextStartedActivity()).setup().get();
+        TextView charge2 = d2.findViewById(R.id.tv_responsible);
+        assertTrue(TestServer.waitFor(() -> charge2.getText().length() > 0));
+        assertEquals("负责人: 机电科", charge2.getText().toString());
     }
 }

@@ -88,5 +88,11 @@ public class ThreeViolationTest {
         assertEquals("三违人员: 张伟", person.getText().toString());
         assertEquals("扣分: 2分", ((TextView) d.findViewById(R.id.tv_deduct_points)).getText().toString());
         assertEquals("罚款: 200元", ((TextView) d.findViewById(R.id.tv_fine)).getText().toString());
+        // another row opens its own record
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        ThreeViolationDetailActivity d2 = Robolectric.buildActivity(ThreeViolationDetailActivity.class, sa.getNextStartedActivity()).setup().get();
+        TextView person2 = d2.findViewById(R.id.tv_violate_person);
+        assertTrue(TestServer.waitFor(() -> person2.getText().length() > 0));
+        assertEquals("三违人员: 刘强", person2.getText().toString());
     }
 }

@@ -84,7 +84,7 @@ public class MessageActivityTest {
                 new Intent(RuntimeEnvironment.getApplication(), MessageDetailActivity.class).putExtra("content", content)).setup().get();
         TextView number = activity.findViewById(R.id.tv_device_number);
         assertTrue(TestServer.waitFor(() -> number.getText().length() > 0));
-        assertEquals("(A02)1301工作面上隅角", number.getText().toString());
+        assertEquals("(001A01)1201综采工作面回风", number.getText().toString());
         assertEquals("上限报警: 1.00", ((TextView) activity.findViewById(R.id.tv_up_alarm)).getText().toString());
         assertEquals("报警持续时间: 30分0秒", ((TextView) activity.findViewById(R.id.tv_time_long)).getText().toString());
         assertEquals("[\"1001012026-12-01 08:30:00\"]", PreferenceManager.getInstance().getLocalReadData());

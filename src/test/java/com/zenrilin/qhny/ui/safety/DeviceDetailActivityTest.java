@@ -78,6 +78,8 @@ public class DeviceDetailActivityTest {
                      Robolectric.buildActivity(DeviceDetailActivity.class, intent).setup()) {
             DeviceDetailActivity a = c.get();
             assertTrue(TestServer.waitFor(() -> text(a, R.id.tv_status_zero).length() > 0));
+            // the detail is the record of this point, not of the one above
+            assertEquals("(D01)1301回风联络巷风门", text(a, R.id.tv_device_number));
             assertEquals("关", text(a, R.id.tv_status_zero));
             assertEquals("开", text(a, R.id.tv_status_one));
             assertEquals("近期状态图", text(a, R.id.tv_recent_chart));

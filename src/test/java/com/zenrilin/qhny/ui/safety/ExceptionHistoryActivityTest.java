@@ -125,9 +125,10 @@ public class ExceptionHistoryActivityTest {
         try (ActivityController<HomeExceptionHistoryActivity> c =
                      Robolectric.buildActivity(HomeExceptionHistoryActivity.class, intent).setup()) {
             HomeExceptionHistoryActivity a = c.get();
-            ListView list = loaded(a, 4);
-            assertEquals("聚乎更二号煤矿(A01)2201掘进工作面", text(list.getAdapter().getView(3, null, list), R.id.tv_device_number));
-            list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3);
+            // the alarm statuses asked for leave the fault record out
+            ListView list = loaded(a, 3);
+            assertEquals("聚乎更二号煤矿(A01)2201掘进工作面", text(list.getAdapter().getView(2, null, list), R.id.tv_device_number));
+            list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
             Intent detail = shadowOf(a).getNextStartedActivity();
             assertEquals(ExceptionDetailActivity.class.getName(), detail.getComponent().getClassName());
         }
@@ -141,15 +142,19 @@ public class ExceptionHistoryActivityTest {
         try (ActivityController<MonthExceptionActivity> c =
                      Robolectric.buildActivity(MonthExceptionActivity.class, intent).setup()) {
             MonthExceptionActivity a = c.get();
-            ListView list = loaded(a, 4);
-            View row = list.getAdapter().getView(2, null, list);
+            ListView list = loaded(a, 1);
+            View row = list.getAdapter().getView(0, null, list);
             assertTrue(text(row, R.id.tv_reason).contains("传感器线路故障"));
             assertEquals("状态图", text(row, R.id.tv_chart));
             // the row tap now starts the detail it builds
-            list.performItemClick(row, 2, 2);
+            list.performItemClick(row, 0, 0);
             Intent detail = shadowOf(a).getNextStartedActivity();
             assertEquals(ExceptionDetailActivity.class.getName(), detail.getComponent().getClassName());
             assertEquals("10010005", JSONObject.parseObject(detail.getStringExtra("content")).getString("DeviceId"));
+            ExceptionDetailActivity d = Robolectric.buildActivity(ExceptionDetailActivity.class, detail).setup().get();
+            View root = d.getWindow().getDecorView();
+            assertTrue(TestServer.waitFor(() -> text(root, R.id.tv_device_number).length() > 0));
+            assertEquals("(D02)副井底车场风门", text(root, R.id.tv_device_number));
             row.findViewById(R.id.ll_chart).performClick();
             Intent chart = shadowOf(a).getNextStartedActivity();
             assertEquals(ChartDetailTimeActivity.class.getName(), chart.getComponent().getClassName());
@@ -167,6 +172,7 @@ public class ExceptionHistoryActivityTest {
             ExceptionDetailActivity a = c.get();
             View root = a.getWindow().getDecorView();
             assertTrue(TestServer.waitFor(() -> text(root, R.id.tv_device_number).length() > 0));
+            assertEquals("(A02)1301工作面上隅角", text(root, R.id.tv_device_number));
             assertEquals("期间最值: 1.05", text(root, R.id.tv_point_value));
             assertEquals("报警持续时间: 12分30秒", text(root, R.id.tv_time_long));
             assertEquals("上限断电: 1.50", text(root, R.id.tv_up_off));
