@@ -37,6 +37,16 @@ public class DeviceExceptionDetailActivityTest {
         TestServer.stop(server);
     }
 
+    /** The parameter tab shows the parameters that were in when it was opened, so it is opened again until they are. */
+    private static boolean parametersShown(DeviceFilterView filter, ListView params, int count) {
+        filter.show(DeviceFilterView.POSITION_PARAMETER);
+        if (params.getAdapter().getCount() == count) {
+            return true;
+        }
+        filter.hide();
+        return false;
+    }
+
     @Test
     public void devicePickOffersItsParametersAndAParameterPickReloads() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceExceptionDetailActivity.class);
@@ -51,18 +61,13 @@ public class DeviceExceptionDetailActivityTest {
         DeviceFilterView filter = a.findViewById(R.id.real_filterView);
         ListView devices = filter.findViewById(R.id.lv_device);
         assertTrue(TestServer.waitFor(() -> devices.getAdapter() != null && devices.getAdapter().getCount() == 3));
+        // every device's parameters are in before a device is picked, so they can't land after its own
+        ListView params = filter.findViewById(R.id.lv_parameter);
+        assertTrue(TestServer.waitFor(() -> parametersShown(filter, params, 5)));
+        filter.hide();
         filter.show(DeviceFilterView.POSITION_DEVICE);
         devices.performItemClick(null, 2, 2);   // 2号主通风机
-        // the tab shows the parameters that were in when it was opened
-        ListView params = filter.findViewById(R.id.lv_parameter);
-        assertTrue(TestServer.waitFor(() -> {
-            filter.show(DeviceFilterView.POSITION_PARAMETER);
-            if (params.getAdapter().getCount() == 2) {
-                return true;
-            }
-            filter.hide();
-            return false;
-        }));
+        assertTrue(TestServer.waitFor(() -> parametersShown(filter, params, 2)));
         assertEquals("(2号主通风机)运行状态", ((TextView) params.getAdapter().getView(1, null, params)).getText().toString());
         params.performItemClick(null, 1, 1);
         assertTrue(TestServer.waitFor(() -> list.getAdapter().getCount() == 0));
