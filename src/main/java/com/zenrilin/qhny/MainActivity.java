@@ -43,7 +43,12 @@ public class MainActivity extends BaseActivity {
                 new ProduceFragment(), new MessageFragment(), new MeFragment()};
         FragmentTransaction trx = getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < fragments.length; i++) {
-            trx.add(R.id.fragment_container, fragments[i]);
+            Fragment restored = getSupportFragmentManager().findFragmentByTag("tab" + i);
+            if (restored != null) {
+                fragments[i] = restored;
+            } else {
+                trx.add(R.id.fragment_container, fragments[i], "tab" + i);
+            }
             if (i > 0) {
                 trx.hide(fragments[i]);
             }
