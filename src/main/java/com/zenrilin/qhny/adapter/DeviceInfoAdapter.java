@@ -123,13 +123,13 @@ public class DeviceInfoAdapter extends BaseAdapter {
         // Code and address share one line, e.g. Code "A01" and Address "North" give "(A01) North".
         holder.tv_device_number.setText("(" + jsonObject.getString("Code") + ") " + jsonObject.getString("Address"));
 
-        if (jsonObject.getString("TypeName").equals("")) {
+        if (jsonObject.getString("TypeName") == null || jsonObject.getString("TypeName").equals("")) {
             holder.tv_device_type.setText("类型: —");
         } else {
             holder.tv_device_type.setText("类型: " + jsonObject.getString("TypeName"));
         }
 
-        if (jsonObject.getString("TypeUnit").equals("")) {
+        if (jsonObject.getString("TypeUnit") == null || jsonObject.getString("TypeUnit").equals("")) {
             holder.tv_unit.setText("单位: —");
         } else {
             holder.tv_unit.setText("单位: " + jsonObject.getString("TypeUnit"));
@@ -189,6 +189,7 @@ public class DeviceInfoAdapter extends BaseAdapter {
 
         // A final copy of the holder lets the anonymous listeners below reach this row's views.
         final ViewHolder viewHolder = holder;
+        holder.ll_sub_content.setVisibility(View.GONE);
         holder.ll_content.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -157,7 +157,7 @@ public class RealTimeExceptionAdapter extends BaseAdapter {
         }
 
         //类型
-        if (bean.getString("TypeName").equals("")) {
+        if (bean.getString("TypeName") == null || bean.getString("TypeName").equals("")) {
             holder.tv_type.setText("类型: —");
         } else {
             holder.tv_type.setText("类型: " + bean.getString("TypeName"));
