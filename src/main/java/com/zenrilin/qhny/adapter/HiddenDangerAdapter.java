@@ -115,6 +115,8 @@ public class HiddenDangerAdapter extends BaseAdapter {
                 holder.tv_status.setTextColor(mContext.getResources().getColor(R.color.color_level_2));
 
             }
+        } else {
+            holder.tv_status.setTextColor(mContext.getResources().getColor(R.color.color_font_black));
         }
 
         // Java string concatenation writes a missing Name or HazardArea as the text "null".
@@ -134,6 +136,8 @@ public class HiddenDangerAdapter extends BaseAdapter {
             } else {
                 holder.tv_fix_type.setText("整改类型: " + jsonObject.getString("ReformTypeName"));
             }
+        } else {
+            holder.tv_fix_type.setText("整改类型: -");
         }
 
         if (jsonObject.getString("CheckDate") != null) {
@@ -145,6 +149,8 @@ public class HiddenDangerAdapter extends BaseAdapter {
                 // StringIndexOutOfBoundsException.
                 holder.tv_check_time.setText("排查日期: " + jsonObject.getString("CheckDate").substring(0, 10));
             }
+        } else {
+            holder.tv_check_time.setText("排查日期: -");
         }
         if (jsonObject.getString("ReformedDate") != null) {
             if (!jsonObject.getString("ReformedDate").equals("")) {
@@ -153,6 +159,8 @@ public class HiddenDangerAdapter extends BaseAdapter {
             } else {
                 holder.tv_finish_time.setText("完成日期: -");
             }
+        } else {
+            holder.tv_finish_time.setText("完成日期: -");
         }
         if (jsonObject.getString("HazardTypeName") != null) {
             if (!jsonObject.getString("HazardTypeName").equals("")) {
@@ -160,6 +168,8 @@ public class HiddenDangerAdapter extends BaseAdapter {
             } else {
                 holder.tv_danger_type.setText("隐患类别: -");
             }
+        } else {
+            holder.tv_danger_type.setText("隐患类别: -");
         }
         if (jsonObject.getString("HazardSourceName") != null) {
             if (!jsonObject.getString("HazardSourceName").equals("")) {
@@ -169,6 +179,8 @@ public class HiddenDangerAdapter extends BaseAdapter {
                 holder.tv_resource.setText("隐患来源: -");
 
             }
+        } else {
+            holder.tv_resource.setText("隐患来源: -");
         }
         return view;
     }
