@@ -84,6 +84,10 @@ public class ItemRecommendGoodsAdapter extends BaseAdapter{
         }
 
         JSONArray list = data.get(position).getList();
+        holder.tv_name01.setText("");
+        holder.tv_name02.setText("");
+        holder.tv_name03.setText("");
+        holder.tv_name04.setText("");
         // Only the first four entries are shown, one per fixed TextView; entries from index 4 on
         // are ignored.
         if(list.size() > 0){
