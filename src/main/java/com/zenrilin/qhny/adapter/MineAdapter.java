@@ -101,7 +101,7 @@ public class MineAdapter extends BaseAdapter {
                 holder.tv_item.setText(StringUtils.substringBefore(deviceName, "井"));
             } else if (deviceName.length() > 2 && deviceName.length() <= 4) {
                 holder.tv_item.setText(deviceName.substring(0, 2));
-            } else if (deviceName.length() <= 5) {
+            } else if (deviceName.length() == 5) {
                 holder.tv_item.setText(deviceName.substring(0, 3));
             } else {
                 holder.tv_item.setText(deviceName);
