@@ -1,6 +1,7 @@
 package com.zenrilin.qhny.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,20 +75,20 @@ public class ScanGasAdapter extends BaseAdapter {
         // Code and Address are joined unchecked. For example, Code "A1" gives "(A1)" followed by
         // the address.
         holder.tv_device_number.setText("(" + jsonObject.getString("Code") + ")" + jsonObject.getString("Address"));
-        // Only an empty string shows the placeholder. A missing key makes equals throw.
-        if (jsonObject.getString("TypeName").equals("")) {
+        // An empty or missing value shows the placeholder.
+        if (TextUtils.isEmpty(jsonObject.getString("TypeName"))) {
             holder.tv_type.setText("类型: —");
         } else {
             holder.tv_type.setText("类型: " + jsonObject.getString("TypeName"));
         }
-        if (jsonObject.getString("MaxValue").equals("")) {
+        if (TextUtils.isEmpty(jsonObject.getString("MaxValue"))) {
             holder.tv_max_value.setText("期间最值: —");
         } else {
             holder.tv_max_value.setText("期间最值: " + jsonObject.getString("MaxValue"));
         }
         // Only STime decides the placeholder. ETime is appended as getString returns it, with
         // three spaces on each side of "到".
-        if (jsonObject.getString("STime").equals("")) {
+        if (TextUtils.isEmpty(jsonObject.getString("STime"))) {
             holder.tv_start_time.setText("—   到   —");
         } else {
             holder.tv_start_time.setText(jsonObject.getString("STime") + "   到   " + jsonObject.getString("ETime"));
