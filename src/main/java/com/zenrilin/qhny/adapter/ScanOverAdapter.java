@@ -85,8 +85,12 @@ public class ScanOverAdapter extends BaseAdapter {
         } else {
             holder.tv_start_time.setText("开始时间: " + jsonObject.getString("STime"));
         }
-        // Parsing runs even when STime or ETime is empty, after the "—" placeholders above. The
-        // duration then depends on how getStringToDate treats empty input.
+        // Parsing is skipped when ETime is empty, and the duration shows "—". An empty STime is
+        // still parsed, so the duration then depends on how getStringToDate treats empty input.
+        if (jsonObject.getString("ETime").equals("")) {
+            holder.tv_time_long.setText("时长: —");
+            return convertView;
+        }
         long s = DateUtil.getStringToDate(jsonObject.getString("STime"));
         long e = DateUtil.getStringToDate(jsonObject.getString("ETime"));
         // The result is negative when ETime comes before STime.
