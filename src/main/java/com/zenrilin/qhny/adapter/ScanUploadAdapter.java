@@ -1,6 +1,7 @@
 package com.zenrilin.qhny.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,6 +71,10 @@ public class ScanUploadAdapter extends BaseAdapter {
             holder.tv_times = convertView.findViewById(R.id.tv_times);
             holder.tv_hour = convertView.findViewById(R.id.tv_hour);
             holder.ll_content = convertView.findViewById(R.id.ll_content);
+            holder.color_times = holder.tv_times.getTextColors();
+            holder.color_time_long = holder.tv_time_long.getTextColors();
+            holder.color_min = holder.tv_min.getTextColors();
+            holder.color_hour = holder.tv_hour.getTextColors();
             convertView.setTag(holder);
         }
         // Int addition happens first. For example, position 0 with SubSystemName "X" shows "1、X".
@@ -81,15 +86,19 @@ public class ScanUploadAdapter extends BaseAdapter {
         } else {
             holder.tv_times.setText(jsonObject.getString("DiffCount"));
         }
-        // Red is set only when the parsed count is above 0. Otherwise no color is set here.
+        // Red is set only when the parsed count is above 0. Otherwise the layout color is restored.
         if (jsonObject.getIntValue("DiffCount") > 0) {
             holder.tv_times.setTextColor(mContext.getResources().getColor(R.color.color_font_red));
+        } else {
+            holder.tv_times.setTextColor(holder.color_times);
         }
         // TimeLong has no empty check. A missing or empty value reads as 0 and is passed to
         // longToTime3 as such.
         holder.tv_time_long.setText(DateUtil.longToTime3(jsonObject.getLongValue("TimeLong")));
         if (jsonObject.getLongValue("TimeLong") > 0) {
             holder.tv_time_long.setTextColor(mContext.getResources().getColor(R.color.color_font_red));
+        } else {
+            holder.tv_time_long.setTextColor(holder.color_time_long);
         }
         // Same pattern as DiffCount: the raw string is shown, or "—" when it is empty.
         if (jsonObject.getString("Count20M").equals("")) {
@@ -99,6 +108,8 @@ public class ScanUploadAdapter extends BaseAdapter {
         }
         if (jsonObject.getIntValue("Count20M") > 0) {
             holder.tv_min.setTextColor(mContext.getResources().getColor(R.color.color_font_red));
+        } else {
+            holder.tv_min.setTextColor(holder.color_min);
         }
         // Same pattern for Count8H.
         if (jsonObject.getString("Count8H").equals("")) {
@@ -108,6 +119,8 @@ public class ScanUploadAdapter extends BaseAdapter {
         }
         if (jsonObject.getIntValue("Count8H") > 0) {
             holder.tv_hour.setTextColor(mContext.getResources().getColor(R.color.color_font_red));
+        } else {
+            holder.tv_hour.setTextColor(holder.color_hour);
         }
 
         return convertView;
@@ -120,6 +133,10 @@ public class ScanUploadAdapter extends BaseAdapter {
         TextView tv_min;
         TextView tv_hour;
         LinearLayout ll_content;
+        ColorStateList color_times;
+        ColorStateList color_time_long;
+        ColorStateList color_min;
+        ColorStateList color_hour;
     }
 
     public interface ItemClickListener {                // 接口
