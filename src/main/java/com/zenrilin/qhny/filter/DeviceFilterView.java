@@ -94,6 +94,7 @@ public class DeviceFilterView extends LinearLayout implements View.OnClickListen
     private FilterOneAdapter deviceAdapter;
     private FilterEntity selectedSortEntity;
     private FilterOneAdapter parameterAdapter;
+    private TextWatcher parameterWatcher;
     private OnFilterClickListener onFilterClickListener;
     private OnItemDeviceClickListener onItemDeviceClickListener;
     private OnItemParameterClickListener onItemParameterClickListener;
@@ -272,10 +273,10 @@ public class DeviceFilterView extends LinearLayout implements View.OnClickListen
     }
 
     public void setDeviceData(List<FilterEntity> deviceList) {
-        // This empties the list object passed on the previous call, then keeps the caller's list
-        // itself. The adapter is rebuilt at once, so the new rows show immediately.
+        // This empties the list kept from the previous call, then keeps a copy of the caller's
+        // list. The adapter is rebuilt at once, so the new rows show immediately.
         this.deviceList.clear();
-        this.deviceList = deviceList;
+        this.deviceList = new ArrayList<>(deviceList);
         setDeviceAdapter();
     }
 
@@ -303,7 +304,8 @@ public class DeviceFilterView extends LinearLayout implements View.OnClickListen
             }
         });
 
-        edit_search_parameter.addTextChangedListener(new TextWatcher() {
+        edit_search_parameter.removeTextChangedListener(parameterWatcher);
+        parameterWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -325,17 +327,18 @@ public class DeviceFilterView extends LinearLayout implements View.OnClickListen
                     filterData(edit_search_parameter.getText().toString().trim());
                 }
             }
-        });
+        };
+        edit_search_parameter.addTextChangedListener(parameterWatcher);
     }
 
     public void setParameterData(List<FilterEntity> newlist, List<FilterEntity> oldList) {
         this.parameterList.clear();
         this.oldParameterList.clear();
-        // The lists are kept by reference, not copied, so the lists passed on the previous call
-        // are emptied by the two clear() calls above. The adapter is not refreshed here; the new
+        // The lists are copied, so the two clear() calls above empty only this view's own lists,
+        // never the caller's. The adapter is not refreshed here; the new
         // lists appear on the next show(POSITION_PARAMETER), which rebuilds it.
-        this.parameterList = newlist;
-        this.oldParameterList = oldList;
+        this.parameterList = new ArrayList<>(newlist);
+        this.oldParameterList = new ArrayList<>(oldList);
     }
 
     private void filterData(String filterStr) {
