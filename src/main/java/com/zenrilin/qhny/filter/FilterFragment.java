@@ -97,8 +97,8 @@ public class FilterFragment extends Fragment implements FilterFragmentTwo.ItemCl
                 showDeviceFragment();
             }
         });
-        // Clears only the shown text; typeId and deviceId keep their last values and are still
-        // sent on confirm.
+        // Clears the shown text and deviceId, so confirm sends no device. typeId keeps the
+        // screen's type from the arguments, which the device page is scoped by.
         Button btn_reset = view.findViewById(R.id.btn_reset);
         btn_reset.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -107,6 +107,7 @@ public class FilterFragment extends Fragment implements FilterFragmentTwo.ItemCl
                 tv_end_time.setText("");
                 tv_device_type.setText("");
                 tv_device_label.setText("");
+                deviceId = "";
             }
         });
         Button btn_confirm = view.findViewById(R.id.btn_confirm);
