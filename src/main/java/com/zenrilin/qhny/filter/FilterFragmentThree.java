@@ -146,9 +146,10 @@ public class FilterFragmentThree extends Fragment {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 String content = edit_search.getText().toString().trim();
-                // Reloads from the server using the current pageIndex. The request carries only
+                // Reloads the first page from the server. The request carries only
                 // unitId, typeId and paging. Returning false leaves the editor's default action to
                 // run.
+                pageIndex = 1;
                 getDeviceInfoData(unitId, typeId);
                 return false;
             }
@@ -218,6 +219,7 @@ public class FilterFragmentThree extends Fragment {
                 .build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                pageIndex--;
                 refreshLayout.finishLoadMore();
             }
 
@@ -230,7 +232,7 @@ public class FilterFragmentThree extends Fragment {
                     JSONArray array = o.getJSONArray("Data");
                     dataList.addAll(array);
                     oldDataList.addAll(array);
-                    adapter.setData(dataList);
+                    filterData(edit_search.getText().toString().trim());
                 }
             }
         });
