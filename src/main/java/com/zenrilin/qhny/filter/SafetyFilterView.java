@@ -128,6 +128,7 @@ public class SafetyFilterView extends LinearLayout implements View.OnClickListen
     private FilterEntity rightEntity;
     private List<FilterEntity> parameterList = new ArrayList<>();
     private FilterOneAdapter parameterAdapter;
+    private TextWatcher parameterWatcher;
     private List<FilterEntity> oldParameterList = new ArrayList<>();
     private List<FilterEntity> searchList = new ArrayList<>();
     private List<FilterEntity> statusList = new ArrayList<>();
@@ -250,10 +251,9 @@ public class SafetyFilterView extends LinearLayout implements View.OnClickListen
      * @param list
      */
     public void setDeviceData(List<FilterTwoEntity> list) {
-        // This empties the list object held before, which is the one passed in the previous call.
-        // The new list is kept by reference, not copied.
+        // This empties the copy held before. The caller's list is copied, not kept by reference.
         leftList.clear();
-        this.leftList = list;
+        this.leftList = new ArrayList<>(list);
         setDeviceAdapter();
     }
 
@@ -263,13 +263,13 @@ public class SafetyFilterView extends LinearLayout implements View.OnClickListen
      * @param parameterList
      */
     public void setParameterData(List<FilterEntity> parameterList, List<FilterEntity> oldList) {
-        // This clears the lists held before, then keeps the caller's lists by reference.
+        // This clears the lists held before, then keeps copies of the caller's lists.
         // parameterList is what the ListView shows. oldParameterList is the full source that
         // searching filters from and restores to.
         this.parameterList.clear();
         this.oldParameterList.clear();
-        this.parameterList = parameterList;
-        this.oldParameterList = oldList;
+        this.parameterList = new ArrayList<>(parameterList);
+        this.oldParameterList = new ArrayList<>(oldList);
     }
 
     /**
@@ -278,10 +278,10 @@ public class SafetyFilterView extends LinearLayout implements View.OnClickListen
      * @param statusList
      */
     public void setStatusData(List<FilterEntity> statusList) {
-        // This clears the list held before and keeps the new one by reference. The adapter is only
+        // This clears the list held before and keeps a copy of the new one. The adapter is only
         // built from it when the status tab is shown.
         this.statusList.clear();
-        this.statusList = statusList;
+        this.statusList = new ArrayList<>(statusList);
     }
 
     /**
@@ -307,11 +307,11 @@ public class SafetyFilterView extends LinearLayout implements View.OnClickListen
         leftAdapter = new FilterLeftAdapter(mContext, leftList);
         lvLeft.setAdapter(leftAdapter);
 
-        // leftEntity is only picked when it is still null. A selection made from an earlier list
-        // is therefore kept after setDeviceData. On the first call leftList must hold at least one
-        // entry, because leftEntity.getList() is read below.
-        if (leftEntity == null && leftList.size() > 0) {
-            leftEntity = leftList.get(0);
+        // leftEntity is picked again when it is null or no longer in leftList, so a selection is
+        // kept only while the current list still holds it. With an empty list it stays null and
+        // the right pane is emptied.
+        if (leftEntity == null || !leftList.contains(leftEntity)) {
+            leftEntity = leftList.size() > 0 ? leftList.get(0) : null;
         }
         leftAdapter.setSelectedEntity(leftEntity);
         lvLeft.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -327,9 +327,13 @@ public class SafetyFilterView extends LinearLayout implements View.OnClickListen
             }
         });
 
-        rightAdapter = new FilterRightAdapter(mContext, leftEntity.getList());
-        lvRight.setAdapter(rightAdapter);
-        rightAdapter.setSelectedEntity(rightEntity);
+        if (leftEntity != null) {
+            rightAdapter = new FilterRightAdapter(mContext, leftEntity.getList());
+            lvRight.setAdapter(rightAdapter);
+            rightAdapter.setSelectedEntity(rightEntity);
+        } else {
+            lvRight.setAdapter(null);
+        }
 
         lvRight.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -401,7 +405,8 @@ public class SafetyFilterView extends LinearLayout implements View.OnClickListen
             }
         });
 
-        edit_search_parameter.addTextChangedListener(new TextWatcher() {
+        edit_search_parameter.removeTextChangedListener(parameterWatcher);
+        parameterWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -425,7 +430,8 @@ public class SafetyFilterView extends LinearLayout implements View.OnClickListen
                     filterData(edit_search_parameter.getText().toString().trim());
                 }
             }
-        });
+        };
+        edit_search_parameter.addTextChangedListener(parameterWatcher);
     }
 
     /**
@@ -635,7 +641,7 @@ public class SafetyFilterView extends LinearLayout implements View.OnClickListen
         lastFilterPosition = -1;
 
         viewMaskBg.setVisibility(GONE);
-        ObjectAnimator.ofFloat(llContentListView, "translationY", 0.0f, -panelHeight)
+        ObjectAnimator.ofFloat(llContentListView, "translationY", -panelHeight)
                 .setDuration(200)
                 .start();
     }
