@@ -1273,6 +1273,9 @@ public class HomeFragment extends BaseFragment{
     private void initBroadCastReceiver() {
         // Registered on the host activity rather than the fragment, so onDestroy must unregister
         // it from that same activity.
+        if(broadcastReceiver!=null){
+            return;
+        }
         broadcastReceiver = new MyBroadcastReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(CMSConstant.BROADCAST_NOTIFICATION);

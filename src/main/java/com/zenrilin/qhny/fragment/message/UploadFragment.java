@@ -246,6 +246,9 @@ public class UploadFragment extends BaseFragment {
     }
 
     private void initBroadCastReceiver() {
+        if (broadcastReceiver != null) {
+            return;
+        }
         broadcastReceiver = new MyBroadcastReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(CMSConstant.BROADCAST_NOTIFICATION);
