@@ -85,8 +85,8 @@ public class MessageFragment extends BaseFragment {
 
         regionId = PreferenceManager.getInstance().getRegionId();
         unitId = PreferenceManager.getInstance().getUserUnitId();
-        // The first load builds the indicator. Later calls to refresh() only relabel it, so this
-        // request has to succeed before refresh() can work.
+        // The first load builds the indicator. Later calls to refresh() relabel it, or build it
+        // if this request has not succeeded yet.
         getMessage(regionId, unitId);
     }
 
@@ -196,8 +196,8 @@ public class MessageFragment extends BaseFragment {
     }
 
     /**
-     * Sends the same request as getMessage but only relabels the existing navigator instead of
-     * creating it.
+     * Sends the same request as getMessage but relabels the existing navigator, creating it only
+     * when the first load has not.
      */
     private void refreshData(int regionId, int unitId) {
         showProgress(false);
@@ -246,8 +246,12 @@ public class MessageFragment extends BaseFragment {
         mDataList = Arrays.asList(CHANNELS);
 
         if (getActivity() != null) {
-            // Relies on the navigator that initMagicIndicator set during the first load.
-            magicIndicator.getNavigator().notifyDataSetChanged();
+            // Builds the navigator here if the first load has not set it yet.
+            if (magicIndicator.getNavigator() == null) {
+                initMagicIndicator();
+            } else {
+                magicIndicator.getNavigator().notifyDataSetChanged();
+            }
         }
     }
 
