@@ -271,7 +271,8 @@ public class BigDataFragment extends BaseFragment {
             public void onError(Call call, Exception e, int id) {
                 dialog.hide();
                 refreshLayout.finishRefresh();
-                toast(getResources().getString(R.string.request_failure));
+                if (getActivity() != null)
+                    toast(getResources().getString(R.string.request_failure));
             }
 
             @Override
@@ -318,7 +319,8 @@ public class BigDataFragment extends BaseFragment {
             public void onError(Call call, Exception e, int id) {
                 dialog.hide();
                 refreshLayout.finishRefresh();
-                toast(getResources().getString(R.string.request_failure));
+                if (getActivity() != null)
+                    toast(getResources().getString(R.string.request_failure));
             }
 
             @Override
@@ -1282,6 +1284,8 @@ public class BigDataFragment extends BaseFragment {
      */
     private void initBroadCastReceiver() {
         // 注册广播接收者
+        if (broadcastReceiver != null)
+            return;
         broadcastReceiver = new MyBroadcastReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(CMSConstant.BROADCAST_NOTIFICATION);

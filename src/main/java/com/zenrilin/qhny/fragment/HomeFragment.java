@@ -661,7 +661,8 @@ public class HomeFragment extends BaseFragment{
                 public void onError(Call call, Exception e, int id) {
                     dialog.hide();
                     refreshLayout.finishRefresh();
-                    toast(getResources().getString(R.string.request_failure));
+                    if (getActivity() != null)
+                        toast(getResources().getString(R.string.request_failure));
                 }
                 @Override
                 public void onResponse(String response, int id) {
@@ -705,7 +706,8 @@ public class HomeFragment extends BaseFragment{
                 public void onError(Call call, Exception e, int id) {
                     dialog.hide();
                     refreshLayout.finishRefresh();
-                    toast(getResources().getString(R.string.request_failure));
+                    if (getActivity() != null)
+                        toast(getResources().getString(R.string.request_failure));
                 }
                 @Override
                 public void onResponse(String response, int id) {
@@ -748,7 +750,8 @@ public class HomeFragment extends BaseFragment{
                     public void onError(Call call, Exception e, int id) {
                         dialog.hide();
                         refreshLayout.finishRefresh();
-                        toast(getResources().getString(R.string.request_failure));
+                        if (getActivity() != null)
+                            toast(getResources().getString(R.string.request_failure));
                     }
                     @Override
                     public void onResponse(String response, int id) {
@@ -796,7 +799,8 @@ public class HomeFragment extends BaseFragment{
                 public void onError(Call call, Exception e, int id) {
                     dialog.hide();
                     refreshLayout.finishRefresh();
-                    toast(getResources().getString(R.string.request_failure));
+                    if (getActivity() != null)
+                        toast(getResources().getString(R.string.request_failure));
                 }
                 @Override
                 public void onResponse(String response, int id) {
@@ -839,7 +843,8 @@ public class HomeFragment extends BaseFragment{
                 public void onError(Call call, Exception e, int id) {
                     dialog.hide();
                     refreshLayout.finishRefresh();
-                    toast(getResources().getString(R.string.request_failure));
+                    if (getActivity() != null)
+                        toast(getResources().getString(R.string.request_failure));
                 }
 
                 @Override
@@ -886,7 +891,8 @@ public class HomeFragment extends BaseFragment{
                 public void onError(Call call, Exception e, int id) {
                     dialog.hide();
                     refreshLayout.finishRefresh();
-                    toast(getResources().getString(R.string.request_failure));
+                    if (getActivity() != null)
+                        toast(getResources().getString(R.string.request_failure));
                 }
 
                 @Override

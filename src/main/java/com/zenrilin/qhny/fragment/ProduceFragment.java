@@ -324,7 +324,8 @@ public class ProduceFragment extends BaseFragment {
                     public void onError(Call call, Exception e, int id) {
                         dialog.hide();
                         refreshLayout.finishRefresh();
-                        toast(getResources().getString(R.string.request_failure));
+                        if (getActivity() != null)
+                            toast(getResources().getString(R.string.request_failure));
                     }
 
                     //===onResponse()方法的两个参数: String response, int id;
@@ -408,9 +409,9 @@ public class ProduceFragment extends BaseFragment {
             }
         }
         produceList.getJSONObject(1).put("name", month);
-        // The pattern has no required integer digit, so a total of 20 gives "20.00" but 0.5 gives
-        // ".50" and 0 gives ".00".
-        String dayTotal = new DecimalFormat("#.00" ).format(digTotalDay);
+        // The pattern requires one integer digit, so a total of 20 gives "20.00", 0.5 gives
+        // "0.50" and 0 gives "0.00".
+        String dayTotal = new DecimalFormat("0.00" ).format(digTotalDay);
         produceList.getJSONObject(1).put("number", dayTotal + " 米");
 
 
@@ -551,7 +552,8 @@ public class ProduceFragment extends BaseFragment {
                     public void onError(Call call, Exception e, int id) {
                         dialog.hide();
                         refreshLayout.finishRefresh();
-                        toast(getResources().getString(R.string.request_failure));
+                        if (getActivity() != null)
+                            toast(getResources().getString(R.string.request_failure));
                     }
 
                     //===onResponse()方法的两个参数: String response, int id;
@@ -619,7 +621,8 @@ public class ProduceFragment extends BaseFragment {
                     public void onError(Call call, Exception e, int id) {
                         dialog.hide();
                         refreshLayout.finishRefresh();
-                        toast(getResources().getString(R.string.request_failure));
+                        if (getActivity() != null)
+                            toast(getResources().getString(R.string.request_failure));
                     }
 
                     //===onResponse()方法的两个参数: String response, int id;
@@ -687,7 +690,8 @@ public class ProduceFragment extends BaseFragment {
                     public void onError(Call call, Exception e, int id) {
                         dialog.hide();
                         refreshLayout.finishRefresh();
-                        toast(getResources().getString(R.string.request_failure));
+                        if (getActivity() != null)
+                            toast(getResources().getString(R.string.request_failure));
                     }
 
                     //===onResponse()方法的两个参数: String response, int id;
@@ -724,7 +728,8 @@ public class ProduceFragment extends BaseFragment {
                     public void onError(Call call, Exception e, int id) {
                         dialog.hide();
                         refreshLayout.finishRefresh();
-                        toast(getResources().getString(R.string.request_failure));
+                        if (getActivity() != null)
+                            toast(getResources().getString(R.string.request_failure));
                     }
 
                     //===onResponse()方法的两个参数: String response, int id;
@@ -759,7 +764,8 @@ public class ProduceFragment extends BaseFragment {
                     public void onError(Call call, Exception e, int id) {
                         dialog.hide();
                         refreshLayout.finishRefresh();
-                        toast(getResources().getString(R.string.request_failure));
+                        if (getActivity() != null)
+                            toast(getResources().getString(R.string.request_failure));
                     }
 
                     //===onResponse()方法的两个参数: String response, int id;
@@ -967,6 +973,8 @@ public class ProduceFragment extends BaseFragment {
      * is still non-null.
      */
     private void initBroadCastReceiver() {
+        if (broadcastReceiver != null)
+            getActivity().unregisterReceiver(broadcastReceiver);
         broadcastReceiver = new MyBroadcastReceiver();
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction(CMSConstant.BROADCAST_NOTIFICATION);
