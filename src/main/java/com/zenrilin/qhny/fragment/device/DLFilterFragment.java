@@ -97,6 +97,9 @@ public class DLFilterFragment extends Fragment
             tv_end_time.setText("");
             tv_device_type.setText("");
             tv_device_label.setText("");
+            deviceId = "";
+            parameterId = "";
+            deviceType = "";
         });
         Button btn_confirm = view.findViewById(R.id.btn_confirm);
         btn_confirm.setOnClickListener(v -> {
@@ -167,6 +170,8 @@ public class DLFilterFragment extends Fragment
     public void selectDeviceCallBack(String deviceId, String deviceName) {
         this.deviceId = deviceId;
         this.deviceName = deviceName;
+        this.parameterId = "";
+        this.deviceType = "";
         Message msg = new Message();
         msg.what = 0;
         handler.sendMessage(msg);
