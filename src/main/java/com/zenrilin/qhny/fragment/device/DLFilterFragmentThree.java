@@ -155,6 +155,7 @@ public class DLFilterFragmentThree extends Fragment {
                 // An empty search on the keyboard action reloads from the server instead of
                 // filtering. Returning false leaves the default action handling in place.
                 if (search.equals("")) {
+                    pageIndex = 1;
                     getDeviceListData();
                 } else {
                     filterData(search);
@@ -190,8 +191,8 @@ public class DLFilterFragmentThree extends Fragment {
                     public void onResponse(String response, int id) {
                         JSONObject jsonObject = JSONObject.parseObject(response);
                         boolean isSuccess = jsonObject.getBoolean("IsSuccess");
+                        refreshLayout.finishRefresh();
                         if (isSuccess) {
-                            refreshLayout.finishRefresh();
                             dataList = jsonObject.getJSONArray("Data");
                             // separate copy so that later additions are not applied twice to the same list
                             oldDataList = new JSONArray();
@@ -228,6 +229,7 @@ public class DLFilterFragmentThree extends Fragment {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         refreshLayout.finishLoadMore();
+                        pageIndex--;
                     }
 
                     @Override
@@ -243,6 +245,11 @@ public class DLFilterFragmentThree extends Fragment {
                             dataList.addAll(jsonArray);
                             oldDataList.addAll(jsonArray);
                             adapter.setData(dataList);
+                            if (dataList == searchList) {
+                                filterData(edit_search.getText().toString().trim());
+                            }
+                        } else {
+                            pageIndex--;
                         }
                     }
                 });

@@ -210,8 +210,8 @@ public class DLFilterFragmentTwo extends Fragment {
             public void onResponse(String response, int id) {
                 JSONObject obj=JSONObject.parseObject(response);
                 // Only a successful response replaces the lists; otherwise the current rows stay.
+                refreshLayout.finishRefresh();
                 if(obj.getBoolean("IsSuccess")){
-                    refreshLayout.finishRefresh();
                     dataList=obj.getJSONArray("Data");
                     oldDataList = obj.getJSONArray("Data");
                     adapter.setData(dataList);

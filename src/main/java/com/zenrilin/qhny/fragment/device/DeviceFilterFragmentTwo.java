@@ -212,8 +212,8 @@ public class DeviceFilterFragmentTwo extends Fragment {
                     @Override
                     public void onResponse(String response, int id) {
                         JSONObject obj = JSONObject.parseObject(response);
+                        refreshLayout.finishRefresh();
                         if (obj.getBoolean("IsSuccess")) {
-                            refreshLayout.finishRefresh();
                             dataList = obj.getJSONArray("Data");
                             oldDataList=obj.getJSONArray("Data");
                            adapter.setData(dataList);
