@@ -135,6 +135,8 @@ public class DeviceFilterFragment extends Fragment implements DeviceFilterFragme
                 tv_end_time.setText("");
                 tv_device_type.setText("");
                 tv_device_label.setText("");
+                deviceId = "";
+                parameterId = "";
             }
         });
         Button btn_confirm = view.findViewById(R.id.btn_confirm);
@@ -277,6 +279,7 @@ public class DeviceFilterFragment extends Fragment implements DeviceFilterFragme
         tv_device_label.setText(deviceName);
         // Parameters belong to a device, so choosing a device clears the shown parameter.
         tv_device_type.setText("");
+        parameterId = "";
     }
 
     private void setUI2(){
