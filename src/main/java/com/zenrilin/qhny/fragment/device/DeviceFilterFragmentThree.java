@@ -183,6 +183,7 @@ public class DeviceFilterFragmentThree extends Fragment {
                 // An empty search on the editor action refetches from the server instead of
                 // filtering.
                 if (keyWord.equals("")) {
+                    pageIndex = 1;
                     getDeviceListData();
                 } else {
                     filterData(keyWord);
@@ -224,8 +225,8 @@ public class DeviceFilterFragmentThree extends Fragment {
                     @Override
                     public void onResponse(String response, int id) {
                         JSONObject obj = JSONObject.parseObject(response);
+                        refreshLayout.finishRefresh();
                         if (obj.getBoolean("IsSuccess")) {
-                            refreshLayout.finishRefresh();
                             dataList = obj.getJSONArray("Data");
                             oldDataList = obj.getJSONArray("Data");
                             // Shows either the list or the empty-state text, never both.
@@ -262,6 +263,7 @@ public class DeviceFilterFragmentThree extends Fragment {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        pageIndex -= 1;
                         refreshLayout.finishLoadMore();
                     }
 
@@ -272,13 +274,21 @@ public class DeviceFilterFragmentThree extends Fragment {
                         JSONObject obj = JSONObject.parseObject(response);
                         if (obj.getBoolean("IsSuccess")) {
                             JSONArray list = obj.getJSONArray("Data");
-                            dataList.addAll(list);
+                            if (dataList != searchList) {
+                                dataList.addAll(list);
+                            }
                             // both fields may point to the same array after a refresh
                             if (oldDataList != dataList) {
                                 oldDataList.addAll(list);
                             }
 
-                            adapter.setData(dataList);
+                            if (dataList == searchList) {
+                                filterData(edit_search.getText().toString().trim());
+                            } else {
+                                adapter.setData(dataList);
+                            }
+                        } else {
+                            pageIndex -= 1;
                         }
                     }
                 });
