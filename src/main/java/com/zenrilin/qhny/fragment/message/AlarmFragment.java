@@ -231,8 +231,8 @@ public class AlarmFragment extends BaseFragment implements AlarmAdapter.ItemClic
         broadcastReceiver = new AlarmFragment.MyBroadcastReceiver();
         IntentFilter mFilter = new IntentFilter();
         mFilter.addAction(CMSConstant.BROADCAST_NOTIFICATION);
-        // Registered on the host Activity, so it must be unregistered in onDestroy or it outlives
-        // the fragment.
+        // Registered on the host Activity, so it must be unregistered in onDestroyView or it outlives
+        // the view.
         getActivity().registerReceiver(broadcastReceiver, mFilter);
     }
 
@@ -265,6 +265,15 @@ public class AlarmFragment extends BaseFragment implements AlarmAdapter.ItemClic
             }
         }
     };
+
+    @Override
+    public void onDestroyView() {
+        if(broadcastReceiver != null) {
+            getActivity().unregisterReceiver(broadcastReceiver);
+            broadcastReceiver = null;
+        }
+        super.onDestroyView();
+    }
 
     @Override
     public void onDestroy() {
