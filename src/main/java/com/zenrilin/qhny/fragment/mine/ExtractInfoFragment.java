@@ -221,7 +221,7 @@ public class ExtractInfoFragment extends BaseFragment {
             tv_ground_height.setText("地面标高: —");
         }
         else {
-            tv_ground_height.setText("地面标高: "+info.getString("GroundElevation"));
+            tv_ground_height.setText("地面标高: "+info.getString("GroundElevation")+"m");
         }
         // Every key checked with equals must be present in the first Data entry, because a missing
         // key gives no string to compare.
