@@ -635,14 +635,14 @@ public class MineHomeFragment extends BaseFragment implements View.OnClickListen
 
         int totalNum = result.getIntValue("staffInWellNum");
         int leaderNum = 0;
-        // A null or empty minerStr leaves leaderNum at 0 and leaves tv_leader showing its previous
-        // text.
+        // A null or empty minerStr leaves leaderNum at 0, and tv_leader then shows 0.
         if (result.getString("minerStr") != null && !result.getString("minerStr").equals("")) {
             String minerStr = result.getString("minerStr");
             String[] ar = minerStr.split(",");
             tv_leader.setText(ar.length + "");
             leaderNum = ar.length;
         }
+        tv_leader.setText(leaderNum + "");
 
         // The follow total is the leader count plus the three follow counts, and working staff is
         // whatever remains of the in-well total. For example, minerStr "a,b,c" gives 3 leaders;
@@ -924,11 +924,13 @@ public class MineHomeFragment extends BaseFragment implements View.OnClickListen
                 .execute(new com.zhy.http.okhttp.callback.StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        if (getActivity() == null) return;
                         showDialog(getResources().getString(R.string.request_failure));
                     }
 
                     @Override
                     public void onResponse(String response, int id) {
+                        if (getActivity() == null) return;
                         JSONObject jb = JSONObject.parseObject(response);
                         if (jb.getBoolean("IsSuccess")) {
                             JSONArray ja = jb.getJSONArray("Data");
