@@ -21,7 +21,8 @@ public class ClearBiz implements Consts {
     private Context context;
     private List<Group> groups = new ArrayList<Group>();
     private List<App> systemApps = new ArrayList<App>();
-    private boolean mIsRunning;
+    private volatile boolean mIsRunning;
+    private volatile boolean mStopped;
     private int count;
     private int exceptionNumber;
 
@@ -39,6 +40,7 @@ public class ClearBiz implements Consts {
     }
 
     public void scan() {
+        mStopped = false;
 
         new Thread() {
             @Override
@@ -53,7 +55,7 @@ public class ClearBiz implements Consts {
                     // first. For an empty array this is the only message, and 3 is never sent.
                     msg.obj = dataList.size();
                     handler.sendMessage(msg);
-                    for (int i = 0; i < dataList.size(); i++) {
+                    for (int i = 0; i < dataList.size() && !mStopped; i++) {
                         // getAppCacheInfo reads the entry through this field, so it must be set
                         // before each call.
                         position = i;
@@ -155,8 +157,10 @@ public class ClearBiz implements Consts {
     }
 
     public void stop() {
-        // A null token removes every pending callback and message on this handler. Threads already
-        // running keep going.
+        // A null token removes every pending callback and message on this handler. Running threads
+        // end after their current step.
+        mStopped = true;
+        mIsRunning = false;
         handler.removeCallbacksAndMessages(null);
     }
 }
