@@ -21,7 +21,7 @@ public class ClearBizHis implements Consts {
     private Context context;
     private List<Group> groups = new ArrayList<Group>();
     private List<App> systemApps = new ArrayList<App>();
-    private boolean mIsRunning;
+    private volatile boolean mIsRunning;
     private int count;
     private int exceptionNumber;
 
@@ -151,6 +151,7 @@ public class ClearBizHis implements Consts {
     }
 
     public void stop() {
+        mIsRunning = false;
         // A null token clears all pending messages and callbacks on the shared handler.
         handler.removeCallbacksAndMessages(null);
     }
