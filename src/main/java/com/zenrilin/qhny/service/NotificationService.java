@@ -40,6 +40,7 @@ import okhttp3.MediaType;
 public class NotificationService extends Service {
 
     private Handler mHandler = new Handler();
+    private boolean mPolling = false;
 
     private int regionId = 50;
     private int unitId = 0;
@@ -61,6 +62,10 @@ public class NotificationService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (mPolling) {
+            return super.onStartCommand(intent, flags, startId);
+        }
+        mPolling = true;
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
