@@ -250,6 +250,7 @@ public class FaultDetailListActivity extends BaseActivity implements FaultDetail
      */
     private void loadMoreData(String unitId, String typeId, String beginDate, String endDate, boolean isAdjust, int pageIndex, int pageSize) {
         showProgress(false);
+        final int requestedPage = pageIndex;
         JSONObject object = new JSONObject();
         object.put("unitId", unitId);
         object.put("beginDate", beginDate);
@@ -272,6 +273,9 @@ public class FaultDetailListActivity extends BaseActivity implements FaultDetail
                     public void onError(Call call, Exception e, int id) {
                         dialog.hide();
                         refreshLayout.finishLoadMore();
+                        if (FaultDetailListActivity.this.pageIndex == requestedPage) {
+                            FaultDetailListActivity.this.pageIndex--;
+                        }
                         showDialog(getResources().getString(R.string.request_failure));
 
                     }
@@ -287,6 +291,9 @@ public class FaultDetailListActivity extends BaseActivity implements FaultDetail
                             dataList.addAll(list);
                             adapter.setData(dataList);
                         } else {
+                            if (FaultDetailListActivity.this.pageIndex == requestedPage) {
+                                FaultDetailListActivity.this.pageIndex--;
+                            }
                             showDialog(EscapeUtils.unescape(object.getString("Message")));
                         }
                     }
