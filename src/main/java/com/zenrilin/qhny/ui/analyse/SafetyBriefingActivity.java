@@ -111,7 +111,7 @@ public class SafetyBriefingActivity extends BaseActivity {
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if (b) {
                     cb_alarm.setChecked(false);
-                    exceptionAdapter.setData(ch4WarnCutSta);
+                    if (exceptionAdapter != null) exceptionAdapter.setData(ch4WarnCutSta);
                 }
             }
         });
@@ -121,7 +121,7 @@ public class SafetyBriefingActivity extends BaseActivity {
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if (b) {
                     cb_all.setChecked(false);
-                    exceptionAdapter.setData(alarmList);
+                    if (exceptionAdapter != null) exceptionAdapter.setData(alarmList);
                 }
             }
         });
@@ -165,9 +165,9 @@ public class SafetyBriefingActivity extends BaseActivity {
         if (requestCode == 252 && resultCode == 111) {
             beginDate = data.getStringExtra("beginDate");
             endDate = data.getStringExtra("endDate");
-            // Only the scan summary is requested again here. The device list keeps the data from
-            // its first load.
+            // Both the scan summary and the device list are requested again for the new range.
             getDiagnoseScanResult(unitId);
+            getDeviceExceptionData(unitId);
         }
     }
 
@@ -211,8 +211,8 @@ public class SafetyBriefingActivity extends BaseActivity {
 
     /**
      * Fills every section of the briefing from one scan response. Each key read here is expected
-     * to hold an array, and ch4WarnCutSta and cutSta must each have at least one element because
-     * their first entry supplies the totals.
+     * to hold an array, and ch4WarnCutSta must have at least one element because its first entry
+     * supplies the totals. An empty cutSta shows zero interruptions.
      */
     private void setData(JSONObject obj) {
         JSONArray overStaff = obj.getJSONArray("overStaff");
@@ -237,9 +237,8 @@ public class SafetyBriefingActivity extends BaseActivity {
             }
         }
         ListView list_exception = (ListView) findViewById(R.id.exception_list);
-        // A new adapter is built on every response. The "alarm" radio button then shows this
-        // filtered alarmList.
-        list_exception.setAdapter(exceptionAdapter = new ScanExceptionAdapter(this, alarmList));
+        // A new adapter is built on every response and shows the list of the checked radio button.
+        list_exception.setAdapter(exceptionAdapter = new ScanExceptionAdapter(this, cb_all.isChecked() ? ch4WarnCutSta : alarmList));
 
         /**
          * 安全监控—瓦斯超过3%
@@ -369,13 +368,13 @@ public class SafetyBriefingActivity extends BaseActivity {
 
         TextView tv_disrupt_times = (TextView) findViewById(R.id.tv_disrupt_times);
         // Interruption count and duration come from the first cutSta entry only.
-        int diffCount = cutSta.getJSONObject(0).getIntValue("DiffCount");
+        int diffCount = cutSta.size() > 0 ? cutSta.getJSONObject(0).getIntValue("DiffCount") : 0;
         if(diffCount > 0){
             tv_disrupt_times.setTextColor(getResources().getColor(R.color.color_font_red));
         }
         tv_disrupt_times.setText(diffCount + "");
         TextView tv_disrupt_time = (TextView) findViewById(R.id.tv_disrupt_time);
-        long timeLong = cutSta.getJSONObject(0).getLongValue("TimeLong");
+        long timeLong = cutSta.size() > 0 ? cutSta.getJSONObject(0).getLongValue("TimeLong") : 0;
         if(timeLong > 0){
             tv_disrupt_time.setTextColor(getResources().getColor(R.color.color_font_red));
         }

@@ -154,11 +154,11 @@ public class ScanHisResultActivity extends BaseActivity {
         no_team.setText("无队干跟班日: "+teamTimes);
 
         TextView diff_times = findViewById(R.id.tv_disrupt_times);
-        // The totals come from the first row of cutSta, so that array must not be empty.
-        diff_times.setText("中断次数: "+cutStaList.getJSONObject(0).getString("DiffCount"));
+        // The totals come from the first row of cutSta; an empty cutSta shows zero.
+        diff_times.setText("中断次数: "+(cutStaList.size() > 0 ? cutStaList.getJSONObject(0).getString("DiffCount") : "0"));
 
         TextView diff_time = findViewById(R.id.tv_disrupt_time);
-        long diffTime = cutStaList.getJSONObject(0).getLongValue("TimeLong");
+        long diffTime = cutStaList.size() > 0 ? cutStaList.getJSONObject(0).getLongValue("TimeLong") : 0;
         diff_time.setText("中断时长: "+ DateUtil.longToTime3(diffTime));
 
         TextView over_load2 = findViewById(R.id.tv_over_load2);
