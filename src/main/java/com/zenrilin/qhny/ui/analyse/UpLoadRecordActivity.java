@@ -109,6 +109,7 @@ public class UpLoadRecordActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         dialog.hide();
+                        if (page > 1) page--;
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadMore();
                         showDialog(getResources().getString(R.string.request_failure));
@@ -136,6 +137,7 @@ public class UpLoadRecordActivity extends BaseActivity {
                             }
                             adapter.setData(dataList);
                         } else {
+                            if (page > 1) page--;
                             showDialog(EscapeUtils.unescape(jsonObject.getString("Message")));
                         }
                     }
