@@ -108,7 +108,8 @@ public class DangerAppointActivity extends BaseActivity {
                 // 列表信息
                 holder.setText(R.id.tv_name, "("+jsonObject.getString("UnitName")+")"+jsonObject.getString("AreaName"));
                 holder.setText(R.id.tv_code, "隐患代码: " +jsonObject.getString("StdUniqueCode") );
-                // The check date line is set only when the field is present and not empty.
+                // The check date line is filled only when the field is present and not empty;
+                // otherwise it is cleared.
                 if (!(jsonObject.getString("CheckDate")==null||jsonObject.getString("CheckDate").equals(""))){
                     // Only the first 11 characters are kept, so a 19-character timestamp shows
                     // just its first 11 characters.
@@ -117,6 +118,8 @@ public class DangerAppointActivity extends BaseActivity {
                     }else{
                         holder.setText(R.id.tv_check_date, "检查日期: " + jsonObject.getString("CheckDate"));
                     }
+                }else{
+                    holder.setText(R.id.tv_check_date, "");
                 }
                 holder.setText(R.id.tv_resource, "隐患来源: " + getInputType(jsonObject));
                 holder.setText(R.id.tv_record_person, "录入人员: " + jsonObject.getString("RecordStaffName"));
@@ -196,6 +199,7 @@ public class DangerAppointActivity extends BaseActivity {
                     public void onError(Call call, Exception e, int id) {
                         dialog.hide();
                         refreshLayout.finishLoadMore();
+                        pageIndex = pageIndex - 1;
                         showDialog(getResources().getString(R.string.request_failure));
                     }
 
@@ -212,6 +216,7 @@ public class DangerAppointActivity extends BaseActivity {
                             dataList.addAll(jsonArray);
                             adapter.setData(dataList);
                         }else{
+                            pageIndex = pageIndex - 1;
                             showDialog(EscapeUtils.unescape(datas.getString("Message")));
                         }
                     }
