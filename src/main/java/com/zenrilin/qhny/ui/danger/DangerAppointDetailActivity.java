@@ -1,6 +1,7 @@
 package com.zenrilin.qhny.ui.danger;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -52,9 +53,11 @@ public class DangerAppointDetailActivity extends BaseActivity implements View.On
     private int unitId;
     /**
      * Department filter for the staff query. It starts at "-1" and is overwritten by whichever
-     * department picker, reform or acceptance, was confirmed last.
+     * department picker, reform or acceptance, was confirmed last, or by a person picker opened
+     * for the other department, which reloads the staff first.
      */
     private String departId = "-1";
+    private View pendingStaffPicker;
     private int userId;
     //接口所需参数
     private String hazardId;
@@ -150,14 +153,12 @@ public class DangerAppointDetailActivity extends BaseActivity implements View.On
         TextView level = findViewById(R.id.level);
         level.setText("隐患分级: " + object.getString("StdDescrip"));
         TextView record = findViewById(R.id.record);
-        // Keys tested with equals must exist in content, because fastjson getString returns null
-        // for a missing key and the call would then throw. An empty value leaves the layout's
-        // default text.
-        if (!object.getString("Descrip").equals("")) {
+        // A missing or empty value leaves the layout's default text.
+        if (!TextUtils.isEmpty(object.getString("Descrip"))) {
             record.setText("隐患记录: " + object.getString("Descrip"));
         }
         TextView checked_unit = findViewById(R.id.check_unit);
-        if (!object.getString("CheckedDepartName").equals("")) {
+        if (!TextUtils.isEmpty(object.getString("CheckedDepartName"))) {
             checked_unit.setText("被检单位: " + object.getString("CheckedDepartName"));
         }
         TextView check_type = findViewById(R.id.check_type);
@@ -165,29 +166,29 @@ public class DangerAppointDetailActivity extends BaseActivity implements View.On
         TextView checker = findViewById(R.id.checker);
         checker.setText("检查人员: " + object.getString("CheckStaffs"));
         TextView escort_checker = findViewById(R.id.accompany_checker);
-        if (!object.getString("CheckPartners").equals("")) {
+        if (!TextUtils.isEmpty(object.getString("CheckPartners"))) {
             escort_checker.setText("陪检人员: " + object.getString("CheckPartners"));
         }
         TextView check_time = findViewById(R.id.check_time);
         check_time.setText("检查时间: " + object.getString("CheckDate"));
         // Prefilled names only set the text, which is what submit validates. The tags stay null,
         // so the pickers open with no preselection.
-        if (!object.getString("ReformDepartName").equals("")) {
+        if (!TextUtils.isEmpty(object.getString("ReformDepartName"))) {
             edt_fix_unit.setText(object.getString("ReformDepartName"));
         }
-        if (!object.getString("ReformStaffName").equals("")) {
+        if (!TextUtils.isEmpty(object.getString("ReformStaffName"))) {
             edt_fix_person.setText(object.getString("ReformStaffName"));
         }
-        if (!object.getString("ReformDeadline").equals("")) {
+        if (!TextUtils.isEmpty(object.getString("ReformDeadline"))) {
             edt_fix_time.setText(object.getString("ReformDeadline"));
         }
-        if (!object.getString("AcceptDepartName").equals("")) {
+        if (!TextUtils.isEmpty(object.getString("AcceptDepartName"))) {
             edt_check_unit.setText(object.getString("AcceptDepartName"));
         }
-        if (!object.getString("AcceptStaffName").equals("")) {
+        if (!TextUtils.isEmpty(object.getString("AcceptStaffName"))) {
             edt_check_person.setText(object.getString("AcceptStaffName"));
         }
-        if (!object.getString("AcceptDeadline").equals("")) {
+        if (!TextUtils.isEmpty(object.getString("AcceptDeadline"))) {
             edt_check_time.setText(object.getString("AcceptDeadline"));
         }
         ((Button) findViewById(R.id.btn_confirm)).setOnClickListener(new View.OnClickListener() {
@@ -221,19 +222,30 @@ public class DangerAppointDetailActivity extends BaseActivity implements View.On
                     @Override
                     public void determine(PopupInfo popupInfo) {
                         // Department entries carry the server ID in tag, not in id.
+                        if (!popupInfo.tag.equals(reformUnitId)) {
+                            reformerId = null;
+                            edt_fix_person.setText("");
+                            edt_fix_person.setTag(null);
+                        }
                         departId = popupInfo.tag;
                         reformUnitId = popupInfo.tag;
                         edt_fix_unit.setText(popupInfo.name);
                         edt_fix_unit.setTag(popupInfo);
                         edt_fix_unit.setTextColor(getResources().getColor(R.color.color_font_black));
-                        // Staff are reloaded for the newly chosen department. The person already
-                        // chosen stays in the field, and reformerId keeps its value.
+                        // Staff are reloaded for the newly chosen department. A person chosen for
+                        // another department was cleared above.
                         getStaffData(unitId);
                     }
                 });
                 popupWindow.show(this);
                 break;
             case R.id.edt_fix_person:
+                if (!(reformUnitId != null ? reformUnitId : "-1").equals(departId)) {
+                    departId = reformUnitId != null ? reformUnitId : "-1";
+                    pendingStaffPicker = v;
+                    getStaffData(unitId);
+                    break;
+                }
                 popupWindow = new PopupWindow(this, staffList, edt_fix_person.getTag() != null
                         ? ((PopupInfo) edt_fix_person.getTag()).id : -1, "选择人员");
                 popupWindow.setOnDetermineClick(new PopupWindow.OnDetermineClick() {
@@ -258,6 +270,11 @@ public class DangerAppointDetailActivity extends BaseActivity implements View.On
                 popupWindow.setOnDetermineClick(new PopupWindow.OnDetermineClick() {
                     @Override
                     public void determine(PopupInfo popupInfo) {
+                        if (!popupInfo.tag.equals(acceptUnitId)) {
+                            acceptId = null;
+                            edt_check_person.setText("");
+                            edt_check_person.setTag(null);
+                        }
                         departId = popupInfo.tag;
                         acceptUnitId = popupInfo.tag;
                         edt_check_unit.setText(popupInfo.name);
@@ -271,6 +288,12 @@ public class DangerAppointDetailActivity extends BaseActivity implements View.On
                 popupWindow.show(this);
                 break;
             case R.id.edt_check_person:
+                if (!(acceptUnitId != null ? acceptUnitId : "-1").equals(departId)) {
+                    departId = acceptUnitId != null ? acceptUnitId : "-1";
+                    pendingStaffPicker = v;
+                    getStaffData(unitId);
+                    break;
+                }
                 popupWindow = new PopupWindow(this, staffList, edt_check_person.getTag() != null
                         ? ((PopupInfo) edt_check_person.getTag()).id : -1, "选择人员");
                 popupWindow.setOnDetermineClick(new PopupWindow.OnDetermineClick() {
@@ -369,12 +392,15 @@ public class DangerAppointDetailActivity extends BaseActivity implements View.On
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         dialog.hide();
+                        pendingStaffPicker = null;
                         showDialog(getResources().getString(R.string.request_failure));
                     }
 
                     @Override
                     public void onResponse(String response, int id) {
                         dialog.hide();
+                        View picker = pendingStaffPicker;
+                        pendingStaffPicker = null;
                         JSONObject object = JSONObject.parseObject(response);
                         if (object.getBoolean("IsSuccess")) {
                             JSONArray array = object.getJSONArray("Data");
@@ -384,6 +410,9 @@ public class DangerAppointDetailActivity extends BaseActivity implements View.On
                             for (int i = 0; i < array.size(); i++) {
                                 staffList.add(new PopupInfo(array.getJSONObject(i).getIntValue("ID"),
                                         array.getJSONObject(i).getString("Name")));
+                            }
+                            if (picker != null && !isFinishing()) {
+                                onClick(picker);
                             }
                         } else {
                             showDialog(EscapeUtils.unescape(object.getString("Message")));
