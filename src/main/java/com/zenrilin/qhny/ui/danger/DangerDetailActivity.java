@@ -1,6 +1,7 @@
 package com.zenrilin.qhny.ui.danger;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -98,6 +99,7 @@ public class DangerDetailActivity extends BaseActivity {
                         boolean isSuccess = jsonObject.getBoolean("IsSuccess");
                         if (isSuccess) {
                             JSONArray dataList = jsonObject.getJSONArray("Data");
+                            if (dataList.isEmpty()) return;
                             // Only the first element of Data is shown. Any further records in the
                             // array are ignored.
                             com.alibaba.fastjson.JSONObject data = dataList.getJSONObject(0);
@@ -118,28 +120,28 @@ public class DangerDetailActivity extends BaseActivity {
      */
     private void setData(JSONObject data) {
         TextView tvCode = (TextView) findViewById(R.id.code);
-        if (data.getString("StdUniqueCode").equals("")) {
+        if (TextUtils.isEmpty(data.getString("StdUniqueCode"))) {
             tvCode.setText("隐患代码: —");
         } else {
             tvCode.setText("隐患代码: " + data.getString("StdUniqueCode"));
         }
 
         TextView tvStatus = (TextView) findViewById(R.id.status);
-        if (data.getString("StatusName").equals("")) {
+        if (TextUtils.isEmpty(data.getString("StatusName"))) {
             tvStatus.setText("隐患状态: —");
         } else {
             tvStatus.setText("隐患状态: " + data.getString("StatusName"));
         }
 
         TextView tvChargeUnit = (TextView) findViewById(R.id.charge_unit);
-        if (data.getString("RespDepartName").equals("")) {
+        if (TextUtils.isEmpty(data.getString("RespDepartName"))) {
             tvChargeUnit.setText("责任单位: —");
         } else {
             tvChargeUnit.setText("责任单位: " + data.getString("RespDepartName"));
         }
 
         TextView tvAddress = (TextView) findViewById(R.id.address);
-        if (data.getString("AreaName").equals("")) {
+        if (TextUtils.isEmpty(data.getString("AreaName"))) {
             tvAddress.setText("隐患地点: —");
         } else {
             tvAddress.setText("隐患地点: " + data.getString("AreaName"));
@@ -147,14 +149,14 @@ public class DangerDetailActivity extends BaseActivity {
 
         // Unlike the other fields, StdDescrip is shown with no label prefix.
         TextView tvLevel = (TextView) findViewById(R.id.level);
-        if (data.getString("StdDescrip").equals("")) {
+        if (TextUtils.isEmpty(data.getString("StdDescrip"))) {
             tvLevel.setText("—");
         } else {
             tvLevel.setText(data.getString("StdDescrip"));
         }
 
         TextView tvRecord = (TextView) findViewById(R.id.record);
-        if (data.getString("Descrip").equals("")) {
+        if (TextUtils.isEmpty(data.getString("Descrip"))) {
             tvRecord.setText("隐患记录: —");
         } else {
             tvRecord.setText("隐患记录: " + data.getString("Descrip"));
@@ -163,7 +165,7 @@ public class DangerDetailActivity extends BaseActivity {
         // Money and count fields append a unit after the raw value. For example, ReformFines "200"
         // shows as 处罚金额: 200元. The value itself is not formatted or checked.
         TextView tvMoney = (TextView) findViewById(R.id.money);
-        if (data.getString("ReformFines").equals("")) {
+        if (TextUtils.isEmpty(data.getString("ReformFines"))) {
             tvMoney.setText("处罚金额: —");
         } else {
             tvMoney.setText("处罚金额: " + data.getString("ReformFines") + "元");
@@ -172,134 +174,134 @@ public class DangerDetailActivity extends BaseActivity {
         TextView tvDelay = (TextView) findViewById(R.id.delay);
         // IsDelay is read as text: "0" shows 否, "1" shows 是, and any other value keeps the dash.
         String status = "—";
-        if (data.getString("IsDelay").equals("0")) {
+        if ("0".equals(data.getString("IsDelay"))) {
             status = "否";
-        } else if (data.getString("IsDelay").equals("1")) {
+        } else if ("1".equals(data.getString("IsDelay"))) {
             status = "是";
         }
         tvDelay.setText("整改延期: " + status);
 
         TextView tvCheckedUnit = (TextView) findViewById(R.id.checked_unit);
-        if (data.getString("CheckedDepartName").equals("")) {
+        if (TextUtils.isEmpty(data.getString("CheckedDepartName"))) {
             tvCheckedUnit.setText("被检单位: —");
         } else {
             tvCheckedUnit.setText("被检单位: " + data.getString("CheckedDepartName"));
         }
 
         TextView tvCheckType = (TextView) findViewById(R.id.check_type);
-        if (data.getString("CheckTypeName").equals("")) {
+        if (TextUtils.isEmpty(data.getString("CheckTypeName"))) {
             tvCheckType.setText("检查类型: —");
         } else {
             tvCheckType.setText("检查类型: " + data.getString("CheckTypeName"));
         }
 
         TextView tvChecker = (TextView) findViewById(R.id.checker);
-        if (data.getString("CheckStaffs").equals("")) {
+        if (TextUtils.isEmpty(data.getString("CheckStaffs"))) {
             tvChecker.setText("检查人员: —");
         } else {
             tvChecker.setText("检查人员: " + data.getString("CheckStaffs"));
         }
 
         TextView tvAccompanyChecker = (TextView) findViewById(R.id.accompany_checker);
-        if (data.getString("CheckPartners").equals("")) {
+        if (TextUtils.isEmpty(data.getString("CheckPartners"))) {
             tvAccompanyChecker.setText("陪检人员: —");
         } else {
             tvAccompanyChecker.setText("陪检人员: " + data.getString("CheckPartners"));
         }
 
         TextView tvCheckTime = (TextView) findViewById(R.id.check_time);
-        if (data.getString("CheckDate").equals("")) {
+        if (TextUtils.isEmpty(data.getString("CheckDate"))) {
             tvCheckTime.setText("检查时间: —");
         } else {
             tvCheckTime.setText("检查时间: " + data.getString("CheckDate"));
         }
 
         TextView tvRecordTime = (TextView) findViewById(R.id.record_time);
-        if (data.getString("RecordTime").equals("")) {
+        if (TextUtils.isEmpty(data.getString("RecordTime"))) {
             tvRecordTime.setText("录入时间: —");
         } else {
             tvRecordTime.setText("录入时间: " + data.getString("RecordTime"));
         }
 
         TextView tvReformUnit = (TextView) findViewById(R.id.reform_unit);
-        if (data.getString("ReformDepartName").equals("")) {
+        if (TextUtils.isEmpty(data.getString("ReformDepartName"))) {
             tvReformUnit.setText("整改单位: —");
         } else {
             tvReformUnit.setText("整改单位: " + data.getString("ReformDepartName"));
         }
 
         TextView tvReformCharger = (TextView) findViewById(R.id.reform_charger);
-        if (data.getString("ReformStaffName").equals("")) {
+        if (TextUtils.isEmpty(data.getString("ReformStaffName"))) {
             tvReformCharger.setText("整改负责人: —");
         } else {
             tvReformCharger.setText("整改负责人: " + data.getString("ReformStaffName"));
         }
 
         TextView tvReformTime = (TextView) findViewById(R.id.reform_time);
-        if (data.getString("ReformDeadline").equals("")) {
+        if (TextUtils.isEmpty(data.getString("ReformDeadline"))) {
             tvReformTime.setText("整改时间: —");
         } else {
             tvReformTime.setText("整改时间: " + data.getString("ReformDeadline"));
         }
 
         TextView tvReformTimes = (TextView) findViewById(R.id.reform_times);
-        if (data.getString("ReformCount").equals("")) {
+        if (TextUtils.isEmpty(data.getString("ReformCount"))) {
             tvReformTimes.setText("整改次数: —");
         } else {
             tvReformTimes.setText("整改次数: " + data.getString("ReformCount") + "次");
         }
 
         TextView tvReformMoney = (TextView) findViewById(R.id.reform_money);
-        if (data.getString("ReformFund").equals("")) {
+        if (TextUtils.isEmpty(data.getString("ReformFund"))) {
             tvReformMoney.setText("整改资金: —");
         } else {
             tvReformMoney.setText("整改资金: " + data.getString("ReformFund") + "元");
         }
 
         TextView tvReformTarget = (TextView) findViewById(R.id.reform_target);
-        if (data.getString("ReformGoal").equals("")) {
+        if (TextUtils.isEmpty(data.getString("ReformGoal"))) {
             tvReformTarget.setText("整改目标: —");
         } else {
             tvReformTarget.setText("整改目标: " + data.getString("ReformGoal"));
         }
 
         TextView tvReformMethod = (TextView) findViewById(R.id.reform_method);
-        if (data.getString("ReformProgram").equals("")) {
+        if (TextUtils.isEmpty(data.getString("ReformProgram"))) {
             tvReformMethod.setText("整改措施: —");
         } else {
             tvReformMethod.setText("整改措施: " + data.getString("ReformProgram"));
         }
 
         TextView tvReformMoneyDetail = (TextView) findViewById(R.id.reform_money_detail);
-        if (data.getString("ReformFundDetail").equals("")) {
+        if (TextUtils.isEmpty(data.getString("ReformFundDetail"))) {
             tvReformMoneyDetail.setText("整改资金明细: —");
         } else {
             tvReformMoneyDetail.setText("整改资金明细: " + data.getString("ReformFundDetail"));
         }
 
         TextView tvAcceptUnit = (TextView) findViewById(R.id.accept_unit);
-        if (data.getString("AcceptDepartName").equals("")) {
+        if (TextUtils.isEmpty(data.getString("AcceptDepartName"))) {
             tvAcceptUnit.setText("复查验收单位: —");
         } else {
             tvAcceptUnit.setText("复查验收单位: " + data.getString("AcceptDepartName"));
         }
 
         TextView tvAcceptPerson = (TextView) findViewById(R.id.accept_person);
-        if (data.getString("AcceptStaffName").equals("")) {
+        if (TextUtils.isEmpty(data.getString("AcceptStaffName"))) {
             tvAcceptPerson.setText("复查验收责任人: —");
         } else {
             tvAcceptPerson.setText("复查验收责任人: " + data.getString("AcceptStaffName"));
         }
 
         TextView tvAcceptStatus = (TextView) findViewById(R.id.accept_status);
-        if (data.getString("ReAcceptResult").equals("")) {
+        if (TextUtils.isEmpty(data.getString("ReAcceptResult"))) {
             tvAcceptStatus.setText("复查验收状况: —");
         } else {
             tvAcceptStatus.setText("复查验收状况: " + data.getString("ReAcceptResult"));
         }
 
         TextView tvAcceptTime = (TextView) findViewById(R.id.accept_time);
-        if (data.getString("AcceptDeadline").equals("")) {
+        if (TextUtils.isEmpty(data.getString("AcceptDeadline"))) {
             tvAcceptTime.setText("复查验收时间: —");
         } else {
             tvAcceptTime.setText("复查验收时间: " + data.getString("AcceptDeadline"));

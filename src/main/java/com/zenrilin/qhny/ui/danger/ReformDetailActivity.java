@@ -2,6 +2,7 @@ package com.zenrilin.qhny.ui.danger;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -39,162 +40,160 @@ public class ReformDetailActivity extends BaseActivity {
         JSONObject obj = JSONObject.parseObject(intent.getStringExtra("data"));
 
         TextView tv = (TextView)findViewById(R.id.code);
-        // Every key read below must be present in the record. getString returns null for a missing
-        // key, and calling equals on it throws before the label is set. Only an empty string gets
-        // the dash.
-        if (obj.getString("StdUniqueCode").equals(""))
+        // A missing, null or empty value gets the dash.
+        if (TextUtils.isEmpty(obj.getString("StdUniqueCode")))
             tv.setText("隐患代码: —");
         else
             tv.setText("隐患代码: " + obj.getString("StdUniqueCode"));
 
         tv = (TextView)findViewById(R.id.status);
-        if (obj.getString("StatusName").equals(""))
+        if (TextUtils.isEmpty(obj.getString("StatusName")))
             tv.setText("隐患状态: —");
         else
             tv.setText("隐患状态: " + obj.getString("StatusName"));
 
         tv = (TextView)findViewById(R.id.charge_unit);
-        if (obj.getString("RespDepartName").equals(""))
+        if (TextUtils.isEmpty(obj.getString("RespDepartName")))
             tv.setText("责任单位: —");
         else
             tv.setText("责任单位: " + obj.getString("RespDepartName"));
 
         tv = (TextView)findViewById(R.id.address);
-        if (obj.getString("AreaName").equals(""))
+        if (TextUtils.isEmpty(obj.getString("AreaName")))
             tv.setText("隐患地点: —");
         else
             tv.setText("隐患地点: " + obj.getString("AreaName"));
 
         tv = (TextView)findViewById(R.id.level);
-        if (obj.getString("StdDescrip").equals(""))
+        if (TextUtils.isEmpty(obj.getString("StdDescrip")))
             tv.setText("隐患分级: —");
         else
             tv.setText("隐患分级: " + obj.getString("StdDescrip"));
 
         tv = (TextView)findViewById(R.id.record);
-        if (obj.getString("Descrip").equals(""))
+        if (TextUtils.isEmpty(obj.getString("Descrip")))
             tv.setText("隐患记录: —");
         else
             tv.setText("隐患记录: " + obj.getString("Descrip"));
 
         tv = (TextView)findViewById(R.id.money);
         // The "元" suffix is added only to a real value, so an empty amount shows just the dash.
-        if (obj.getString("ReformFines").equals(""))
+        if (TextUtils.isEmpty(obj.getString("ReformFines")))
             tv.setText("处罚金额: —");
         else
             tv.setText("处罚金额: " + obj.getString("ReformFines") + "元");
 
         tv = (TextView)findViewById(R.id.delay);
-        // IsDelay is matched as text: "0" shows 否, "1" shows 是, and any other string, including
-        // "", shows the dash. A missing key throws, as with the other fields.
-        tv.setText("整改延期: " + (obj.getString("IsDelay").equals("0") ? "否" :
-                obj.getString("IsDelay").equals("1") ? "是" : "—"));
+        // IsDelay is matched as text: "0" shows 否, "1" shows 是, and any other value, including
+        // "" or a missing key, shows the dash.
+        tv.setText("整改延期: " + ("0".equals(obj.getString("IsDelay")) ? "否" :
+                "1".equals(obj.getString("IsDelay")) ? "是" : "—"));
 
         tv = (TextView)findViewById(R.id.checked_unit);
-        if (obj.getString("CheckedDepartName").equals(""))
+        if (TextUtils.isEmpty(obj.getString("CheckedDepartName")))
             tv.setText("被检单位: —");
         else
             tv.setText("被检单位: " + obj.getString("CheckedDepartName"));
 
         tv = (TextView)findViewById(R.id.check_type);
-        if (obj.getString("CheckTypeName").equals(""))
+        if (TextUtils.isEmpty(obj.getString("CheckTypeName")))
             tv.setText("检查类型: —");
         else
             tv.setText("检查类型: " + obj.getString("CheckTypeName"));
 
         tv = (TextView)findViewById(R.id.checker);
-        if (obj.getString("CheckStaffs").equals(""))
+        if (TextUtils.isEmpty(obj.getString("CheckStaffs")))
             tv.setText("检查人员: —");
         else
             tv.setText("检查人员: " + obj.getString("CheckStaffs"));
 
         tv = (TextView)findViewById(R.id.accompany_checker);
-        if (obj.getString("CheckPartners").equals(""))
+        if (TextUtils.isEmpty(obj.getString("CheckPartners")))
             tv.setText("陪检人员: —");
         else
             tv.setText("陪检人员: " + obj.getString("CheckPartners"));
 
         tv = (TextView)findViewById(R.id.check_time);
-        if (obj.getString("CheckDate").equals(""))
+        if (TextUtils.isEmpty(obj.getString("CheckDate")))
             tv.setText("检查时间: —");
         else
             tv.setText("检查时间: " + obj.getString("CheckDate"));
 
         tv = (TextView)findViewById(R.id.record_time);
-        if (obj.getString("RecordTime").equals(""))
+        if (TextUtils.isEmpty(obj.getString("RecordTime")))
             tv.setText("录入时间: —");
         else
             tv.setText("录入时间: " + obj.getString("RecordTime"));
 
         tv = (TextView)findViewById(R.id.reform_unit);
-        if (obj.getString("ReformDepartName").equals(""))
+        if (TextUtils.isEmpty(obj.getString("ReformDepartName")))
             tv.setText("整改单位: —");
         else
             tv.setText("整改单位: " + obj.getString("ReformDepartName"));
 
         tv = (TextView)findViewById(R.id.reform_charger);
-        if (obj.getString("ReformStaffName").equals(""))
+        if (TextUtils.isEmpty(obj.getString("ReformStaffName")))
             tv.setText("整改负责人: —");
         else
             tv.setText("整改负责人: " + obj.getString("ReformStaffName"));
 
         tv = (TextView)findViewById(R.id.reform_time);
-        if (obj.getString("ReformDeadline").equals(""))
+        if (TextUtils.isEmpty(obj.getString("ReformDeadline")))
             tv.setText("整改时间: —");
         else
             tv.setText("整改时间: " + obj.getString("ReformDeadline"));
 
         tv = (TextView)findViewById(R.id.reform_times);
         // As with the amounts, "次" is appended only when a count is present.
-        if (obj.getString("ReformCount").equals(""))
+        if (TextUtils.isEmpty(obj.getString("ReformCount")))
             tv.setText("整改次数: —");
         else
             tv.setText("整改次数: " + obj.getString("ReformCount") + "次");
 
         tv = (TextView)findViewById(R.id.reform_money);
-        if (obj.getString("ReformFund").equals(""))
+        if (TextUtils.isEmpty(obj.getString("ReformFund")))
             tv.setText("整改资金: —");
         else
             tv.setText("整改资金: " + obj.getString("ReformFund") + "元");
 
         tv = (TextView)findViewById(R.id.reform_target);
-        if (obj.getString("ReformGoal").equals(""))
+        if (TextUtils.isEmpty(obj.getString("ReformGoal")))
             tv.setText("整改目标: —");
         else
             tv.setText("整改目标: " + obj.getString("ReformGoal") );
 
         tv = (TextView)findViewById(R.id.reform_method);
-        if (obj.getString("ReformProgram").equals(""))
+        if (TextUtils.isEmpty(obj.getString("ReformProgram")))
             tv.setText("整改措施: —");
         else
             tv.setText("整改措施: " + obj.getString("ReformProgram"));
 
         tv = (TextView)findViewById(R.id.reform_money_detail);
-        if (obj.getString("ReformFundDetail").equals(""))
+        if (TextUtils.isEmpty(obj.getString("ReformFundDetail")))
             tv.setText("整改资金明细: —");
         else
             tv.setText("整改资金明细: " + obj.getString("ReformFundDetail"));
 
         tv = (TextView)findViewById(R.id.accept_unit);
-        if (obj.getString("AcceptDepartName").equals(""))
+        if (TextUtils.isEmpty(obj.getString("AcceptDepartName")))
             tv.setText("复查验收单位: —");
         else
             tv.setText("复查验收单位: " + obj.getString("AcceptDepartName"));
 
         tv = (TextView)findViewById(R.id.accept_person);
-        if (obj.getString("AcceptStaffName").equals(""))
+        if (TextUtils.isEmpty(obj.getString("AcceptStaffName")))
             tv.setText("复查验收责任人: —");
         else
             tv.setText("复查验收责任人: " + obj.getString("AcceptStaffName"));
 
         tv = (TextView)findViewById(R.id.accept_status);
-        if (obj.getString("ReAcceptResult").equals(""))
+        if (TextUtils.isEmpty(obj.getString("ReAcceptResult")))
             tv.setText("复查验收状况: —");
         else
             tv.setText("复查验收状况: " + obj.getString("ReAcceptResult"));
 
         tv = (TextView)findViewById(R.id.accept_time);
-        if (obj.getString("AcceptDeadline").equals(""))
+        if (TextUtils.isEmpty(obj.getString("AcceptDeadline")))
             tv.setText("复查验收时间: —");
         else
             tv.setText("复查验收时间: " + obj.getString("AcceptDeadline"));
