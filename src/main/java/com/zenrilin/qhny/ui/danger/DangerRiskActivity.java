@@ -1,6 +1,7 @@
 package com.zenrilin.qhny.ui.danger;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -169,7 +170,7 @@ public class DangerRiskActivity extends BaseActivity {
                     @Override
                     public void run() {
                         pageIndex = pageIndex + 1;
-                        refreshLayout.finishLoadMore();
+                        loadMoreData();
                     }
                 }, 0);
             }
@@ -197,9 +198,9 @@ public class DangerRiskActivity extends BaseActivity {
 
         OkHttpUtils.get()
                 .addHeader("Content-Type", "application/json;charset=UTF-8")
-                .url(PreferenceManager.getInstance().getDangerRiskList() + "?unitId=" + unitId
-                        + "&beginDate=" + beginDate + "&endDate=" + endDate + "&searchKey=" + key
-                        + "&ifExternalUnit=-1&page=" + pageIndex + "&rows=" + pageSize)
+                .url(PreferenceManager.getInstance().getDangerRiskList() + "?unitId=" + Uri.encode(unitId)
+                        + "&beginDate=" + Uri.encode(beginDate) + "&endDate=" + Uri.encode(endDate) + "&searchKey=" + Uri.encode(key)
+                        + "&ifExternalUnit=" + Uri.encode(isOutUnit) + "&page=" + pageIndex + "&rows=" + pageSize)
                 .build().execute(new StringCallback() {
 
             @Override
@@ -261,9 +262,9 @@ public class DangerRiskActivity extends BaseActivity {
 
         OkHttpUtils.get()
                 .addHeader("Content-Type", "application/json;charset=UTF-8")
-                .url(PreferenceManager.getInstance().getDangerRiskList() + "?unitId=" + unitId
-                        + "&beginDate=" + beginDate + "&endDate=" + endDate + "&searchKey=" + key
-                        + "&ifExternalUnit=-1&page=" + pageIndex + "&rows=" + pageSize)
+                .url(PreferenceManager.getInstance().getDangerRiskList() + "?unitId=" + Uri.encode(unitId)
+                        + "&beginDate=" + Uri.encode(beginDate) + "&endDate=" + Uri.encode(endDate) + "&searchKey=" + Uri.encode(key)
+                        + "&ifExternalUnit=" + Uri.encode(isOutUnit) + "&page=" + pageIndex + "&rows=" + pageSize)
                 .build().execute(new StringCallback() {
 
             @Override

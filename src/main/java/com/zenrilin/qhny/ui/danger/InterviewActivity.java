@@ -273,6 +273,7 @@ public class InterviewActivity extends BaseActivity {
                     public void onError(Call call, Exception e, int id) {
                         dialog.hide();
                         refreshLayout.finishLoadMore();
+                        pageIndex--;
                         showDialog(getResources().getString(R.string.request_failure));
                     }
 

@@ -252,6 +252,7 @@ public class PunishmentActivity extends BaseActivity {
                     public void onError(Call call, Exception e, int id) {
                         dialog.hide();
                         refreshLayout.finishLoadMore();
+                        pageIndex--;
                         showDialog(getResources().getString(R.string.request_failure));
                     }
 

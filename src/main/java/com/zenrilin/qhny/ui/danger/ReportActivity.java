@@ -242,6 +242,7 @@ public class ReportActivity extends BaseActivity {
             public void onError(Call call, Exception e, int id) {
                 dialog.hide();
                 refreshLayout.finishLoadMore();
+                pageIndex -= 1;
                 showDialog(getResources().getString(R.string.request_failure));
             }
 

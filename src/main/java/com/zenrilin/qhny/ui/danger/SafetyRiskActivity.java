@@ -288,6 +288,7 @@ public class SafetyRiskActivity extends BaseActivity {
                     {
                         dialog.hide();
                         refreshLayout.finishLoadMore();
+                        pageIndex--;
                         showDialog(getResources().getString(R.string.request_failure));
                     }
                     

@@ -527,6 +527,7 @@ public class SummaryActivity extends BaseActivity {
                         // refresh header.
                         dialog.hide();
                         refreshLayout.finishLoadMore();
+                        pageIndex = pageIndex - 1;
                         showDialog(getResources().getString(R.string.request_failure));
                     }
 
