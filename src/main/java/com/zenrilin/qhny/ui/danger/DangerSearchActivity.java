@@ -2,6 +2,7 @@ package com.zenrilin.qhny.ui.danger;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -152,30 +153,39 @@ public class DangerSearchActivity extends BaseActivity {
                 TextView tv_status = (TextView) holder.getView(R.id.tv_status);
                 holder.setText(R.id.tv_status, obj.getString("StatusName"));
                 // The first matching substring picks the colour, so a name containing "完成" always
-                // gets level_0. A status matching none leaves the colour unchanged.
+                // gets level_0. A status matching none gets the view's original colour.
+                if (tv_status.getTag(R.id.tv_status) == null)
+                    tv_status.setTag(R.id.tv_status, tv_status.getTextColors());
                 if (obj.getString("StatusName").contains("完成")) {
                     tv_status.setTextColor(getResources().getColor(R.color.color_level_0));
                 }else if (obj.getString("StatusName").contains("验收中") || obj.getString("StatusName").contains("整改中")){
                     tv_status.setTextColor(getResources().getColor(R.color.color_level_7));
                 }else if (obj.getString("StatusName").contains("待确认")){
                     tv_status.setTextColor(getResources().getColor(R.color.color_level_2));
+                }else {
+                    tv_status.setTextColor((ColorStateList) tv_status.getTag(R.id.tv_status));
                 }
 
                 holder.setText(R.id.tv_standard, "隐患分级: " + obj.getString("StdDescrip"));
                 holder.setText(R.id.tv_code, "隐患代码: " + obj.getString("StdUniqueCode"));
-                // Each of these labels is written only when its field is non-empty.
+                // Each of these labels shows its value only when the field is non-empty.
                 if(!obj.getString("CheckTypeName").isEmpty())
                     holder.setText(R.id.tv_type, "检查类型: " + obj.getString("CheckTypeName"));
+                else holder.setText(R.id.tv_type, "检查类型: ");
                 if(!obj.getString("ReformDepartName").isEmpty())
                     holder.setText(R.id.tv_reform_unit, "整改单位: " + obj.getString("ReformDepartName"));
+                else holder.setText(R.id.tv_reform_unit, "整改单位: ");
                 if(!obj.getString("ReformStaffName").isEmpty())
                     holder.setText(R.id.tv_reform_charger, "整改负责人: " + obj.getString("ReformStaffName"));
+                else holder.setText(R.id.tv_reform_charger, "整改负责人: ");
                 // For a value like "yyyy-MM-dd HH:mm:ss", substring(0, 11) keeps the date plus the
                 // following space. Values of 11 characters or fewer are not shown.
                 if((obj.getString("AcceptDeadline") != null && !obj.getString("AcceptDeadline").equals(""))
                         && obj.getString("AcceptDeadline").length() > 11)
                     holder.setText(R.id.tv_check_date, "检查日期: " + obj.getString("AcceptDeadline").substring(0, 11));
+                else holder.setText(R.id.tv_check_date, "检查日期: ");
                 if(!obj.getString("AcceptStaffName").isEmpty()) holder.setText(R.id.tv_accept_person, "验收人: " + obj.getString("AcceptStaffName"));
+                else holder.setText(R.id.tv_accept_person, "验收人: ");
             }
         };
         list_real.setAdapter(adapter);
@@ -250,6 +260,7 @@ public class DangerSearchActivity extends BaseActivity {
             public void onError(Call call, Exception e, int id) {
                 dialog.hide();
                 refreshLayout.finishLoadMore();
+                pageIndex--;
                 showDialog(getResources().getString(R.string.request_failure));
             }
 
