@@ -247,6 +247,7 @@ public class FocusActivity extends BaseActivity implements DetectionAdapter.Item
                         dialog.hide();
                         // The load-more indicator is stopped on both error and response.
                         refreshLayout.finishLoadMore();
+                        pageIndex--;
                         showDialog(getResources().getString(R.string.request_failure));
                     }
 
