@@ -224,6 +224,7 @@ public class HiddenDangerActivity extends BaseActivity implements HiddenDangerAd
                     public void onError(Call call, Exception e, int i) {
                         dialog.hide();
                         refreshLayout.finishLoadMore();
+                        pageIndex-=1;
                         showDialog(getResources().getString(R.string.request_failure));
                     }
 
