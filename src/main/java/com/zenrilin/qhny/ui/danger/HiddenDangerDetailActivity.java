@@ -2,6 +2,7 @@ package com.zenrilin.qhny.ui.danger;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -246,7 +247,7 @@ public class HiddenDangerDetailActivity extends BaseActivity {
         //整改责任单位
         tv_reform_unit.setText("整改责任单位: -");
         // ReformDeadline falls back to "-" only when it is null. The Review, Picture and Video
-        // fields below fall back only when they are exactly "". Every other field is concatenated
+        // fields below fall back when they are null or "". Every other field is concatenated
         // as is, so a null value shows as the text "null".
         if (object.getString("ReformDeadline") != null) {
             tv_reform_date.setText("整改期限: " + object.getString("ReformDeadline"));
@@ -255,22 +256,22 @@ public class HiddenDangerDetailActivity extends BaseActivity {
         }
         tv_reform_type.setText("整改类型: " + object.getString("HazardReformTypeName"));
         tv_reform_status.setText("整改情况: " + object.getString("HazardReformStatusName"));
-        if (!object.getString("ReviewResponder").equals("")) {
+        if (!TextUtils.isEmpty(object.getString("ReviewResponder"))) {
             tv_re_checker.setText("复查责任人: " + object.getString("ReviewResponder"));
         } else {
             tv_re_checker.setText("复查责任人: -");
         }
-        if (!object.getString("ReviewUnit").equals("")) {
+        if (!TextUtils.isEmpty(object.getString("ReviewUnit"))) {
             tv_re_check_unit.setText("复查单位: " + object.getString("ReviewUnit"));
         } else {
             tv_re_check_unit.setText("复查单位: -");
         }
-        if (!object.getString("ReviewDate").equals("")) {
+        if (!TextUtils.isEmpty(object.getString("ReviewDate"))) {
             tv_re_check_date.setText("复查日期: " + object.getString("ReviewDate"));
         } else {
             tv_re_check_date.setText("复查日期: -");
         }
-        if (!object.getString("ReviewInfo").equals("")) {
+        if (!TextUtils.isEmpty(object.getString("ReviewInfo"))) {
             tv_re_check_status.setText("复查情况: " + object.getString("ReviewInfo"));
         } else {
             tv_re_check_status.setText("复查情况: -");
@@ -278,22 +279,22 @@ public class HiddenDangerDetailActivity extends BaseActivity {
 
         tv_last_update_time.setText("最后更新时间: " + object.getString("LUTime"));
 
-        if (!object.getString("PictureBefore").equals("")) {
+        if (!TextUtils.isEmpty(object.getString("PictureBefore"))) {
             tv_before_reform_picture.setText("整改前图片: " + object.getString("PictureBefore"));
         } else {
             tv_before_reform_picture.setText("整改前图片: -");
         }
-        if (!object.getString("VideoBefore").equals("")) {
+        if (!TextUtils.isEmpty(object.getString("VideoBefore"))) {
             tv_before_reform_video.setText("整改前视频: " + object.getString("VideoBefore"));
         } else {
             tv_before_reform_video.setText("整改前视频: -");
         }
-        if (!object.getString("PictureAfter").equals("")) {
+        if (!TextUtils.isEmpty(object.getString("PictureAfter"))) {
             tv_after_reform_picture.setText("整改后图片: " + object.getString("PictureAfter"));
         } else {
             tv_after_reform_picture.setText("整改后图片: -");
         }
-        if (!object.getString("VideoAfter").equals("")) {
+        if (!TextUtils.isEmpty(object.getString("VideoAfter"))) {
             tv_after_reform_video.setText("整改后视频: " + object.getString("VideoAfter"));
         } else {
             tv_after_reform_video.setText("整改后视频: -");
