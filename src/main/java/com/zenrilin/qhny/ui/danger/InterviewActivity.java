@@ -1,6 +1,7 @@
 package com.zenrilin.qhny.ui.danger;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -181,7 +182,7 @@ public class InterviewActivity extends BaseActivity {
                     @Override
                     public void run() {
                         pageIndex++;
-                        refreshLayout.finishLoadMore();
+                        loadMoreData();
                     }
                 }, 0);
             }
@@ -207,7 +208,7 @@ public class InterviewActivity extends BaseActivity {
         OkHttpUtils.get()
                 .addHeader("Content-Type", "application/json;charset=UTF-8")
                 .url(PreferenceManager.getInstance().getInterviewList() + "?unitId=" + unitId +
-                        "&beginDate=" + beginDate + "&endDate=" + endDate + "&searchKey=" + key +
+                        "&beginDate=" + beginDate + "&endDate=" + endDate + "&searchKey=" + Uri.encode(key) +
                         "&ifExternalUnit=" + isOutUnit + "&page=" + pageIndex + "&rows=" + pageSize)
                 .build()
                 .execute(new StringCallback() {
@@ -265,7 +266,7 @@ public class InterviewActivity extends BaseActivity {
         OkHttpUtils.get()
                 .addHeader("Content-Type", "application/json;charset=UTF-8")
                 .url(PreferenceManager.getInstance().getInterviewList() + "?unitId=" + unitId +
-                        "&beginDate=" + beginDate + "&endDate=" + endDate + "&searchKey=" + key +
+                        "&beginDate=" + beginDate + "&endDate=" + endDate + "&searchKey=" + Uri.encode(key) +
                         "&ifExternalUnit=" + isOutUnit + "&page=" + pageIndex + "&rows=" + pageSize)
                 .build()
                 .execute(new StringCallback() {
