@@ -24,6 +24,9 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import okhttp3.Call;
 
 /**
@@ -106,18 +109,24 @@ public class PunishmentActivity extends BaseActivity {
                 // The title is "(UnitName)Detail". A missing key is concatenated as "null", not
                 // replaced by a placeholder.
                 holder.setText(R.id.tv_name, "("+ item.getString("UnitName") + ")" + item.getString("Detail"));
-                // The three optional fields below are set only when present. Nothing is written
-                // for a missing one.
+                // The three optional fields below are set only when present. A missing one is
+                // cleared.
                 if (item.getString("EffectDate") != null) {
                     // Keeps the first 11 characters, e.g. "yyyy-MM-dd " from "yyyy-MM-dd
                     // HH:mm:ss". A shorter value throws StringIndexOutOfBoundsException.
                     holder.setText(R.id.tv_date, "处罚日期: " + item.getString("EffectDate").substring(0, 11));
+                } else {
+                    holder.setText(R.id.tv_date, "");
                 }
                 if (item.getString("EffectResult") != null) {
                     holder.setText(R.id.tv_finish, "处罚结果: " + item.getString("EffectResult"));
+                } else {
+                    holder.setText(R.id.tv_finish, "");
                 }
                 if (item.getString("PersonInCharge") != null) {
                     holder.setText(R.id.tv_content, "被罚单位: " + item.getString("PersonInCharge"));
+                } else {
+                    holder.setText(R.id.tv_content, "");
                 }
 
             }
@@ -160,7 +169,7 @@ public class PunishmentActivity extends BaseActivity {
                     @Override
                     public void run() {
                         pageIndex++;
-                        refreshLayout.finishLoadMore();
+                        loadMoreData();
                     }
                 }, 0);
             }
@@ -185,9 +194,9 @@ public class PunishmentActivity extends BaseActivity {
         json.put("rows", pageSize);
         OkHttpUtils.get()
                 .addHeader("Content-Type", "application/json;charset=UTF-8")
-                .url(PreferenceManager.getInstance().getPunishmentList() + "?unitId=" + unitId +
-                        "&beginDate=" + beginDate + "&endDate=" + endDate + "&searchKey=" + key +
-                        "&ifExternalUnit=" + isOutUnit + "&page=" + pageIndex + "&rows=" + pageSize)
+                .url(PreferenceManager.getInstance().getPunishmentList() + "?unitId=" + enc(unitId) +
+                        "&beginDate=" + enc(beginDate) + "&endDate=" + enc(endDate) + "&searchKey=" + enc(key) +
+                        "&ifExternalUnit=" + enc(isOutUnit) + "&page=" + pageIndex + "&rows=" + pageSize)
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -243,9 +252,9 @@ public class PunishmentActivity extends BaseActivity {
         json.put("rows", pageSize);
         OkHttpUtils.get()
                 .addHeader("Content-Type", "application/json;charset=UTF-8")
-                .url(PreferenceManager.getInstance().getPunishmentList() + "?unitId=" + unitId +
-                        "&beginDate=" + beginDate + "&endDate=" + endDate + "&searchKey=" + key +
-                        "&ifExternalUnit=" + isOutUnit + "&page=" + pageIndex + "&rows=" + pageSize)
+                .url(PreferenceManager.getInstance().getPunishmentList() + "?unitId=" + enc(unitId) +
+                        "&beginDate=" + enc(beginDate) + "&endDate=" + enc(endDate) + "&searchKey=" + enc(key) +
+                        "&ifExternalUnit=" + enc(isOutUnit) + "&page=" + pageIndex + "&rows=" + pageSize)
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -272,6 +281,14 @@ public class PunishmentActivity extends BaseActivity {
                         }
                     }
                 });
+    }
+
+    private static String enc(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
+        }
     }
 
     @Override
