@@ -221,6 +221,7 @@ public class ReformConfirmActivity extends BaseActivity {
                     public void onError(Call call, Exception e, int id) {
                         dialog.hide();
                         refreshLayout.finishLoadMore();
+                        pageIndex--;
                         showDialog(getResources().getString(R.string.request_failure));
                     }
 
@@ -236,6 +237,7 @@ public class ReformConfirmActivity extends BaseActivity {
                             dataList.addAll(array);
                             adapter.setData(dataList);
                         } else {
+                            pageIndex--;
                             showDialog(EscapeUtils.unescape(object.getString("Message")));
                         }
                     }
