@@ -248,6 +248,7 @@ public class ReformFinishActivity extends BaseActivity {
                     public void onError(Call call, Exception e, int id) {
                         dialog.hide();
                         refreshLayout.finishLoadMore();//加载失败
+                        pageIndex = pageIndex - 1;
                         showDialog(getResources().getString(R.string.request_failure));
                     }
 
@@ -263,6 +264,7 @@ public class ReformFinishActivity extends BaseActivity {
                             dataList.addAll(temp_list);
                             adapter.setData(dataList);
                         } else {
+                            pageIndex = pageIndex - 1;
                             //Message是Unicode编码
                             showDialog(EscapeUtils.unescape(obj.getString("Message")));
                         }
