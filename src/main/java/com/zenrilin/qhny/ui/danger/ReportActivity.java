@@ -1,6 +1,7 @@
 package com.zenrilin.qhny.ui.danger;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -167,7 +168,7 @@ public class ReportActivity extends BaseActivity {
                     @Override
                     public void run() {
                         pageIndex += 1;
-                        refreshLayout.finishLoadMore();
+                        loadMoreData();
                     }
                 }, 0);
             }
@@ -187,9 +188,9 @@ public class ReportActivity extends BaseActivity {
         jsonObject.put("searchKey", key);
         jsonObject.put("page", pageIndex);
         jsonObject.put("rows", pageSize);
-        // Filter values are concatenated without URL encoding, so they must already be valid in a
-        // query string.
-        OkHttpUtils.get().addHeader("Content-Type", "application/json;charset=UTF-8").url(PreferenceManager.getInstance().getReportList() + "?unitId=" + unitId + "&beginDate=" + beginDate + "&endDate=" + endDate + "&searchKey=" + key + "&ifExternalUnit=" + isOutUnit + "&page=" + pageIndex + "&rows=" + pageSize).build().execute(new StringCallback() {
+        // Filter values other than the search key are concatenated without URL encoding, so they
+        // must already be valid in a query string.
+        OkHttpUtils.get().addHeader("Content-Type", "application/json;charset=UTF-8").url(PreferenceManager.getInstance().getReportList() + "?unitId=" + unitId + "&beginDate=" + beginDate + "&endDate=" + endDate + "&searchKey=" + Uri.encode(key) + "&ifExternalUnit=" + isOutUnit + "&page=" + pageIndex + "&rows=" + pageSize).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 dialog.hide();
@@ -237,7 +238,7 @@ public class ReportActivity extends BaseActivity {
         jsonObject.put("searchKey", key);
         jsonObject.put("page", pageIndex);
         jsonObject.put("rows", pageSize);
-        OkHttpUtils.get().addHeader("Content-Type", "application/json;charset=UTF-8").url(PreferenceManager.getInstance().getReportList() + "?unitId=" + unitId + "&beginDate=" + beginDate + "&endDate=" + endDate + "&searchKey=" + key + "&ifExternalUnit=" + isOutUnit + "&page=" + pageIndex + "&rows=" + pageSize).build().execute(new StringCallback() {
+        OkHttpUtils.get().addHeader("Content-Type", "application/json;charset=UTF-8").url(PreferenceManager.getInstance().getReportList() + "?unitId=" + unitId + "&beginDate=" + beginDate + "&endDate=" + endDate + "&searchKey=" + Uri.encode(key) + "&ifExternalUnit=" + isOutUnit + "&page=" + pageIndex + "&rows=" + pageSize).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 dialog.hide();
