@@ -292,6 +292,7 @@ public class RiskManagementActivity extends BaseActivity {
             public void onError(Call call, Exception e, int id) {
                 dialog.hide();
                 refreshLayout.finishLoadMore();
+                pageIndex --;
                 showDialog(getResources().getString(R.string.request_failure));
             }
 
