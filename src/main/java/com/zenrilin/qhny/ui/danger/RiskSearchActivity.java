@@ -82,8 +82,8 @@ public class RiskSearchActivity extends BaseActivity implements View.OnClickList
         btn_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The search field is not filled from the incoming key, so the key returned is
-                // only what was typed here.
+                // The search field is filled from the incoming key, so the key returned is
+                // whatever the field holds now.
                 key = edit_search.getText().toString();
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
@@ -117,8 +117,9 @@ public class RiskSearchActivity extends BaseActivity implements View.OnClickList
         edit_end_date = (EditText) findViewById(R.id.edit_end_date);
         edit_end_date.setOnClickListener(this);
 
-        // Only the dates are shown on open. The type and level fields stay empty until picked
+        // Only the key and the dates are shown on open. The type and level fields stay empty until picked
         // again, even though their incoming values are still returned.
+        edit_search.setText(key);
         edit_start_date.setText(beginDate);
         edit_end_date.setText(endDate);
         setData();
