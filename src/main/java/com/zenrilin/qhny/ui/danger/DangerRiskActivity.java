@@ -121,12 +121,18 @@ public class DangerRiskActivity extends BaseActivity {
                 // first 11 are shown.
                 if (!object.getString("CheckDate").isEmpty()){
                     holder.setText(R.id.tv_date, "检查日期: " + object.getString("CheckDate").substring(0,11));
+                } else {
+                    holder.setText(R.id.tv_date, "");
                 }
                 if (!object.getString("Status").isEmpty()){
                     holder.setText(R.id.tv_finish, "完成情况: " + object.getString("Status"));
+                } else {
+                    holder.setText(R.id.tv_finish, "");
                 }
                 if (!object.getString("Detail").isEmpty()){
                     holder.setText(R.id.tv_content, "隐患内容: " + object.getString("Detail"));
+                } else {
+                    holder.setText(R.id.tv_content, "");
                 }
             }
         };
@@ -272,6 +278,7 @@ public class DangerRiskActivity extends BaseActivity {
 
                 dialog.hide();
                 refreshLayout.finishLoadMore();
+                pageIndex = pageIndex - 1;
                 showDialog(getResources().getString(R.string.request_failure));
             }
 

@@ -1,6 +1,7 @@
 package com.zenrilin.qhny.ui.danger;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -114,8 +115,7 @@ public class SafetyRiskActivity extends BaseActivity {
                             .getColor(R.color.color_bg_gray));
                 }
                 holder.setText(R.id.tv_name, "("+jsonObject.getString("UnitName")+")"+jsonObject.getString("Address"));
-                // An empty value leaves the TextView showing whatever the layout or a recycled row
-                // last put there.
+                // An empty value clears the TextView, so no text from a recycled row stays.
                 if (!jsonObject.getString("CheckDate")
                         .isEmpty())
                 {
@@ -124,15 +124,27 @@ public class SafetyRiskActivity extends BaseActivity {
                     holder.setText(R.id.tv_date, "检查日期: " + jsonObject.getString("CheckDate")
                             .substring(0, 11));
                 }
+                else
+                {
+                    holder.setText(R.id.tv_date, "");
+                }
                 if (!jsonObject.getString("Status")
                         .isEmpty())
                 {
                     holder.setText(R.id.tv_finish, "完成情况: " + jsonObject.getString("Status"));
                 }
+                else
+                {
+                    holder.setText(R.id.tv_finish, "");
+                }
                 if (!jsonObject.getString("Detail")
                         .isEmpty())
                 {
                     holder.setText(R.id.tv_content, "风险内容: " + jsonObject.getString("Detail"));
+                }
+                else
+                {
+                    holder.setText(R.id.tv_content, "");
                 }
             }
         };
@@ -187,7 +199,7 @@ public class SafetyRiskActivity extends BaseActivity {
                             public void run()
                             {
                                 pageIndex++;
-                                refreshLayout.finishLoadMore();
+                                loadMoreData();
                             }
                         }, 0);
             }
@@ -212,7 +224,7 @@ public class SafetyRiskActivity extends BaseActivity {
         OkHttpUtils.get()
                 .addHeader("Content-Type", "application/json;charset=UTF-8")
                 .url(PreferenceManager.getInstance()
-                        .getSafetyRiskList() + "?unitId=" + unitId + "&beginDate=" + beginDate + "&endDate=" + endDate + "&searchKey=" + key + "&ifExternalUnit=-1&page=" + pageIndex + "&rows=" + pageSize)
+                        .getSafetyRiskList() + "?unitId=" + unitId + "&beginDate=" + beginDate + "&endDate=" + endDate + "&searchKey=" + Uri.encode(key) + "&ifExternalUnit=" + isOutUnit + "&page=" + pageIndex + "&rows=" + pageSize)
                 .build()
                 .execute(new StringCallback()
                 {
@@ -279,7 +291,7 @@ public class SafetyRiskActivity extends BaseActivity {
         OkHttpUtils.get()
                 .addHeader("Content-Type", "application/json;charset=UTF-8")
                 .url(PreferenceManager.getInstance()
-                        .getSafetyRiskList() + "?unitId=" + unitId + "&beginDate=" + beginDate + "&endDate=" + endDate + "&searchKey=" + key + "&ifExternalUnit=-1&page=" + pageIndex + "&rows=" + pageSize)
+                        .getSafetyRiskList() + "?unitId=" + unitId + "&beginDate=" + beginDate + "&endDate=" + endDate + "&searchKey=" + Uri.encode(key) + "&ifExternalUnit=" + isOutUnit + "&page=" + pageIndex + "&rows=" + pageSize)
                 .build()
                 .execute(new StringCallback()
                 {
