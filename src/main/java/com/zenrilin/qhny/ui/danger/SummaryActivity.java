@@ -1,6 +1,7 @@
 package com.zenrilin.qhny.ui.danger;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -438,13 +439,13 @@ public class SummaryActivity extends BaseActivity {
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(final RefreshLayout refreshLayout) {
-                // After the same one-second delay pageIndex advances and the footer is closed
-                // here.
+                // After the same one-second delay pageIndex advances and the next page is
+                // requested; loadMoreData closes the footer.
                 refreshLayout.getLayout().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         pageIndex = pageIndex + 1;
-                        refreshLayout.finishLoadMore();
+                        loadMoreData();
                     }
                 }, 1000);
             }
@@ -467,7 +468,7 @@ public class SummaryActivity extends BaseActivity {
         // Values travel as query parameters on a GET. ifExternalUnit is fixed at -1, and page and
         // rows follow pageIndex and pageSize.
         OkHttpUtils.get().addHeader("Content-Type", "application/json;charset=UTF-8")
-                .url(PreferenceManager.getInstance().getSummaryList() + "?unitId=" + unitId + "&beginDate=" + beginDate + "&endDate=" + endDate + "&searchKey=" + key + "&ifExternalUnit=-1&page=" + pageIndex + "&rows=" + pageSize).build()
+                .url(PreferenceManager.getInstance().getSummaryList() + "?unitId=" + unitId + "&beginDate=" + beginDate + "&endDate=" + endDate + "&searchKey=" + Uri.encode(key) + "&ifExternalUnit=-1&page=" + pageIndex + "&rows=" + pageSize).build()
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
@@ -519,7 +520,7 @@ public class SummaryActivity extends BaseActivity {
         post.put("rows", pageSize);
 
         OkHttpUtils.get().addHeader("Content-Type", "application/json;charset=UTF-8")
-                .url(PreferenceManager.getInstance().getSummaryList() + "?unitId=" + unitId + "&beginDate=" + beginDate + "&endDate=" + endDate + "&searchKey=" + key + "&ifExternalUnit=-1&page=" + pageIndex + "&rows=" + pageSize).build()
+                .url(PreferenceManager.getInstance().getSummaryList() + "?unitId=" + unitId + "&beginDate=" + beginDate + "&endDate=" + endDate + "&searchKey=" + Uri.encode(key) + "&ifExternalUnit=-1&page=" + pageIndex + "&rows=" + pageSize).build()
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
