@@ -264,6 +264,7 @@ public class ThreeViolationSearchActivity extends BaseActivity {
                     public void onError(Call call, Exception e, int id) {
                         dialog.hide();
                         refreshLayout.finishLoadMore();
+                        pageIndex = pageIndex - 1;
                         showDialog(getResources().getString(R.string.request_failure));
                     }
                     @Override
