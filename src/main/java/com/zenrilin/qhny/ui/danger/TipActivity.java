@@ -1,6 +1,7 @@
 package com.zenrilin.qhny.ui.danger;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -173,7 +174,7 @@ public class TipActivity extends BaseActivity {
                     @Override
                     public void run() {
                         pageIndex = pageIndex + 1;
-                        refreshLayout.finishLoadMore();
+                        loadMoreData();
                     }
                 }, 0);
             }
@@ -193,14 +194,14 @@ public class TipActivity extends BaseActivity {
         postData.put("searchKey",key);
         postData.put("page",pageIndex);
         postData.put("rows",pageSize);
-        // The filters travel as query parameters, appended without encoding.
+        // The filters travel as encoded query parameters.
         OkHttpUtils.get()
                 .addHeader("Content-Type","application/json;charset=UTF-8")
-                .url(PreferenceManager.getInstance().getTipList()+"?unitId="+unitId
-                        +"&beginDate="+beginDate
-                        +"&endDate="+endDate
-                        +"&searchKey="+key
-                        +"&ifExternalUnit="+isOutUnit
+                .url(PreferenceManager.getInstance().getTipList()+"?unitId="+Uri.encode(unitId)
+                        +"&beginDate="+Uri.encode(beginDate)
+                        +"&endDate="+Uri.encode(endDate)
+                        +"&searchKey="+Uri.encode(key)
+                        +"&ifExternalUnit="+Uri.encode(isOutUnit)
                         +"&page="+pageIndex
                         +"&rows="+pageSize)
                 .build()
@@ -252,11 +253,11 @@ public class TipActivity extends BaseActivity {
         postData.put("rows",pageSize);
         OkHttpUtils.get()
                 .addHeader("Content-Type","application/json;charset=UTF-8")
-                .url(PreferenceManager.getInstance().getTipList()+"?unitId="+unitId
-                        +"&beginDate="+beginDate
-                        +"&endDate="+endDate
-                        +"&searchKey="+key
-                        +"&ifExternalUnit="+isOutUnit
+                .url(PreferenceManager.getInstance().getTipList()+"?unitId="+Uri.encode(unitId)
+                        +"&beginDate="+Uri.encode(beginDate)
+                        +"&endDate="+Uri.encode(endDate)
+                        +"&searchKey="+Uri.encode(key)
+                        +"&ifExternalUnit="+Uri.encode(isOutUnit)
                         +"&page="+pageIndex
                         +"&rows="+pageSize)
                 .build()
