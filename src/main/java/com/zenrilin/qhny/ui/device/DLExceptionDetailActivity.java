@@ -305,6 +305,7 @@ public class DLExceptionDetailActivity extends BaseActivity {
                         // Ends the load-more indicator whatever the outcome, so another page can
                         // be requested.
                         refreshLayout.finishLoadMore();
+                        page--;
                         showDialog(getResources().getString(R.string.request_failure));
                     }
 
