@@ -288,6 +288,7 @@ public class DLExceptionStatisticActivity extends BaseActivity {
                 // Load-more must be ended here instead of refresh, because this request came from
                 // the pull-up gesture.
                 refreshLayout.finishLoadMore();
+                page = page - 1;
                 showDialog(getResources().getString(R.string.request_failure));
             }
 
@@ -304,6 +305,7 @@ public class DLExceptionStatisticActivity extends BaseActivity {
                     dataList.addAll(datas);
                     adapter.setData(dataList);
                 } else {
+                    page = page - 1;
                     showDialog(EscapeUtils.unescape(json.getString("Message")));
                 }
             }

@@ -363,6 +363,7 @@ public class DLRealDataActivity extends BaseActivity {
                         onlyAlarm = false;
                     }
                 }
+                page = 1;
                 getRealListData();
             }
         });
