@@ -297,6 +297,7 @@ public class DLRealDataActivity extends BaseActivity {
                     public void onError(Call call, Exception e, int id) {
                         dialog.hide();
                         refreshLayout.finishLoadMore();
+                        page--;
                         showDialog(getResources().getString(R.string.request_failure));
                     }
 
@@ -313,6 +314,7 @@ public class DLRealDataActivity extends BaseActivity {
                             dataList.addAll(array);
                             adapter.setData(dataList);
                         } else {
+                            page--;
                             showDialog(EscapeUtils.unescape(jsonObject.getString("Message")));
                         }
                     }
@@ -341,6 +343,7 @@ public class DLRealDataActivity extends BaseActivity {
                 // Picking a station rescopes the switch list to that station and reloads the data
                 // list with it. The "-1" entry stands for all stations.
                 stationId = entity.getValue();
+                page = 1;
                 getStationSwitchData();
                 getRealListData();
             }
