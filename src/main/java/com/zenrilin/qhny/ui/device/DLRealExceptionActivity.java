@@ -192,8 +192,8 @@ public class DLRealExceptionActivity extends BaseActivity {
                 refreshlayout.getLayout().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // Raised before the request, so a failed load-more still leaves page one
-                        // higher.
+                        // Raised before the request. A load-more that fails on the network lowers
+                        // it again.
                         page += 1;
                         loadMoreData();
                     }
@@ -289,6 +289,7 @@ public class DLRealExceptionActivity extends BaseActivity {
                     public void onError(Call call, Exception e, int i) {
                         dialog.hide();
                         refreshLayout.finishLoadMore();
+                        page -= 1;
                         showDialog(getResources().getString(R.string.request_failure));
                     }
 
@@ -333,6 +334,7 @@ public class DLRealExceptionActivity extends BaseActivity {
             @Override
             public void onItemDeviceClick(FilterEntity deviceEntity) {
                 stationId = deviceEntity.getValue();
+                page = 1;
                 getStationSwitchData();
                 getRealListData();
             }
@@ -356,6 +358,7 @@ public class DLRealExceptionActivity extends BaseActivity {
                         onlyAlarm = false;
                     }
                 }
+                page = 1;
                 getRealListData();
             }
         });
