@@ -233,6 +233,7 @@ public class DLRunRecordActivity extends BaseActivity {
         // list can only load after a choice in the parameter menu.
         if (deviceId.equals("")) {
             toast("请选择综保");
+            refreshLayout.finishRefresh();
             return;
         }
         showProgress(true);
@@ -312,6 +313,7 @@ public class DLRunRecordActivity extends BaseActivity {
                     public void onError(Call call, Exception e, int id) {
                         dialog.hide();
                         refreshLayout.finishLoadMore();
+                        page = page - 1;
                         showDialog(getResources().getString(R.string.request_failure));
                     }
 
@@ -327,6 +329,7 @@ public class DLRunRecordActivity extends BaseActivity {
                             dataList.addAll(array);
                             adapter.setData(dataList);
                         } else {
+                            page = page - 1;
                             showDialog(EscapeUtils.unescape(jsonObject.getString("Message")));
                         }
                     }
@@ -377,6 +380,7 @@ public class DLRunRecordActivity extends BaseActivity {
                 // Picking a switch sets the device the records are fetched for and loads them at
                 // once.
                 deviceId = entity.getValue();
+                page = 1;
                 getRunRecordListData();
             }
         });
@@ -394,6 +398,7 @@ public class DLRunRecordActivity extends BaseActivity {
                 // load more.
                 beginDate = beginTime;
                 endDate = endTime;
+                page = 1;
                 getRunRecordListData();
             }
         });
@@ -464,6 +469,7 @@ public class DLRunRecordActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        showDialog(getResources().getString(R.string.request_failure));
                     }
 
                     @Override
