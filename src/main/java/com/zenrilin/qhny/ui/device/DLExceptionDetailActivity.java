@@ -322,6 +322,7 @@ public class DLExceptionDetailActivity extends BaseActivity {
                             dataList.addAll(data);
                             adapter.setData(dataList);
                         } else {
+                            page--;
                             showDialog(EscapeUtils.unescape(json.getString("Message")));
                         }
                     }
@@ -355,10 +356,11 @@ public class DLExceptionDetailActivity extends BaseActivity {
         realFilterView.setOnItemDeviceClickListener(new DeviceFilterView.OnItemDeviceClickListener() {
             @Override
             public void onItemDeviceClick(FilterEntity device) {
-                // Choosing a device only narrows the parameter choices to that device. The
-                // exception list is queried again once a parameter is picked, and that query uses
-                // the new deviceId.
+                // Choosing a device clears the parameter and narrows the parameter choices to that
+                // device. The exception list is queried again once a parameter is picked, and that
+                // query uses the new deviceId.
                 deviceId= device.getValue();
+                parameterId = "-1";
                 getDeviceParameterData();
             }
         });
@@ -470,6 +472,7 @@ public class DLExceptionDetailActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        realFilterView.setParameterData(new ArrayList<FilterEntity>(), new ArrayList<FilterEntity>());
                     }
 
                     @Override

@@ -319,6 +319,7 @@ public class DeviceExceptionDetailActivity extends BaseActivity {
                         // This closes the load-more footer rather than the refresh header, because
                         // this request was started by a load-more pull.
                         refreshLayout.finishLoadMore();
+                        page--;
                         showDialog(getResources().getString(R.string.request_failure));
                     }
 
@@ -336,6 +337,7 @@ public class DeviceExceptionDetailActivity extends BaseActivity {
                             dataList.addAll(array);
                             adapter.setData(dataList);
                         } else {
+                            page--;
                             showDialog(EscapeUtils.unescape(object.getString("Message")));
                         }
                     }
@@ -360,10 +362,11 @@ public class DeviceExceptionDetailActivity extends BaseActivity {
         realFilterView.setOnItemDeviceClickListener(new DeviceFilterView.OnItemDeviceClickListener() {
             @Override
             public void onItemDeviceClick(FilterEntity filterEntity) {
-                // Choosing a device only reloads the parameter choices for that device. The
-                // exception list is queried with the new deviceId on the next parameter, status or
-                // time pick, or on a pull to refresh.
+                // Choosing a device clears the parameter and reloads the parameter choices for that
+                // device. The exception list is queried with the new deviceId on the next
+                // parameter, status or time pick, or on a pull to refresh.
                 deviceId = filterEntity.getValue();
+                parameterId = "-1";
                 getDeviceParameterData();
             }
         });
@@ -488,7 +491,11 @@ public class DeviceExceptionDetailActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        List<FilterEntity> emptyList_1 = new ArrayList<>();
+                        emptyList_1.add(new FilterEntity("全部参数", "-1"));
+                        List<FilterEntity> emptyList_2 = new ArrayList<>();
+                        emptyList_2.add(new FilterEntity("全部参数", "-1"));
+                        realFilterView.setParameterData(emptyList_1, emptyList_2);
                     }
 
                     @Override

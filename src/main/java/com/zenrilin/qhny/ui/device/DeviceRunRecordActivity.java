@@ -362,9 +362,10 @@ public class DeviceRunRecordActivity extends BaseActivity {
         realFilterView.setOnItemDeviceClickListener(new DeviceFilterView.OnItemDeviceClickListener() {
             @Override
             public void onItemDeviceClick(FilterEntity entity) {
-                // Choosing a device refetches its parameters. parameterId keeps its earlier value
-                // until a new parameter is picked.
+                // Choosing a device clears the parameter and refetches the device's parameters, so
+                // records load again once a new parameter is picked.
                 deviceId = entity.getValue();
+                parameterId = "-1";
                 getDeviceParameterData();
             }
         });
@@ -373,6 +374,7 @@ public class DeviceRunRecordActivity extends BaseActivity {
             public void onItemParameterClick(FilterEntity entity) {
                 // Picking a parameter is what triggers the first record load.
                 parameterId = entity.getValue();
+                page = 1;
                 getRunRecordData();
             }
         });
@@ -387,6 +389,7 @@ public class DeviceRunRecordActivity extends BaseActivity {
                 // Changing the time range reloads the records with the new bounds.
                 beginDate = startTime;
                 endDate = endTime;
+                page = 1;
                 getRunRecordData();
             }
         });
@@ -464,7 +467,7 @@ public class DeviceRunRecordActivity extends BaseActivity {
 
             @Override
             public void onError(Call call, Exception e, int i) {
-
+                realFilterView.setParameterData(new ArrayList<FilterEntity>(), new ArrayList<FilterEntity>());
             }
 
             @Override
