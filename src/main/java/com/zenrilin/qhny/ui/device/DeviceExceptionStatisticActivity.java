@@ -299,6 +299,7 @@ public class DeviceExceptionStatisticActivity extends BaseActivity {
                         // This ends load-more, not refresh, to match the gesture that started this
                         // request.
                         refreshLayout.finishLoadMore();
+                        page -= 1;
 
                         showDialog(getResources().getString(R.string.request_failure));
                     }
@@ -317,6 +318,7 @@ public class DeviceExceptionStatisticActivity extends BaseActivity {
 
                             adapter.setData(dataList);
                         } else {
+                            page -= 1;
                             showDialog(EscapeUtils.unescape(json.getString("Message")));
                         }
                     }
