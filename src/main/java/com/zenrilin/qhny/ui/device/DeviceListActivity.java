@@ -225,6 +225,7 @@ public class DeviceListActivity extends BaseActivity implements DeviceInfoAdapte
                     public void onError(Call call, Exception e, int id) {
                         dialog.hide();
                         refreshLayout.finishLoadMore();
+                        pageIndex -= 1;
 
                         showDialog(getResources().getString(R.string.request_failure));
                     }
@@ -243,6 +244,7 @@ public class DeviceListActivity extends BaseActivity implements DeviceInfoAdapte
 
                             adapter.setData(dataList);
                         } else {
+                            pageIndex -= 1;
                             showDialog(EscapeUtils.unescape(json.getString("Message")));
                         }
                     }
