@@ -272,6 +272,7 @@ public class DeviceRealExceptionActivity extends BaseActivity {
                         // Load-more must end with finishLoadMore, not finishRefresh, or its footer
                         // keeps spinning.
                         refreshLayout.finishLoadMore();
+                        page = page - 1;
                         showDialog(getResources().getString(R.string.request_failure));
                     }
 
@@ -288,6 +289,7 @@ public class DeviceRealExceptionActivity extends BaseActivity {
 
                             adapter.setData(dataList);
                         } else {
+                            page = page - 1;
                             showDialog(EscapeUtils.unescape(result.getString("Message")));
                         }
                     }

@@ -366,6 +366,7 @@ public class DeviceRealTimeActivity extends BaseActivity {
                             dataList.addAll(array);
                             adapter.setData(dataList);
                         } else {
+                            page = page - 1;
                             showDialog(EscapeUtils.unescape(object.getString("Message")));
                         }
                     }
