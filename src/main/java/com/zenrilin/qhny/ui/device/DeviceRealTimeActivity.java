@@ -199,6 +199,7 @@ public class DeviceRealTimeActivity extends BaseActivity {
                 // A new device changes both the parameter list and the data query, because both
                 // requests send deviceId.
                 deviceId = entity.getValue();
+                page = 1;
                 getDeviceParameterData();
                 getRealListData();
             }
@@ -230,6 +231,7 @@ public class DeviceRealTimeActivity extends BaseActivity {
                     }
 
                 }
+                page = 1;
                 getRealListData();
             }
         });
@@ -350,6 +352,7 @@ public class DeviceRealTimeActivity extends BaseActivity {
                         //数据请求失败，callback是UI线程
                         dialog.hide();
                         refreshLayout.finishLoadMore();
+                        page = page - 1;
                         showDialog(getResources().getString(R.string.request_failure));
                     }
 
