@@ -231,11 +231,13 @@ public class DeviceRunRecordActivity extends BaseActivity {
         // is made.
         if (deviceId.equals("-1")){
             toast("请选择设备");
+            refreshLayout.finishRefresh();
             return;
         }
 
         if (parameterId.equals("-1")){
             toast("请选择监测参数");
+            refreshLayout.finishRefresh();
             return;
         }
 
@@ -321,6 +323,7 @@ public class DeviceRunRecordActivity extends BaseActivity {
             public void onError(Call call, Exception e, int i) {
                 dialog.hide();
                 refreshLayout.finishLoadMore();
+                page--;
                 showDialog(getResources().getString(R.string.request_failure));
             }
 
