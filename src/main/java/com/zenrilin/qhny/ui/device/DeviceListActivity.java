@@ -75,6 +75,7 @@ public class DeviceListActivity extends BaseActivity implements DeviceInfoAdapte
             public void onClick(View view) {
                 Intent intent = new Intent(DeviceListActivity.this, DeviceSearchActivity.class);
                 // The current filter is handed over so the search screen opens on it.
+                intent.putExtra("typeId", typeId);
                 intent.putExtra("typeName", typeName);
                 intent.putExtra("key", key);
                 // Request code 130 must match onActivityResult, and the search screen must answer

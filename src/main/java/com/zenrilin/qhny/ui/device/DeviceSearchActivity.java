@@ -22,7 +22,8 @@ public class DeviceSearchActivity extends BaseActivity {
     private TextView tv_point_type;
     private EditText edit_search;
     /**
-     * typeId starts empty and is sent to the type list as the current choice.
+     * typeId is the caller's current type (empty when none is given) and is sent to the type list
+     * as the current choice.
      */
     private String key, typeId = "", typeName;
 
@@ -37,6 +38,8 @@ public class DeviceSearchActivity extends BaseActivity {
 
     private void initView() {
         typeName = getIntent().getStringExtra("typeName");
+        String id = getIntent().getStringExtra("typeId");
+        typeId = id != null ? id : "";
         key = getIntent().getStringExtra("key");
 
         tv_point_type = findViewById(R.id.tv_point_type);
