@@ -161,17 +161,20 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onResponse(String response, int i) {
-                JSONObject res = JSONObject.parseObject(response);
-                if (res.getBoolean("IsSuccess")) {
+                JSONObject res;
+                try {
+                    res = JSONObject.parseObject(response);
+                } catch (Exception e) {
+                    res = null;
+                }
+                if (res != null && Boolean.TRUE.equals(res.getBoolean("IsSuccess"))) {
                     String data = res.get("Data").toString();
                     PreferenceManager.getInstance().saveUserInfo(data);
                     JSONObject repData = new JSONObject();
                     repData.put("userName", userId);
                     repData.put("password", password);
                     PreferenceManager.getInstance().setUserList(repData);
-                    if (cb_auto_login.isChecked()) {
-                        PreferenceManager.getInstance().setAutoLoginTag(true);
-                    }
+                    PreferenceManager.getInstance().setAutoLoginTag(cb_auto_login.isChecked());
                     if (CMSApplication.platformTag == 1 || CMSApplication.platformTag == 2) {
                         loginOpt();
                     } else {
@@ -180,7 +183,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
                 } else {
                     dialog.hide();
-                    showDialog(EscapeUtils.unescape(res.getString("Message")));
+                    showDialog(res == null ? "服务器连接异常！" : EscapeUtils.unescape(res.getString("Message")));
                 }
             }
         });
@@ -261,18 +264,21 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                     @Override
                     public void onResponse(String response, int i) {
-                        JSONObject res = JSONObject.parseObject(response);
-                        if (res.getBoolean("IsSuccess")) {
+                        JSONObject res;
+                        try {
+                            res = JSONObject.parseObject(response);
+                        } catch (Exception e) {
+                            res = null;
+                        }
+                        if (res != null && Boolean.TRUE.equals(res.getBoolean("IsSuccess"))) {
                             JSONArray rep = res.getJSONArray("Data");
                             if (rep.size() > 0) {
                                 JSONObject p = rep.getJSONObject(0);
                                 String newVersion = p.getString("NewVersion");
                                 String[] newChars = newVersion.split("\\.");
-                                int newNum = getNumber(newChars);
                                 String localVersion = APPUtil.getVersionName(LoginActivity.this);
                                 String[] localChars = localVersion.split("\\.");
-                                int localNum = getNumber(localChars);
-                                if (newNum > localNum) {
+                                if (compareVersion(newChars, localChars) > 0) {
                                     String serverAddr= PreferenceManager.getInstance().getServerAddress();
                                     doUpdate(localVersion,
                                             p.getString("NewVersion"),
@@ -285,12 +291,23 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 });
     }
 
-    private int getNumber(String[] chars){
-        String number = "";
-        for(int i = 0; i < chars.length; i++){
-            number += chars[i];
+    private int compareVersion(String[] newChars, String[] localChars) {
+        for (int i = 0; i < Math.max(newChars.length, localChars.length); i++) {
+            int diff = Long.compare(getPart(newChars, i), getPart(localChars, i));
+            if (diff != 0) {
+                return diff;
+            }
         }
-        return Integer.parseInt(number.trim());
+        return 0;
+    }
+
+    private long getPart(String[] chars, int i) {
+        String digits = i < chars.length ? chars[i].replaceAll("\\D", "") : "";
+        try {
+            return digits.isEmpty() ? 0 : Long.parseLong(digits);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     private void doUpdate(String local, String version, String desText, String url) {
