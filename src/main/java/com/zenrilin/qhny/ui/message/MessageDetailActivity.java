@@ -210,11 +210,11 @@ public class MessageDetailActivity extends BaseActivity {
         // Sets a default color first, then each listed StatusId picks its own. Any value not
         // listed ends up gray.
         tv_point_status.setTextColor(getResources().getColor(R.color.color_level_2));
-        if (statusId.equals("1")) {
+        if ("1".equals(statusId)) {
             tv_point_status.setTextColor(getResources().getColor(R.color.color_level_0));
-        } else if (statusId.equals("2")) {
+        } else if ("2".equals(statusId)) {
             tv_point_status.setTextColor(getResources().getColor(R.color.color_level_1));
-        } else if (statusId.equals("20") || statusId.equals("3") || statusId.equals("4") || statusId.equals("5") || statusId.equals("23") || statusId.equals("31")) {
+        } else if ("20".equals(statusId) || "3".equals(statusId) || "4".equals(statusId) || "5".equals(statusId) || "23".equals(statusId) || "31".equals(statusId)) {
             tv_point_status.setTextColor(getResources().getColor(R.color.color_level_2));
         } else {
             tv_point_status.setTextColor(getResources().getColor(R.color.color_font_gray));
@@ -387,8 +387,8 @@ public class MessageDetailActivity extends BaseActivity {
         } else {
             JSONObject discreteV1 = object.getJSONObject("DiscreteV1");
             if (discreteV1 != null) {
-                // An empty StatusName shows a dash instead of blank text.
-                if (discreteV1.getString("StatusName").equals("")) {
+                // A missing or empty StatusName shows a dash instead of blank text.
+                if (discreteV1.getString("StatusName") == null || discreteV1.getString("StatusName").equals("")) {
                     tv_status_zero.setText("—");
                 } else {
                     tv_status_zero.setText(discreteV1.getString("StatusName"));
@@ -397,7 +397,7 @@ public class MessageDetailActivity extends BaseActivity {
 
             JSONObject discreteV2 = object.getJSONObject("DiscreteV2");
             if (discreteV2 != null) {
-                if (discreteV2.getString("StatusName").equals("")) {
+                if (discreteV2.getString("StatusName") == null || discreteV2.getString("StatusName").equals("")) {
                     tv_status_one.setText("—");
                 } else {
                     tv_status_one.setText(discreteV2.getString("StatusName"));
