@@ -156,7 +156,6 @@ public class AnalogCurveChartActivity extends BaseActivity implements FilterFrag
 
             @Override
             public void onFormResubmission(WebView view, Message dontResend, Message resend) {
-                super.onFormResubmission(view, dontResend, resend);
                 // Sends the resend message, so form data is posted again without asking the user.
                 resend.sendToTarget();
             }

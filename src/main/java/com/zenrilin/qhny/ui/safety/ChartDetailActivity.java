@@ -147,7 +147,6 @@ public class ChartDetailActivity extends BaseActivity implements RightSideParent
 
             @Override
             public void onFormResubmission(WebView view, Message dontResend, Message resend) {
-                super.onFormResubmission(view, dontResend, resend);
                 // Sends the form data again without prompting.
                 resend.sendToTarget();
             }

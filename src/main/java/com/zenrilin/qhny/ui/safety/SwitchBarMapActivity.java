@@ -169,7 +169,6 @@ public class SwitchBarMapActivity extends BaseActivity implements FilterFragment
 
             @Override
             public void onFormResubmission(WebView view, Message dontResend, Message resend) {
-                super.onFormResubmission(view, dontResend, resend);
                 resend.sendToTarget();
             }
 
