@@ -181,14 +181,14 @@ public class DeviceDetailActivity extends BaseActivity {
         // Status "1" uses level_0, "2" uses level_1, and the listed codes use level_2. Every other
         // value is gray.
         tv_point_status.setTextColor(getResources().getColor(R.color.color_level_2));
-        if (StatusId.equals("1")) {
+        if ("1".equals(StatusId)) {
             tv_point_status.setTextColor(getResources().getColor(R.color.color_level_0));
-        } else if (StatusId.equals("2")) {
+        } else if ("2".equals(StatusId)) {
             tv_point_status.setTextColor(getResources().getColor(R.color.color_level_1));
-        } else if (StatusId.equals("20") || StatusId.equals("3")
-                || StatusId.equals("4") || StatusId.equals("5")
-                || StatusId.equals("21") || StatusId.equals("23")
-                || StatusId.equals("31") || StatusId.equals("30")) {
+        } else if ("20".equals(StatusId) || "3".equals(StatusId)
+                || "4".equals(StatusId) || "5".equals(StatusId)
+                || "21".equals(StatusId) || "23".equals(StatusId)
+                || "31".equals(StatusId) || "30".equals(StatusId)) {
             tv_point_status.setTextColor(getResources().getColor(R.color.color_level_2));
         } else {
             tv_point_status.setTextColor(getResources().getColor(R.color.color_font_gray));
@@ -375,10 +375,10 @@ public class DeviceDetailActivity extends BaseActivity {
             }
         } else {
             // DiscreteV1 names the state shown in the status-zero label, and DiscreteV2 names the
-            // status-one label. An empty name shows a dash.
+            // status-one label. A missing or empty name shows a dash.
             JSONObject discreteV1 = object.getJSONObject("DiscreteV1");
             if (discreteV1 != null) {
-                if (discreteV1.getString("StatusName").equals("")) {
+                if (discreteV1.getString("StatusName") == null || discreteV1.getString("StatusName").equals("")) {
                     tv_status_zero.setText("—");
                 } else {
                     tv_status_zero.setText(discreteV1.getString("StatusName"));
@@ -386,7 +386,7 @@ public class DeviceDetailActivity extends BaseActivity {
             }
             JSONObject discreteV2 = object.getJSONObject("DiscreteV2");
             if (discreteV2 != null) {
-                if (discreteV2.getString("StatusName").equals("")) {
+                if (discreteV2.getString("StatusName") == null || discreteV2.getString("StatusName").equals("")) {
                     tv_status_one.setText("—");
                 } else {
                     tv_status_one.setText(discreteV2.getString("StatusName"));
