@@ -190,7 +190,9 @@ public class ExceptionDetailActivity extends BaseActivity {
         // Colour by status code: "1" gives level 0, "2" gives level 1, "3", "4", "5", "20" and
         // "23" give level 2, and any other code gives grey.
         tv_point_status.setTextColor(getResources().getColor(R.color.color_level_2));
-        if(statusId.equals("1")){
+        if(statusId == null){
+            tv_point_status.setTextColor(getResources().getColor(R.color.color_font_gray));
+        } else if(statusId.equals("1")){
             tv_point_status.setTextColor(getResources().getColor(R.color.color_level_0));
         } else if(statusId.equals("2")){
             tv_point_status.setTextColor(getResources().getColor(R.color.color_level_1));
@@ -316,16 +318,16 @@ public class ExceptionDetailActivity extends BaseActivity {
             }
 
         } else {
-            // DiscreteV1 fills the state-0 label and DiscreteV2 the state-1 label; an empty
-            // StatusName shows a dash.
+            // DiscreteV1 fills the state-0 label and DiscreteV2 the state-1 label; a missing or
+            // empty StatusName shows a dash.
             JSONObject discreteV1 = jsonObject.getJSONObject("DiscreteV1");
-            if (discreteV1.getString("StatusName").equals(""))
+            if (discreteV1.getString("StatusName") == null || discreteV1.getString("StatusName").equals(""))
                 tv_status_zero.setText("—");
             else
                 tv_status_zero.setText(discreteV1.getString("StatusName"));
 
             JSONObject discreteV2 = jsonObject.getJSONObject("DiscreteV2");
-            if (discreteV2.getString("StatusName").equals(""))
+            if (discreteV2.getString("StatusName") == null || discreteV2.getString("StatusName").equals(""))
                 tv_status_one.setText("—");
             else
                 tv_status_one.setText(discreteV2.getString("StatusName"));
