@@ -328,6 +328,7 @@ public class ExceptionHistoryActivity extends BaseActivity implements HistoryExc
                         // Both callbacks must end the load-more state so that the next pull can
                         // start a new page.
                         refreshLayout.finishLoadMore();
+                        pageIndex--;
                         showDialog(getResources().getString(R.string.request_failure));
                     }
 
