@@ -62,10 +62,17 @@ public class MineHomeActivity extends BaseActivity {
         // All four fragments are added at once and only home is shown. Switching tabs therefore
         // only hides and shows them, and each fragment keeps its state. The isAdded checks below
         // are just a fallback.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, homeFragment)
-                .add(R.id.fragment_container, messageFragment)
-                .add(R.id.fragment_container, functionFragment)
-                .add(R.id.fragment_container, meFragment).hide(messageFragment)
+        FragmentTransaction trx = getSupportFragmentManager().beginTransaction();
+        for (int i = 0; i < 4; i++) {
+            Fragment old = getSupportFragmentManager().findFragmentByTag("tab" + i);
+            if (old != null) {
+                trx.remove(old);
+            }
+        }
+        trx.add(R.id.fragment_container, homeFragment, "tab0")
+                .add(R.id.fragment_container, messageFragment, "tab1")
+                .add(R.id.fragment_container, functionFragment, "tab2")
+                .add(R.id.fragment_container, meFragment, "tab3").hide(messageFragment)
                 .hide(functionFragment).hide(meFragment).show(homeFragment).commit();
         // The array order must match the tab indices 0–3 used in onTabClicked and in mTabs.
         fragments = new Fragment[]{homeFragment, messageFragment, functionFragment, meFragment};
