@@ -1,6 +1,7 @@
 package com.zenrilin.qhny.ui.safety;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -163,9 +164,8 @@ public class HomeExceptionHistoryActivity extends BaseActivity implements Histor
                 refreshLayout.getLayout().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        //模拟网络请求
                         pageIndex = pageIndex + 1;
-                        refreshLayout.finishLoadMore();
+                        loadMoreData(unitId, typeId, statusId);
                     }
                 }, 1000);
             }
@@ -227,7 +227,7 @@ public class HomeExceptionHistoryActivity extends BaseActivity implements Histor
         // screen but are not sent here. AlarmReasonId is fixed at 0. The unitId, typeId and
         // statusId parameters shadow the fields; every caller passes the fields.
         OkHttpUtils.get().addHeader("Content-Type", "application/json;charset=UTF-8")
-                .url(PreferenceManager.getInstance().getHistoryExceptionData2() + "?RegionId=" + regionId + "&UnitId=" + unitId + "&TypeId=" + typeId + "&StatusList=" + statusId + "&BeginDate=" + beginDate + "&EndDate=" + endDate + "&ExMinLong=" + exMinLong + "&ExMaxLong=" + exMaxLong + "&AlarmReasonId=0&OnlyEviGas=" + isOnlyGas + "&MinValue=" + exMinValue + "&MaxValue=" + exMaxValue + "&ConDebug=" + isDebug + "&DownAlarm=" + isDownLimit + "&ConText=" + key + "&page=" + pageIndex + "&rows=" + pageSize).build()
+                .url(PreferenceManager.getInstance().getHistoryExceptionData2() + "?RegionId=" + regionId + "&UnitId=" + unitId + "&TypeId=" + typeId + "&StatusList=" + statusId + "&BeginDate=" + beginDate + "&EndDate=" + endDate + "&ExMinLong=" + exMinLong + "&ExMaxLong=" + exMaxLong + "&AlarmReasonId=0&OnlyEviGas=" + isOnlyGas + "&MinValue=" + exMinValue + "&MaxValue=" + exMaxValue + "&ConDebug=" + isDebug + "&DownAlarm=" + isDownLimit + "&ConText=" + Uri.encode(key) + "&page=" + pageIndex + "&rows=" + pageSize).build()
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
@@ -270,17 +270,17 @@ public class HomeExceptionHistoryActivity extends BaseActivity implements Histor
 
     /**
      * 加载分页数据
-     * 暂时不使用
      */
     private void loadMoreData(String unitId, String typeId, String sId) {
         showProgress(true);
         OkHttpUtils.get().addHeader("Content-Type", "application/json;charset=UTF-8")
-                .url(PreferenceManager.getInstance().getHistoryExceptionData2() + "?RegionId=" + regionId + "&UnitId=" + unitId + "&TypeId=" + typeId + "&StatusList=" + sId + "&BeginDate=" + beginDate + "&EndDate=" + endDate + "&ExMinLong=" + exMinLong + "&ExMaxLong=" + exMaxLong + "&AlarmReasonId=0&OnlyEviGas=" + isOnlyGas + "&MinValue=" + exMinValue + "&MaxValue=" + exMaxValue + "&ConDebug=" + isDebug + "&DownAlarm=" + isDownLimit + "&ConText=" + key + "&page=" + pageIndex + "&rows=" + pageSize).build()
+                .url(PreferenceManager.getInstance().getHistoryExceptionData2() + "?RegionId=" + regionId + "&UnitId=" + unitId + "&TypeId=" + typeId + "&StatusList=" + sId + "&BeginDate=" + beginDate + "&EndDate=" + endDate + "&ExMinLong=" + exMinLong + "&ExMaxLong=" + exMaxLong + "&AlarmReasonId=0&OnlyEviGas=" + isOnlyGas + "&MinValue=" + exMinValue + "&MaxValue=" + exMaxValue + "&ConDebug=" + isDebug + "&DownAlarm=" + isDownLimit + "&ConText=" + Uri.encode(key) + "&page=" + pageIndex + "&rows=" + pageSize).build()
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         dialog.hide();
                         refreshLayout.finishLoadMore();
+                        pageIndex = pageIndex - 1;
                         showDialog(getResources().getString(R.string.request_failure));
                     }
 

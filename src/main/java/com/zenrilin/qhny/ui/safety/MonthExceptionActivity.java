@@ -22,6 +22,8 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -170,10 +172,10 @@ public class MonthExceptionActivity extends BaseActivity implements MonthExcepti
                 refreshLayout.getLayout().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // After one second the page counter advances and the load-more footer is
-                        // closed.
+                        // After one second the page counter advances and the next page is
+                        // fetched.
                         pageIndex += 1;
-                        refreshLayout.finishLoadMore();
+                        loadMoreData(unitId, typeId, statusId);
                     }
                 }, 1000);
             }
@@ -237,12 +239,11 @@ public class MonthExceptionActivity extends BaseActivity implements MonthExcepti
 
     private void getRealExceptionListData(String unitId, String typeId, String statusId) {
         showProgress(true);
-        // Every filter is sent on each call. NoBusTypeSwitch=1 is fixed and appears only in this
-        // request.
+        // Every filter is sent on each call. NoBusTypeSwitch=1 is fixed.
         String url = PreferenceManager.getInstance().getMonthExceptionData() + "?RegionId=" + regionId + "&UnitId=" + unitId +
                 "&TypeId=" + typeId + "&StatusList=" + statusId + "&BeginDate=" + beginDate + "&EndDate=" + endDate +
                 "&ExMinLong=" + exMinLong + "&ExMaxLong=" + exMaxLong + "&AlarmReasonId=0" + "&OnlyEviGas=" + isOnlyGas +
-                "&MinValue=" + exMinValue + "&MaxValue=" + exMaxValue + "&ConDebug=" + isDebug + "&DownAlarm=" + isDownLimit + "&NoBusTypeSwitch=1&ConText=" + key +
+                "&MinValue=" + exMinValue + "&MaxValue=" + exMaxValue + "&ConDebug=" + isDebug + "&DownAlarm=" + isDownLimit + "&NoBusTypeSwitch=1&ConText=" + encodeParam(key) +
                 "&page=" + pageIndex + "&rows=" + pageSize;
 
         OkHttpUtils.get().addHeader("Content-Type", "application/json;charset=UTF-8").url(url).build().execute(new StringCallback() {
@@ -286,21 +287,22 @@ public class MonthExceptionActivity extends BaseActivity implements MonthExcepti
     }
 
     /**
-     * Same query as getRealExceptionListData without NoBusTypeSwitch. It appends the page's rows
-     * to the current list and ends load-more instead of refresh.
+     * Same query as getRealExceptionListData. It appends the page's rows to the current list and
+     * ends load-more instead of refresh.
      */
     private void loadMoreData(String unitId, String typeId, String statusId) {
         showProgress(true);
         String url = PreferenceManager.getInstance().getMonthExceptionData() + "?RegionId=" + regionId + "&UnitId=" + unitId +
                 "&TypeId=" + typeId + "&StatusList=" + statusId + "&BeginDate=" + beginDate + "&EndDate=" + endDate +
                 "&ExMinLong=" + exMinLong + "&ExMaxLong=" + exMaxLong + "&AlarmReasonId=0" + "&OnlyEviGas=" + isOnlyGas +
-                "&MinValue=" + exMinValue + "&MaxValue=" + exMaxValue + "&ConDebug=" + isDebug + "&DownAlarm=" + isDownLimit + "&ConText=" + key +
+                "&MinValue=" + exMinValue + "&MaxValue=" + exMaxValue + "&ConDebug=" + isDebug + "&DownAlarm=" + isDownLimit + "&NoBusTypeSwitch=1&ConText=" + encodeParam(key) +
                 "&page=" + pageIndex + "&rows=" + pageSize;
         OkHttpUtils.get().addHeader("Content-Type", "application/json;charset=UTF-8").url(url).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 dialog.hide();
                 refreshLayout.finishLoadMore();
+                pageIndex -= 1;
                 showDialog(getResources().getString(R.string.request_failure));
             }
 
@@ -322,6 +324,17 @@ public class MonthExceptionActivity extends BaseActivity implements MonthExcepti
                 }
             }
         });
+    }
+
+    private String encodeParam(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     private String getCurrentTime() {
