@@ -265,7 +265,7 @@ public class MonthExceptionSearchActivity extends BaseActivity implements View.O
     public void onClick(View v) {
         switch (v.getId()) {
             // The five status boxes behave like radio buttons: clicking one unchecks the other
-            // four. statusId is only assigned when the clicked box ends up checked.
+            // four. statusId falls back to "-1" (all) when the clicked box ends up unchecked.
             case R.id.cb_all:
                 cb_alarm.setChecked(false);
                 cb_power_off.setChecked(false);
@@ -283,6 +283,8 @@ public class MonthExceptionSearchActivity extends BaseActivity implements View.O
                 cb_all.setChecked(false);
                 if (cb_alarm.isChecked()) {
                     statusId = "20,21,22";
+                } else {
+                    statusId = "-1";
                 }
                 break;
             case R.id.cb_normal:
@@ -292,6 +294,8 @@ public class MonthExceptionSearchActivity extends BaseActivity implements View.O
                 cb_all.setChecked(false);
                 if (cb_normal.isChecked()) {
                     statusId = "10,11,12";
+                } else {
+                    statusId = "-1";
                 }
 
                 break;
@@ -302,6 +306,8 @@ public class MonthExceptionSearchActivity extends BaseActivity implements View.O
                 cb_all.setChecked(false);
                 if (cb_power_off.isChecked()) {
                     statusId = "30,31,32";
+                } else {
+                    statusId = "-1";
                 }
                 break;
 
@@ -312,6 +318,8 @@ public class MonthExceptionSearchActivity extends BaseActivity implements View.O
                 cb_all.setChecked(false);
                 if (cb_trouble.isChecked()) {
                     statusId = "23";
+                } else {
+                    statusId = "-1";
                 }
 
                 break;
