@@ -345,6 +345,7 @@ public class ExceptionHistoryActivity extends BaseActivity implements HistoryExc
                             dataList.addAll(array);
                             adapter.setData(dataList);
                         } else {
+                            pageIndex--;
                             showDialog(EscapeUtils.unescape(result.getString("Message")));
                         }
                     }

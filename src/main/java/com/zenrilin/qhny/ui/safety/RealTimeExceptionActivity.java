@@ -257,6 +257,7 @@ public class RealTimeExceptionActivity extends BaseActivity implements RealTimeE
                         // Stops the load-more footer on both paths, so the list can page again
                         // after a failure.
                         refreshLayout.finishLoadMore();
+                        pageIndex--;
                         showDialog(getResources().getString(R.string.request_failure));
                     }
 
@@ -270,6 +271,7 @@ public class RealTimeExceptionActivity extends BaseActivity implements RealTimeE
                             dataList.addAll(newArray);
                             adapter.setData(dataList);
                         } else {
+                            pageIndex--;
                             showDialog(EscapeUtils.unescape(object.getString("Message")));
                         }
                     }

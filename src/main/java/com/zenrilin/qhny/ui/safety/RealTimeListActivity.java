@@ -303,6 +303,7 @@ public class RealTimeListActivity extends BaseActivity implements DetectionAdapt
                             dataList.addAll(array);
                             adapter.setData(dataList);
                         } else {
+                            pageIndex -= 1;
                             String message = jsonObject.getString("Message");
                             showDialog(EscapeUtils.unescape(message));
                         }
