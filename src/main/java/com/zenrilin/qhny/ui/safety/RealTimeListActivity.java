@@ -288,6 +288,7 @@ public class RealTimeListActivity extends BaseActivity implements DetectionAdapt
                         dialog.hide();
                         // Load-more is ended here instead of refresh, so the footer spinner stops.
                         refreshLayout.finishLoadMore();
+                        pageIndex -= 1;
                         showDialog(getResources().getString(R.string.request_failure));
                     }
 
