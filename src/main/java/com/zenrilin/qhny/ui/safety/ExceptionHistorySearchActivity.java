@@ -236,7 +236,7 @@ public class ExceptionHistorySearchActivity extends BaseActivity implements View
     @Override
     public void onClick(View view) {
         // The four status boxes behave as a radio group: each clears the other three. Unchecking
-        // the active box does not clear statusId, so the last chosen status is kept.
+        // the active box sets statusId to "-1" (all).
         switch (view.getId()) {
             case R.id.cb_normal:
                 cb_alarm.setChecked(false);
@@ -244,6 +244,8 @@ public class ExceptionHistorySearchActivity extends BaseActivity implements View
                 cb_trouble.setChecked(false);
                 if (cb_normal.isChecked()) {
                     statusId = "10,11,12";
+                } else {
+                    statusId = "-1";
                 }
                 break;
             case R.id.cb_trouble:
@@ -252,6 +254,8 @@ public class ExceptionHistorySearchActivity extends BaseActivity implements View
                 cb_normal.setChecked(false);
                 if (cb_trouble.isChecked()) {
                     statusId = "23";
+                } else {
+                    statusId = "-1";
                 }
                 break;
             case R.id.cb_alarm:
@@ -260,6 +264,8 @@ public class ExceptionHistorySearchActivity extends BaseActivity implements View
                 cb_trouble.setChecked(false);
                 if (cb_alarm.isChecked()) {
                     statusId = "20,21,22";
+                } else {
+                    statusId = "-1";
                 }
                 break;
             case R.id.cb_power_off:
@@ -268,6 +274,8 @@ public class ExceptionHistorySearchActivity extends BaseActivity implements View
                 cb_trouble.setChecked(false);
                 if (cb_power_off.isChecked()) {
                     statusId = "30,31,32";
+                } else {
+                    statusId = "-1";
                 }
                 break;
             // Debug and down-limit flags are independent of the status group and are stored as "1"

@@ -163,7 +163,7 @@ public class SSSearchActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View params) {
 
         // The checkboxes act as a single choice: a click clears the other three, and statusId is
-        // assigned only when the clicked box ends up checked.
+        // set to the clicked box's id when it ends up checked, or to "-1" when it ends up unchecked.
         switch (params.getId()) {
             case R.id.cb_normal:
                 cb_alarm.setChecked(false);
@@ -171,6 +171,8 @@ public class SSSearchActivity extends BaseActivity implements View.OnClickListen
                 cb_trouble.setChecked(false);
                 if (cb_normal.isChecked()) {
                     statusId = "2";
+                } else {
+                    statusId = "-1";
                 }
                 break;
             case R.id.cb_alarm:
@@ -179,6 +181,8 @@ public class SSSearchActivity extends BaseActivity implements View.OnClickListen
                 cb_trouble.setChecked(false);
                 if (cb_alarm.isChecked()) {
                     statusId = "3";
+                } else {
+                    statusId = "-1";
                 }
                 break;
             case R.id.cb_power_off:
@@ -187,6 +191,8 @@ public class SSSearchActivity extends BaseActivity implements View.OnClickListen
                 cb_trouble.setChecked(false);
                 if (cb_power_off.isChecked()) {
                     statusId = "4";
+                } else {
+                    statusId = "-1";
                 }
                 break;
             case R.id.cb_trouble:
@@ -195,6 +201,8 @@ public class SSSearchActivity extends BaseActivity implements View.OnClickListen
                 cb_normal.setChecked(false);
                 if (cb_trouble.isChecked()) {
                     statusId = "5";
+                } else {
+                    statusId = "-1";
                 }
                 break;
         }

@@ -212,8 +212,7 @@ public class TimeSearchActivity extends BaseActivity implements View.OnClickList
 
     /**
      * The status boxes act as a single choice: clicking one clears the other four. Unchecking the
-     * clicked box leaves statusId at its previous value, so confirm still returns the last chosen
-     * code.
+     * clicked box sets statusId to "-1" (all).
      */
     @Override
     public void onClick(View v) {
@@ -238,6 +237,8 @@ public class TimeSearchActivity extends BaseActivity implements View.OnClickList
 
                 if (cb_alarm.isChecked()) {
                     statusId = "3";
+                } else {
+                    statusId = "-1";
                 }
                 break;
             case R.id.cb_power_off:
@@ -249,6 +250,8 @@ public class TimeSearchActivity extends BaseActivity implements View.OnClickList
 
                 if (cb_power_off.isChecked()) {
                     statusId = "4";
+                } else {
+                    statusId = "-1";
                 }
                 break;
             case R.id.cb_trouble:
@@ -260,6 +263,8 @@ public class TimeSearchActivity extends BaseActivity implements View.OnClickList
 
                 if (cb_trouble.isChecked()) {
                     statusId = "5";
+                } else {
+                    statusId = "-1";
                 }
                 break;
             case R.id.cb_warm:
@@ -271,6 +276,8 @@ public class TimeSearchActivity extends BaseActivity implements View.OnClickList
 
                 if (cb_warm.isChecked()) {
                     statusId = "2";
+                } else {
+                    statusId = "-1";
                 }
                 break;
         }
