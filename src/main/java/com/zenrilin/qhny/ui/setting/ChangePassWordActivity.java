@@ -298,7 +298,6 @@ public class ChangePassWordActivity extends BaseActivity {
 
                 @Override
                 public void onFormResubmission(WebView view, Message dontResend, Message resend) {
-                    super.onFormResubmission(view, dontResend, resend);
                     resend.sendToTarget();
                 }
 
