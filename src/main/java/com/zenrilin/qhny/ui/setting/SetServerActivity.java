@@ -155,8 +155,13 @@ public class SetServerActivity extends BaseActivity {
                     @Override
                     public void onResponse(String response, int id) {
                         dialog.hide();
-                        JSONObject object = JSONObject.parseObject(response);
-                        boolean isSucess = object.getBoolean("IsSuccess");
+                        boolean isSucess;
+                        try {
+                            JSONObject object = JSONObject.parseObject(response);
+                            isSucess = object != null && Boolean.TRUE.equals(object.getBoolean("IsSuccess"));
+                        } catch (Exception e) {
+                            isSucess = false;
+                        }
                         if (isSucess) {
                             if (type.equals("1")) {
                                 toast("测试成功");
