@@ -48,10 +48,7 @@ public class MeFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                // logout() only shows the dialog and returns. logoutOpt() therefore runs at once,
-                // before the user confirms or cancels.
                 logout();
-                logoutOpt();
             }
         });
         RelativeLayout rlChangePassord = (RelativeLayout) view.findViewById(R.id.rl_change_password);
@@ -92,6 +89,7 @@ public class MeFragment extends BaseFragment {
         dialog.setConfirmClickListener(new CommonDialog.OnSweetClickListener() {
             @Override
             public void onClick(CommonDialog commonDialog) {
+                logoutOpt();
                 // Stored login state and user info are cleared before the screens close. Any
                 // screen started afterwards then sees no logged-in user.
                 PreferenceManager.getInstance().removeAutoLoginTag();

@@ -183,7 +183,6 @@ public class SettingActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 logout();
-                logoutOpt();
             }
         });
         if (PreferenceManager.getInstance().getNotificationTag()) {
@@ -225,19 +224,22 @@ public class SettingActivity extends BaseActivity {
 
                     @Override
                     public void onResponse(String response, int id) {
-                        JSONObject object = JSONObject.parseObject(response);
-                        boolean IsSuccess = object.getBoolean("IsSuccess");
+                        JSONObject object;
+                        try {
+                            object = JSONObject.parseObject(response);
+                        } catch (Exception e) {
+                            object = null;
+                        }
+                        boolean IsSuccess = object != null && Boolean.TRUE.equals(object.getBoolean("IsSuccess"));
                         if (IsSuccess) {
                             JSONArray jsonArray = object.getJSONArray("Data");
                             if (jsonArray.size() > 0) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(0);
                                 String nowVersion = jsonObject.getString("NewVersion");
                                 String[] v = nowVersion.split("\\.");
-                                int number = getNumber(v);
                                 String oldVersion = APPUtil.getVersionName(SettingActivity.this);
                                 String[] v1 = oldVersion.split("\\.");
-                                int oldNumber = getNumber(v1);
-                                if (number > oldNumber) {
+                                if (compareVersion(v, v1) > 0) {
                                     String url1 = PreferenceManager.getInstance().getServerAddress();
                                     String downUrl = url1 + jsonObject.getString("Url");
                                     doUpdate(oldVersion, jsonObject.getString("NewVersion"), jsonObject.getString("DesText"), downUrl);
@@ -251,13 +253,25 @@ public class SettingActivity extends BaseActivity {
                 });
     }
 
-    private int getNumber(String[] v) {
-        String str = "";
-        for (int i = 0; i < v.length; i++) {
-            str += v[i];
+    private int compareVersion(String[] a, String[] b) {
+        int n = Math.max(a.length, b.length);
+        for (int i = 0; i < n; i++) {
+            long x = getPart(a, i);
+            long y = getPart(b, i);
+            if (x != y) {
+                return x > y ? 1 : -1;
+            }
         }
-        int num = Integer.parseInt(str.trim());
-        return num;
+        return 0;
+    }
+
+    private long getPart(String[] v, int i) {
+        String digits = i < v.length ? v[i].replaceAll("\\D", "") : "";
+        try {
+            return digits.isEmpty() ? 0 : Long.parseLong(digits);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
 
@@ -338,6 +352,7 @@ public class SettingActivity extends BaseActivity {
         dialog.setConfirmClickListener(new CommonDialog.OnSweetClickListener() {
             @Override
             public void onClick(CommonDialog sweetAlertDialog) {
+                logoutOpt();
                 PreferenceManager.getInstance().removeAutoLoginTag();
                 PreferenceManager.getInstance().removeLoginTag();
                 PreferenceManager.getInstance().removeUserInfo();
