@@ -104,6 +104,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
+        countDown.cancel();
         super.onBackPressed();
     }
 
