@@ -128,10 +128,11 @@ public class ChooseStaffActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Every edit reissues the search at the current pageIndex without a progress
+                // Every edit reissues the search from page 1 without a progress
                 // dialog. Empty text sends a null filter. The stored key is also what refresh and
                 // load-more send.
                 key = edit_search.getText().toString();
+                pageIndex = 1;
                 if (!key.equals("")) {
                     getStaffFromDepartment(unitId, department, key, false);
                 } else {
@@ -286,6 +287,7 @@ public class ChooseStaffActivity extends BaseActivity {
             public void onError(Call call, Exception e, int id) {
                 dialog.hide();
                 refreshLayout.finishLoadMore();
+                pageIndex--;
                 showDialog(getResources().getString(R.string.request_failure));
             }
 
