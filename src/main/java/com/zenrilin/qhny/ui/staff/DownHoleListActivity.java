@@ -288,6 +288,7 @@ public class DownHoleListActivity extends BaseActivity implements PersonAdapter.
                     public void onError(Call call, Exception e, int id) {
                         dialog.hide();
                         refreshLayout.finishLoadMore();
+                        DownHoleListActivity.this.pageIndex--;
                         showDialog(getResources().getString(R.string.request_failure));
                     }
 
@@ -303,6 +304,7 @@ public class DownHoleListActivity extends BaseActivity implements PersonAdapter.
                             dataList.addAll(jsonArray);
                             adapter.setData(dataList);
                         }else {
+                            DownHoleListActivity.this.pageIndex--;
                             showDialog(EscapeUtils.unescape(jsonObject.getString("Message")));
                         }
                     }
