@@ -284,6 +284,7 @@ public class DownHoleSearchActivity extends BaseActivity implements PersonAdapte
                     public void onError(Call call, Exception e, int id) {
                         dialog.hide();
                         refreshLayout.finishLoadMore();
+                        DownHoleSearchActivity.this.pageIndex--;
                         showDialog(getResources().getString(R.string.request_failure));
 
                     }
@@ -301,6 +302,7 @@ public class DownHoleSearchActivity extends BaseActivity implements PersonAdapte
                             dataList.addAll(list);
                             adapter.setData(dataList);
                         } else {
+                            DownHoleSearchActivity.this.pageIndex--;
                             showDialog(EscapeUtils.unescape(json.getString("Message")));
                         }
                     }
