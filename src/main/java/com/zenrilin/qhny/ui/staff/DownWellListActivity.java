@@ -203,6 +203,7 @@ public class DownWellListActivity extends BaseActivity implements PersonAdapter.
                     public void onError(Call call, Exception e, int id) {
                         dialog.hide();
                         refreshLayout.finishLoadMore();
+                        pageIndex--;
                         showDialog(getResources().getString(R.string.request_failure));
                     }
 
@@ -218,6 +219,7 @@ public class DownWellListActivity extends BaseActivity implements PersonAdapter.
                             dataList.addAll(array);
                             adapter.setData(dataList);
                         } else {
+                            pageIndex--;
                             showDialog(EscapeUtils.unescape(result.getString("Message")));
                         }
                     }
