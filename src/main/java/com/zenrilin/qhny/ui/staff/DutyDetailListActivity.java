@@ -235,6 +235,7 @@ public class DutyDetailListActivity extends BaseActivity implements DutyDetailAd
                     public void onError(Call call, Exception e, int id) {
                         dialog.hide();
                         refreshLayout.finishLoadMore();
+                        pageIndex--;
                         showDialog(getResources().getString(R.string.request_failure));
                     }
 
@@ -250,6 +251,7 @@ public class DutyDetailListActivity extends BaseActivity implements DutyDetailAd
                             dataList.addAll(array);
                             adapter.setData(dataList);
                         } else {
+                            pageIndex--;
                             showDialog(EscapeUtils.unescape(result.getString("Message")));
                         }
                     }
