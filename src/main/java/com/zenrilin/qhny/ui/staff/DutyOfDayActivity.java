@@ -247,7 +247,8 @@ public class DutyOfDayActivity extends BaseActivity implements DutyAdapter.ItemC
                     public void onError(Call call, Exception e, int i) {
                         dialog.hide();
                         // The load-more footer is stopped on failure as well, so the user can pull
-                        // again.
+                        // again, and the counter steps back so the same page is asked for again.
+                        pageIndex--;
                         refreshLayout.finishLoadMore();
                         showDialog(getResources().getString(R.string.request_failure));
                     }
