@@ -256,6 +256,7 @@ public class EmployeeListActivity extends BaseActivity implements EmployeeListAd
         public void onError(Call call, Exception e, int id) {
           dialog.hide();
           refreshLayout.finishLoadMore();
+          pageIndex--;
           showDialog(getResources().getString(R.string.request_failure));
         }
 
@@ -270,6 +271,7 @@ public class EmployeeListActivity extends BaseActivity implements EmployeeListAd
             dataList.addAll(rows);
             adapter.setData(dataList);
           } else {
+            pageIndex--;
             showDialog(EscapeUtils.unescape(jsonObject.getString("Message")));
           }
         }
