@@ -34,6 +34,8 @@ public class EmployeeSearchActivity extends BaseActivity implements View.OnClick
   private List<PopupInfo> list;
   private List<PopupInfo> educationList;
   private List<PopupInfo> positionList;
+  private JSONArray departArray;
+  private JSONArray positionArray;
   private EditText edit_search;
   private EditText edit_department;
   private EditText edit_position;
@@ -130,9 +132,9 @@ public class EmployeeSearchActivity extends BaseActivity implements View.OnClick
         popupWindow.setOnDetermineClick(new PopupWindow.OnDetermineClick() {
           @Override
           public void determine(PopupInfo info) {
-            // The label is stored, not the id. A department with an empty name is therefore sent
-            // back as the "其他" label.
-            department = info.name;
+            // The server name is stored, not the id. A department with an empty name is sent back
+            // as an empty name, not as the "其他" label.
+            department = departArray.getJSONObject((int) info.id).getString("DepartName");
             edit_department.setText(info.name);
             edit_department.setTag(info);
             edit_department.setTextColor(getResources().getColor(R.color.color_font_black));
@@ -145,7 +147,7 @@ public class EmployeeSearchActivity extends BaseActivity implements View.OnClick
         popupWindow.setOnDetermineClick(new PopupWindow.OnDetermineClick() {
           @Override
           public void determine(PopupInfo info) {
-            dutyName = info.name;
+            dutyName = positionArray.getJSONObject((int) info.id).getString("DutyName");
             edit_position.setText(info.name);
             edit_position.setTag(info);
             edit_position.setTextColor(getResources().getColor(R.color.color_font_black));
@@ -206,6 +208,7 @@ public class EmployeeSearchActivity extends BaseActivity implements View.OnClick
    * "其他".
    */
   private void setData(JSONArray jsonArray) {
+    departArray = jsonArray;
     for (int i = 0; i < jsonArray.size(); i++) {
       if (jsonArray.getJSONObject(i).getString("DepartName").equals("")) {
         PopupInfo popupInfo = new PopupInfo(i, "其他");
@@ -296,6 +299,7 @@ public class EmployeeSearchActivity extends BaseActivity implements View.OnClick
    * Duty ids are the row positions, as for departments. Empty duty names are shown as "其他".
    */
   private void setPositionData(JSONArray jsonArray) {
+    positionArray = jsonArray;
     for (int i = 0; i < jsonArray.size(); i++) {
       if (jsonArray.getJSONObject(i).getString("DutyName").equals("")) {
         PopupInfo popupInfo = new PopupInfo(i, "其他");

@@ -40,6 +40,7 @@ public class PersonSearchActivity extends BaseActivity implements View.OnClickLi
     private List<PopupInfo> list;
     private List<PopupInfo> labelList;
     private List<PopupInfo> positionList;
+    private JSONArray positionArray;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -219,9 +220,9 @@ public class PersonSearchActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void determine(PopupInfo info) {
 
-                        // The duty is returned by name. An entry the server sent with an empty
-                        // DutyName comes back as "其他", not as an empty string.
-                        dutyName = info.name;
+                        // The duty is returned by its server name. An entry the server sent with
+                        // an empty DutyName comes back as an empty string, not as "其他".
+                        dutyName = positionArray.getJSONObject(info.id).getString("DutyName");
                         edit_position.setText(info.name);
                         edit_position.setTag(info);
                         edit_position.setTextColor(getResources().getColor(R.color.color_font_black));
@@ -392,6 +393,7 @@ public class PersonSearchActivity extends BaseActivity implements View.OnClickLi
      * Ids are array indexes. A blank DutyName is shown as "其他".
      */
     private void setPositionData(JSONArray array) {
+        positionArray = array;
 
         for (int i = 0; i < array.size(); i++) {
             if (array.getJSONObject(i).getString("DutyName").equals("")){
