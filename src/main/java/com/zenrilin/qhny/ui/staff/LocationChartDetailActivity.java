@@ -301,6 +301,9 @@ public class LocationChartDetailActivity extends BaseActivity implements PersonA
                         dialog.hide();
                         // The load-more footer is closed on failure as well as on success.
                         refreshLayout.finishLoadMore();
+                        if (LocationChartDetailActivity.this.pageIndex == pageIndex) {
+                            LocationChartDetailActivity.this.pageIndex -= 1;
+                        }
                         showDialog(getResources().getString(R.string.request_failure));
                     }
 
@@ -318,6 +321,9 @@ public class LocationChartDetailActivity extends BaseActivity implements PersonA
                             // 刷新数据
                             adapter.setData(dataList);
                         } else {
+                            if (LocationChartDetailActivity.this.pageIndex == pageIndex) {
+                                LocationChartDetailActivity.this.pageIndex -= 1;
+                            }
                             showDialog(EscapeUtils.unescape(result.getString("Message")));
                         }
                     }
