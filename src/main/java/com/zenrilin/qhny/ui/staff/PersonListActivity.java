@@ -328,6 +328,7 @@ public class PersonListActivity extends BaseActivity implements PersonAdapter.It
                     public void onError(Call call, Exception e, int id)
                     {
                         dialog.hide();
+                        PersonListActivity.this.pageIndex -= 1;
                         refreshLayout.finishLoadMore();
                         showDialog(getResources().getString(R.string.request_failure));
                     }
@@ -349,6 +350,7 @@ public class PersonListActivity extends BaseActivity implements PersonAdapter.It
                         }
                         else
                         {
+                            PersonListActivity.this.pageIndex -= 1;
                             showDialog(EscapeUtils.unescape(json.getString("Message")));
                         }
                     }
