@@ -215,7 +215,7 @@ public class PersonSearchActivity extends BaseActivity implements View.OnClickLi
                 windowLabel.show(this);
                 break;
             case R.id.edit_position:
-                PopupWindow windowPosition = new PopupWindow(this, positionList, edit_position.getTag() != null ? ((PopupInfo) edit_position.getTag()).id : 0, "选择职务");
+                PopupWindow windowPosition = new PopupWindow(this, positionList, edit_position.getTag() != null ? ((PopupInfo) edit_position.getTag()).id : -1, "选择职务");
                 windowPosition.setOnDetermineClick(new PopupWindow.OnDetermineClick() {
                     @Override
                     public void determine(PopupInfo info) {
