@@ -114,36 +114,36 @@ public class EmployeeDetailActivity extends BaseActivity {
     }
 
     /**
-     * Each text field shows "—" when the server sends an empty string.
+     * Each text field shows "—" when the server sends an empty string or null.
      */
     private void setData(JSONObject staff) {
         tv_name.setText(staff.getString("Name"));
-        if (!staff.getString("WorkNum").equals("")) {
+        if (staff.getString("WorkNum") != null && !staff.getString("WorkNum").equals("")) {
             tv_card_number.setText(staff.getString("WorkNum"));
         } else {
             tv_card_number.setText("—");
         }
-        if (!staff.getString("DepartName").equals("")) {
+        if (staff.getString("DepartName") != null && !staff.getString("DepartName").equals("")) {
             tv_department.setText(staff.getString("DepartName"));
         } else {
             tv_department.setText("—");
         }
-        if (!staff.getString("DutyName").equals("")) {
+        if (staff.getString("DutyName") != null && !staff.getString("DutyName").equals("")) {
             tv_duty.setText(staff.getString("DutyName"));
         } else {
             tv_duty.setText("—");
         }
-        if (!staff.getString("HomeAddress").equals("")) {
+        if (staff.getString("HomeAddress") != null && !staff.getString("HomeAddress").equals("")) {
             tv_address.setText(staff.getString("HomeAddress"));
         } else {
             tv_address.setText("—");
         }
-        if (!staff.getString("SexName").equals("")) {
+        if (staff.getString("SexName") != null && !staff.getString("SexName").equals("")) {
             tv_sex.setText(staff.getString("SexName"));
         } else {
             tv_sex.setText("—");
         }
-        if (!staff.getString("WorkTypeName").equals("")) {
+        if (staff.getString("WorkTypeName") != null && !staff.getString("WorkTypeName").equals("")) {
             tv_type.setText(staff.getString("WorkTypeName"));
         } else {
             tv_type.setText("—");
@@ -156,40 +156,40 @@ public class EmployeeDetailActivity extends BaseActivity {
 
         // A date containing "1900" is treated as unset. Otherwise the value needs at least 10
         // characters; only its first 10 are kept, e.g. "1985-03-12T00:00:00" becomes "1985-03-12".
-        if (!staff.getString("BirthDate").equals("") && !staff.getString("BirthDate").contains("1900")) {
+        if (staff.getString("BirthDate") != null && !staff.getString("BirthDate").equals("") && !staff.getString("BirthDate").contains("1900")) {
             tv_birth.setText(staff.getString("BirthDate").substring(0, 10));
         } else {
             tv_birth.setText("—");
         }
-        if (!staff.getString("EducationTypeName").equals("")) {
+        if (staff.getString("EducationTypeName") != null && !staff.getString("EducationTypeName").equals("")) {
             tv_education.setText(staff.getString("EducationTypeName"));
         } else {
             tv_education.setText("—");
         }
-        if (!staff.getString("ShiftTypeName").equals("")) {
+        if (staff.getString("ShiftTypeName") != null && !staff.getString("ShiftTypeName").equals("")) {
             tv_nation.setText(staff.getString("ShiftTypeName"));
         } else {
             tv_nation.setText("—");
         }
-        if (!staff.getString("BloodType").equals("")) {
+        if (staff.getString("BloodType") != null && !staff.getString("BloodType").equals("")) {
             // The blood type is shown with "型" added, e.g. "A" becomes "A型".
             tv_blood.setText(staff.getString("BloodType") + "型");
         } else {
             tv_blood.setText("—");
         }
-        if (!staff.getString("MaritalStatus").equals("")) {
+        if (staff.getString("MaritalStatus") != null && !staff.getString("MaritalStatus").equals("")) {
             tv_marry.setText(staff.getString("MaritalStatus"));
         } else {
             tv_marry.setText("—");
         }
-        if (!staff.getString("IDCardNo").equals("")) {
+        if (staff.getString("IDCardNo") != null && !staff.getString("IDCardNo").equals("")) {
             // Only the masked form reaches the screen, never the full number.
             String id_card = hideId(staff.getString("IDCardNo"));
             tv_id_card.setText(id_card);
         } else {
             tv_id_card.setText("—");
         }
-        if (!staff.getString("StartYear").equals("") && !staff.getString("StartYear").contains("1900")) {
+        if (staff.getString("StartYear") != null && !staff.getString("StartYear").equals("") && !staff.getString("StartYear").contains("1900")) {
             tv_join_time.setText(staff.getString("StartYear").substring(0, 10));
         } else {
             tv_join_time.setText("—");

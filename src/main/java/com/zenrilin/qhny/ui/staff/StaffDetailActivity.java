@@ -117,21 +117,21 @@ public class StaffDetailActivity extends BaseActivity {
     }
 
     /**
-     * Empty fields are shown as "—". HomeAddress and MaritalStatus are also checked for null.
+     * Empty fields are shown as "—". The text fields are also checked for null.
      */
     private void setData(JSONObject staff) {
         tv_name.setText(staff.getString("Name"));
-        if(!staff.getString("WorkNum").equals("")){
+        if(staff.getString("WorkNum") != null && !staff.getString("WorkNum").equals("")){
             tv_card_number.setText(staff.getString("WorkNum"));
         }else {
             tv_card_number.setText("—");
         }
-        if(!staff.getString("DepartName").equals("")){
+        if(staff.getString("DepartName") != null && !staff.getString("DepartName").equals("")){
             tv_department.setText(staff.getString("DepartName"));
         }else {
             tv_department.setText("—");
         }
-        if(!staff.getString("DutyName").equals("")){
+        if(staff.getString("DutyName") != null && !staff.getString("DutyName").equals("")){
             tv_duty.setText(staff.getString("DutyName"));
         }else {
             tv_duty.setText("—");
@@ -141,13 +141,13 @@ public class StaffDetailActivity extends BaseActivity {
         }else {
             tv_address.setText(staff.getString("HomeAddress"));
         }
-        if(!staff.getString("SexName").equals("")){
+        if(staff.getString("SexName") != null && !staff.getString("SexName").equals("")){
             tv_sex.setText(staff.getString("SexName"));
         }else {
             tv_sex.setText("—");
         }
 
-        if(!staff.getString("WorkTypeName").equals("")){
+        if(staff.getString("WorkTypeName") != null && !staff.getString("WorkTypeName").equals("")){
             tv_type.setText(staff.getString("WorkTypeName"));
         }else {
             tv_type.setText("—");
@@ -163,26 +163,26 @@ public class StaffDetailActivity extends BaseActivity {
         // A value containing "1900" counts as no date. Otherwise the first 10 characters are kept,
         // which is the yyyy-MM-dd part of a longer timestamp. The string needs at least 10
         // characters.
-        if(!staff.getString("BirthDate").equals("") && !staff.getString("BirthDate").contains("1900")){
+        if(staff.getString("BirthDate") != null && !staff.getString("BirthDate").equals("") && !staff.getString("BirthDate").contains("1900")){
             tv_birth.setText(staff.getString("BirthDate").substring(0,10));
         }else {
             tv_birth.setText("—");
         }
 
-        if(!staff.getString("EducationTypeName").equals("")){
+        if(staff.getString("EducationTypeName") != null && !staff.getString("EducationTypeName").equals("")){
             tv_education.setText(staff.getString("EducationTypeName"));
         }else {
             tv_education.setText("—");
         }
 
         // This field shows ShiftTypeName.
-        if(!staff.getString("ShiftTypeName").equals("")){
+        if(staff.getString("ShiftTypeName") != null && !staff.getString("ShiftTypeName").equals("")){
             tv_nation.setText(staff.getString("ShiftTypeName"));
         }else {
             tv_nation.setText("—");
         }
 
-        if (!staff.getString("BloodType").equals("")) {
+        if (staff.getString("BloodType") != null && !staff.getString("BloodType").equals("")) {
             // The blood type gets the "型" suffix, so "A" is shown as "A型".
             tv_blood.setText(staff.getString("BloodType") + "型");
         } else {
@@ -197,14 +197,14 @@ public class StaffDetailActivity extends BaseActivity {
         }
 
         // The ID number is masked with hideId before it is displayed.
-        if(!staff.getString("IDCardNo").equals("")){
+        if(staff.getString("IDCardNo") != null && !staff.getString("IDCardNo").equals("")){
             String idCard = hideId(staff.getString("IDCardNo"));
             tv_id_card.setText(idCard);
         }else {
             tv_id_card.setText("—");
         }
         // StartYear uses the same 1900 check and 10-character cut as BirthDate.
-        if(!staff.getString("StartYear").equals("") && !staff.getString("StartYear").contains("1900")){
+        if(staff.getString("StartYear") != null && !staff.getString("StartYear").equals("") && !staff.getString("StartYear").contains("1900")){
             tv_join_time.setText(staff.getString("StartYear").substring(0,10));
         }else {
             tv_join_time.setText("—");
