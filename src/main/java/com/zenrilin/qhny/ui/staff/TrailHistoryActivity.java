@@ -257,6 +257,7 @@ public class TrailHistoryActivity extends BaseActivity {
                     public void onError(Call call, Exception e, int id) {
                         dialog.hide();
                         refreshLayout.finishLoadMore();
+                        pageIndex = pageIndex - 1;
                         showDialog(getResources().getString(R.string.request_failure));
                     }
 
@@ -273,6 +274,7 @@ public class TrailHistoryActivity extends BaseActivity {
                             dataList.addAll(array);
                             adapter.setData(dataList);
                         } else {
+                            pageIndex = pageIndex - 1;
                             showDialog(EscapeUtils.unescape(obj.getString("Message")));
                         }
                     }
