@@ -143,7 +143,6 @@ public class WebGISActivity extends BaseActivity {
 
             @Override
             public void onFormResubmission(WebView view, Message dontResend, Message resend) {
-                super.onFormResubmission(view,dontResend,resend);
                 resend.sendToTarget();
             }
         });
