@@ -230,4 +230,13 @@ public class AnalogCurveChartActivity extends BaseActivity implements FilterFrag
         return bartDateFormat.format(calendar.getTime());
     }
 
+    @Override
+    protected void onDestroy() {
+        DialogUtil.dismissDialog();
+        if (webView != null) {
+            webView.stopLoading();
+            webView.destroy();
+        }
+        super.onDestroy();
+    }
 }

@@ -244,4 +244,13 @@ public class ChartDetailActivity extends BaseActivity implements RightSideParent
         return bartDateFormat.format(calendar.getTime());
     }
 
+    @Override
+    protected void onDestroy() {
+        DialogUtil.dismissDialog();
+        if (webView != null) {
+            webView.stopLoading();
+            webView.destroy();
+        }
+        super.onDestroy();
+    }
 }

@@ -251,4 +251,13 @@ public class SwitchBarMapActivity extends BaseActivity implements FilterFragment
         return format.format(beginDate);
     }
 
+    @Override
+    protected void onDestroy() {
+        DialogUtil.dismissDialog();
+        if (webView != null) {
+            webView.stopLoading();
+            webView.destroy();
+        }
+        super.onDestroy();
+    }
 }

@@ -337,7 +337,15 @@ public class ChangePassWordActivity extends BaseActivity {
             webView.loadUrl(path);
         }
 
-
+        @Override
+        protected void onDestroy() {
+            DialogUtil.dismissDialog();
+            if (webView != null) {
+                webView.stopLoading();
+                webView.destroy();
+            }
+            super.onDestroy();
+        }
     }
 
 

@@ -256,4 +256,14 @@ public class WebGISActivity extends BaseActivity {
             return true;
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        DialogUtil.dismissDialog();
+        if (webView != null) {
+            webView.stopLoading();
+            webView.destroy();
+        }
+        super.onDestroy();
+    }
 }

@@ -147,4 +147,14 @@ public class WebGKActivity extends BaseActivity implements DeviceFilterFragment.
                 "SubSysId=" + subSysId + "&UnitId=" + unitId + "&DeviceId=" + deviceId + "&ParameterId=" + parameterId + "&BeginTime=" + startTime + "&EndTime=" + endTime;
         webView.loadUrl(path);
     }
+
+    @Override
+    protected void onDestroy() {
+        DialogUtil.dismissDialog();
+        if (webView != null) {
+            webView.stopLoading();
+            webView.destroy();
+        }
+        super.onDestroy();
+    }
 }
