@@ -2,6 +2,7 @@ package com.zenrilin.qhny.util;
 
 import android.app.Activity;
 
+import java.util.Iterator;
 import java.util.Stack;
 
 /**
@@ -24,6 +25,13 @@ public class AppManager {
     public void addActivity(Activity activity) {
         if (activityStack == null) {
             activityStack = new Stack<Activity>();
+        }
+        Iterator<Activity> iterator = activityStack.iterator();
+        while (iterator.hasNext()) {
+            Activity current = iterator.next();
+            if (current == null || current.isFinishing() || current.isDestroyed()) {
+                iterator.remove();
+            }
         }
         activityStack.add(activity);
     }
