@@ -44,8 +44,8 @@ public class CQPointListFragment extends BaseFragment {
     private List<VideoBean> parentList = new ArrayList<>();
     private FinishClickListener finishListener;
     /**
-     * Name of the group last opened by a click. It is put before the child name when a child is
-     * chosen.
+     * Name of the group last opened by a click. A chosen child is labelled with its own group's
+     * name instead.
      */
     private String title = "";
     private TextView tv_no_data;
@@ -119,7 +119,7 @@ public class CQPointListFragment extends BaseFragment {
                     CMSApplication.getInstance().setBean(subBean);
                     // setFinishClickListener must have been called before any child click. The
                     // label is the group title, a dash, then the child name, e.g. "Area—Gate 1".
-                    finishListener.clickCallBack(title + "—" + subBean.getName());
+                    finishListener.clickCallBack(bean.getName() + "—" + subBean.getName());
                 }
                 // Returning true marks the click as handled.
                 return true;
@@ -212,6 +212,13 @@ public class CQPointListFragment extends BaseFragment {
                     parentList.clear();
                     SubResourceParam resourceParam = (SubResourceParam) o;
                     List<SubResourceNodeBean> nodeList = resourceParam.getNodeList();
+                    if (nodeList == null || nodeList.isEmpty()) {
+                        refreshLayout.finishRefresh();
+                        tv_no_data.setVisibility(View.VISIBLE);
+                        point_list.setVisibility(View.GONE);
+                        adapter.setGroupData(parentList);
+                        return;
+                    }
                     //第一个节点作为父节点
                     SubResourceNodeBean bean = nodeList.get(0);
                     VideoBean videoBean = new VideoBean();
@@ -230,7 +237,7 @@ public class CQPointListFragment extends BaseFragment {
                     //上级用户 单独电站不需要显示配矿车间名称
                     if ((PreferenceManager.getInstance().getUserInfo().getTypeId() == 200 ||
                             PreferenceManager.getInstance().getUserInfo().getTypeId() == 60) &&
-                            !enterType.equals("2"))
+                            !"2".equals(enterType))
                         parentList.add(videoBean);
 
                     //查找子节点
@@ -240,12 +247,16 @@ public class CQPointListFragment extends BaseFragment {
                         int pid1 = bean1.getId();
                         getSubResourceList(nodeType1, pid1);
                     }
+                    if (nodeList.size() <= 1) {
+                        refreshLayout.finishRefresh();
+                    }
                 }
             }
 
             @Override
             public void onFailure() {
                 super.onFailure();
+                refreshLayout.finishRefresh();
             }
         });
     }
