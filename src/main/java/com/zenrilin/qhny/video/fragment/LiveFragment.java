@@ -228,8 +228,9 @@ public class LiveFragment extends BaseFragment implements View.OnClickListener, 
                         public void run() {
                             // prepare() gives this worker thread its own Looper before the SDK
                             // call. loop() then keeps the thread running to deliver messages
-                            // posted to it.
+                            // posted to it until the SDK reports a result.
                             Looper.prepare();
+                            final Looper looper = Looper.myLooper();
                             // 播放摄像头
                             VMSNetSDK.getInstance().startLiveOpt(PLAY_WINDOW_ONE, mCamera.getSysCode(), mSurfaceView, mStreamType, new OnVMSNetSDKBusiness() {
 
@@ -239,12 +240,14 @@ public class LiveFragment extends BaseFragment implements View.OnClickListener, 
                                     // SDK callbacks may arrive off the main thread, so they only
                                     // post a code and MyHandler updates the views.
                                     mHandler.sendEmptyMessage(GET_CAMERA_INFO_SUCCESS);
+                                    looper.quit();
 
                                 }
 
                                 @Override
                                 public void onFailure() {
                                     mHandler.sendEmptyMessage(GET_CAMERA_INFO_FAILURE);
+                                    looper.quit();
                                 }
                             });
 
@@ -257,10 +260,9 @@ public class LiveFragment extends BaseFragment implements View.OnClickListener, 
                 break;
 
             case R.id.live_stop:// 停止播放
-                // The start overlay comes back only when the SDK reports that stopping succeeded.
-                if (VMSNetSDK.getInstance().stopLiveOpt(1)) {
-                    iv_start.setVisibility(View.VISIBLE);
-                }
+                // Ends a local recording too. The start overlay comes back only when the SDK
+                // reports that stopping succeeded.
+                stop();
                 break;
             case R.id.live_capture://抓拍
                 // The timestamp in the file name keeps successive captures from colliding. Result
@@ -874,18 +876,21 @@ public class LiveFragment extends BaseFragment implements View.OnClickListener, 
                 @Override
                 public void run() {
                     Looper.prepare();
+                    final Looper looper = Looper.myLooper();
                     // 播放摄像头
                     VMSNetSDK.getInstance().startLiveOpt(PLAY_WINDOW_ONE, mCamera.getSysCode(), mSurfaceView, mStreamType, new OnVMSNetSDKBusiness() {
 
                         @Override
                         public void onSuccess(Object obj) {
                             mHandler.sendEmptyMessage(GET_CAMERA_INFO_SUCCESS);
+                            looper.quit();
 
                         }
 
                         @Override
                         public void onFailure() {
                             mHandler.sendEmptyMessage(GET_CAMERA_INFO_FAILURE);
+                            looper.quit();
                         }
 
                     });
@@ -901,6 +906,12 @@ public class LiveFragment extends BaseFragment implements View.OnClickListener, 
         // With no camera, nothing was started, so there is nothing to stop.
         if (mCamera == null) {
             return;
+        }
+
+        if (mIsRecord) {
+            VMSNetSDK.getInstance().stopLiveRecordOpt(PLAY_WINDOW_ONE);
+            mIsRecord = false;
+            mRecordBtn.setText(R.string.start_record);
         }
 
         if (VMSNetSDK.getInstance().stopLiveOpt(1)) {
