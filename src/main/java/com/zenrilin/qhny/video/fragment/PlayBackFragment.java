@@ -519,6 +519,8 @@ public class PlayBackFragment extends BaseFragment implements View.OnClickListen
                         // playback time.
                         iv_start.setVisibility(View.GONE);
                         UIUtils.cancelProgressDialog();
+                        mIsPause = false;
+                        mPauseButton.setText("暂停");
                         startUpdateTimer();
                         break;
                     case START_FAILURE:
@@ -553,6 +555,7 @@ public class PlayBackFragment extends BaseFragment implements View.OnClickListen
     public void onDestroy() {
         super.onDestroy();
         stop();
+        stopUpdateTimer();
     }
 
     /**
