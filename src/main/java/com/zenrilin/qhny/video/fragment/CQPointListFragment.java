@@ -210,6 +210,7 @@ public class CQPointListFragment extends BaseFragment {
                     // The list is cleared only here, so a refresh rebuilds the groups from
                     // scratch. Each sub-resource response below appends to this list.
                     parentList.clear();
+                    adapter.setGroupData(parentList);
                     SubResourceParam resourceParam = (SubResourceParam) o;
                     List<SubResourceNodeBean> nodeList = resourceParam.getNodeList();
                     if (nodeList == null || nodeList.isEmpty()) {
@@ -312,6 +313,7 @@ public class CQPointListFragment extends BaseFragment {
             @Override
             public void onFailure() {
                 super.onFailure();
+                refreshLayout.finishRefresh();
             }
         });
     }
@@ -322,6 +324,7 @@ public class CQPointListFragment extends BaseFragment {
     private void getChildData(int nodeType, int id, int position) {
         //显示进度框
         UIUtils.showLoadingProgressDialog(getActivity(), R.string.loading_process_tip);
+        final VideoBean group = parentList.get(position);
         // The progress dialog shown above is cancelled on both success and failure.
         VMSNetSDK.getInstance().getSubResourceList(1, 999, 1, nodeType, String.valueOf(id), new OnVMSNetSDKBusiness() {
             @Override
@@ -336,7 +339,7 @@ public class CQPointListFragment extends BaseFragment {
                     // be chosen.
                     if (nodeList != null && nodeList.size() > 0) {
                         //更新并显示数据
-                        parentList.get(position).setChildList(nodeList);
+                        group.setChildList(nodeList);
                         adapter.setGroupData(parentList);
                     }
                 }

@@ -48,7 +48,7 @@ public class PointListFragment extends BaseFragment {
     private List<VideoBean> parentList = new ArrayList<VideoBean>();
 
     /**
-     * Name of the group most recently opened. A child click puts it in front of the child's name.
+     * Name of the group most recently opened. A child click uses the name of the child's own group.
      */
     private String title = "";
 
@@ -114,7 +114,7 @@ public class PointListFragment extends BaseFragment {
                     CMSApplication.getInstance().setBean(node);
                     // finishListener must be set before any child is clicked. The caller gets
                     // "group—child", joined by an em dash.
-                    finishListener.clickCallBack(title + "—" + node.getName());
+                    finishListener.clickCallBack(parentNode.getName() + "—" + node.getName());
                 }
                 return true;
             }
@@ -199,6 +199,7 @@ public class PointListFragment extends BaseFragment {
                 @Override
                 public void onFailure() {
                     super.onFailure();
+                    refreshLayout.finishRefresh();
                 }
 
                 @Override
@@ -211,6 +212,7 @@ public class PointListFragment extends BaseFragment {
                         // The list is cleared before it is rebuilt, so each refresh replaces the
                         // groups instead of adding to them.
                         parentList.clear();
+                        adapter.setGroupData(parentList);
                         if (nodeList != null && nodeList.size() > 0) {
                             // User type ids 200 and 60 get every top-level node (setAllData).
                             // Other users get only nodes that match their mine list (setData). For
@@ -258,6 +260,7 @@ public class PointListFragment extends BaseFragment {
     private void getChildData( int nodeType ,int id,final int position){
         // The loading dialog is closed in both callbacks, so every request path ends it.
         UIUtils.showLoadingProgressDialog(getActivity(), R.string.loading_process_tip);
+        final VideoBean group = parentList.get(position);
         VMSNetSDK.getInstance().getSubResourceList(1,999,1,nodeType,String.valueOf(id), new OnVMSNetSDKBusiness(){
             @Override
             public void onFailure() {
@@ -274,9 +277,9 @@ public class PointListFragment extends BaseFragment {
                     List<SubResourceNodeBean> nodeList = subResourceParam.getNodeList();
                     // An empty or null reply leaves the group's old children as they were.
                     if(nodeList != null && nodeList.size() > 0){
-                        // position was captured when the group was clicked. The reply is written
-                        // to whatever group sits at that index when it arrives.
-                        parentList.get(position).setChildList(nodeList);
+                        // The group was captured when it was clicked. The reply is written to that
+                        // group, even if a refresh has since rebuilt the list.
+                        group.setChildList(nodeList);
                         adapter.setGroupData(parentList);
                     }
                 }
@@ -501,16 +504,6 @@ public class PointListFragment extends BaseFragment {
 
         }
 
-        if(parentList.size() > 0){
-            tv_no_data.setVisibility(View.GONE);
-            point_list.setVisibility(View.VISIBLE);
-        }else {
-            tv_no_data.setVisibility(View.VISIBLE);
-            point_list.setVisibility(View.GONE);
-        }
-
-
-
         // When more than one group matches and unitName contains "先锋", only groups whose names
         // also contain "先锋" are kept, as new copies.
         if (parentList.size() > 1) {
@@ -538,6 +531,14 @@ public class PointListFragment extends BaseFragment {
                 // setGroupData call below.
                 parentList=newList;
             }
+        }
+
+        if(parentList.size() > 0){
+            tv_no_data.setVisibility(View.GONE);
+            point_list.setVisibility(View.VISIBLE);
+        }else {
+            tv_no_data.setVisibility(View.VISIBLE);
+            point_list.setVisibility(View.GONE);
         }
         adapter.setGroupData(parentList);
     }
