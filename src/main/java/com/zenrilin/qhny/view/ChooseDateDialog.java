@@ -187,8 +187,10 @@ public class ChooseDateDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_cancel:
-                // The dialog closes only when a cancel listener has been set.
+                // A set cancel listener handles the click; otherwise the dialog closes.
                 if (mCancelClickListener != null) {
+                    mCancelClickListener.onClick(ChooseDateDialog.this, startTime, endTime);
+                } else {
                     dismissWithAnimation();
                 }
                 break;
