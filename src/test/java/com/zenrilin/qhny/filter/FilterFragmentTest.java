@@ -99,5 +99,10 @@ public class FilterFragmentTest {
 
         page(a).getView().findViewById(R.id.btn_confirm).performClick();
         assertEquals(Arrays.asList("2026-12-16 00:00", "2026-12-18 00:00", "103"), a.confirmed);
+
+        // reset clears the device too, so the next confirm charts none
+        page(a).getView().findViewById(R.id.btn_reset).performClick();
+        page(a).getView().findViewById(R.id.btn_confirm).performClick();
+        assertEquals(Arrays.asList("", "", ""), a.confirmed.subList(3, 6));
     }
 }

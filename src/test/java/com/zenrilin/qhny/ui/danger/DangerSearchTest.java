@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenrilin.qhny.R;
 import com.zenrilin.qhny.TestServer;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import okhttp3.Dispatcher;
 import platformserver.PlatformServer;
 
 /** 隐患搜索 for a mine user: the mine's hazards, the filter round trip and a hazard's detail. */
@@ -71,5 +74,13 @@ public class DangerSearchTest {
         TextView code2 = d2.findViewById(R.id.code);
         assertTrue(TestServer.waitFor(() -> code2.getText().length() > 0));
         assertEquals("隐患代码: QH-DB-011", code2.getText().toString());
+
+        // a hazard that the server no longer holds leaves the labels empty
+        DangerDetailActivity gone = Robolectric.buildActivity(DangerDetailActivity.class,
+                new Intent().putExtra("dangerId", "dz9")).setup().get();
+        Dispatcher calls = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        assertTrue(TestServer.waitFor(() -> calls.runningCallsCount() == 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", ((TextView) gone.findViewById(R.id.code)).getText().toString());
     }
 }

@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.zenrilin.qhny.R;
 import com.zenrilin.qhny.TestServer;
 
@@ -91,6 +93,14 @@ public class SummaryListsTest {
         assertEquals(112, shadowOf(f).getResultCode());
         shadowOf(a).receiveResult(toFilter, 112, shadowOf(f).getResultIntent());
         assertEquals("瓦斯", ReflectionHelpers.getField(a, "key"));
+        assertTrue(TestServer.waitFor(() -> risks.getAdapter().getCount() == 3));
+
+        // in pages of 2, load-more fetches the third risk
+        ReflectionHelpers.setField(a, "pageSize", 2);
+        ReflectionHelpers.callInstanceMethod(a, "getRiskData");
+        assertTrue(TestServer.waitFor(() -> risks.getAdapter().getCount() == 2));
+        SmartRefreshLayout layout = a.findViewById(R.id.refreshLayout);
+        ((OnLoadMoreListener) ReflectionHelpers.getField(layout, "onLoadMoreListener")).onLoadMore(layout);
         assertTrue(TestServer.waitFor(() -> risks.getAdapter().getCount() == 3));
     }
 }

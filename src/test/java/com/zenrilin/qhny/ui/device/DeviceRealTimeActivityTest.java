@@ -7,9 +7,12 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.zenrilin.qhny.R;
 import com.zenrilin.qhny.TestServer;
 import com.zenrilin.qhny.filter.DeviceFilterView;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,7 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import okhttp3.Dispatcher;
 import platformserver.PlatformServer;
 
 /** Real-time values of a subsystem's devices, as StaticAnalysisActivity opens them, and the device filter. */
@@ -48,8 +53,13 @@ public class DeviceRealTimeActivityTest {
         TextView title = a.findViewById(R.id.tv_title);
         assertTrue(TestServer.waitFor(() -> title.getText().toString().equals("实时数据(共4条)")));
         assertEquals(4, list.getAdapter().getCount());
+        // a load-more finds no more rows
+        SmartRefreshLayout refresh = a.findViewById(R.id.refreshLayout);
+        ((OnLoadMoreListener) ReflectionHelpers.getField(refresh, "onLoadMoreListener")).onLoadMore(refresh);
+        Dispatcher calls = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        assertTrue(TestServer.waitFor(() -> calls.runningCallsCount() == 0));
 
-        // the device tab lists "全部设备" and the subsystem's devices; a pick reloads the values
+        // the device tab lists "全部设备" and the subsystem's devices; a pick reloads the values from the first page
         DeviceFilterView filter = a.findViewById(R.id.real_filterView);
         ListView devices = filter.findViewById(R.id.lv_device);
         assertTrue(TestServer.waitFor(() -> devices.getAdapter() != null && devices.getAdapter().getCount() == 3));

@@ -1,6 +1,7 @@
 package com.zenrilin.qhny.ui.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -105,12 +106,14 @@ public class LoginActivityTest {
             assertEquals("qhadmin", ((EditText) a.findViewById(R.id.edt_account)).getText().toString());
             assertEquals("Admin@123", ((EditText) a.findViewById(R.id.edt_password)).getText().toString());
             assertTrue(a.cb_auto_login.isChecked());
-            // a single-mine user opens his mine's home
+            // a single-mine user opens his mine's home, here with auto-login unticked
+            a.findViewById(R.id.cb_auto_login).performClick();
             fill(a, TestServer.MINE_USER, TestServer.MINE_PASSWORD);
             assertTrue(TestServer.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null));
             Intent mine = shadowOf(a).getNextStartedActivity();
             assertEquals(MineHomeActivity.class.getName(), mine.getComponent().getClassName());
             assertEquals("1001", mine.getStringExtra("unitId"));
+            assertFalse(PreferenceManager.getInstance().getAutoLoginTag());
         }
     }
 

@@ -89,6 +89,11 @@ public class SearchActivitiesTest {
             assertEquals("甲烷", result.getStringExtra("typeName"));
             assertEquals("3", result.getStringExtra("statusId"));
             assertEquals("上隅角", result.getStringExtra("key"));
+
+            // unticking the chosen status asks for every status
+            a.findViewById(R.id.cb_alarm).performClick();
+            a.findViewById(R.id.btn_confirm).performClick();
+            assertEquals("-1", shadowOf(a).getResultIntent().getStringExtra("statusId"));
         }
     }
 }
