@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentManager;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -17,6 +18,7 @@ import com.zenrilin.qhny.filter.DeviceFilterView;
 import com.zenrilin.qhny.fragment.device.DLFilterFragment;
 import com.zenrilin.qhny.ui.setting.ChangePassWordActivity;
 import com.zenrilin.qhny.ui.web.WebSVGActivity;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import okhttp3.Dispatcher;
 import platformserver.PlatformServer;
 
 /** The power system, as MoreFragment opens its menu: the menu, live switch readings, run records and the curves. */
@@ -84,6 +87,10 @@ public class PowerSystemTest {
         assertEquals("变电所", ((TextView) filter.findViewById(R.id.tv_category_title)).getText().toString());
         ListView stations = filter.findViewById(R.id.lv_device);
         assertTrue(TestServer.waitFor(() -> stations.getAdapter() != null && stations.getAdapter().getCount() == 3));
+        // every station's switches come in first, so their late answer can't replace the picked station's
+        Dispatcher calls = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        assertTrue(TestServer.waitFor(() -> calls.runningCallsCount() == 0));
+        shadowOf(Looper.getMainLooper()).idle();
         filter.show(DeviceFilterView.POSITION_DEVICE);
         stations.performItemClick(null, 2, 2);   // 采区变电所
         assertTrue(TestServer.waitFor(() -> list.getAdapter().getCount() == 1));
