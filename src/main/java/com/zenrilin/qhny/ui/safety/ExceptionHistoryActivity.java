@@ -179,14 +179,14 @@ public class ExceptionHistoryActivity extends BaseActivity implements HistoryExc
     }
 
     @Override
-    public void clickCallBack(int musterId) {
+    public void clickCallBack(int position) {
         // This is true only when the row has a TypeId that starts with "1". A missing TypeId gives
         // false.
-        boolean type = dataList.getJSONObject(musterId).getString("TypeId") != null && dataList.getJSONObject(musterId).getString("TypeId").startsWith("1");
-        String beginTime = dataList.getJSONObject(musterId).getString("STime");
-        String endTime = dataList.getJSONObject(musterId).getString("ETime");
-        String deviceId = dataList.getJSONObject(musterId).getString("DeviceId");
-        String unitId = dataList.getJSONObject(musterId).getString("UnitId");
+        boolean type = dataList.getJSONObject(position).getString("TypeId") != null && dataList.getJSONObject(position).getString("TypeId").startsWith("1");
+        String beginTime = dataList.getJSONObject(position).getString("STime");
+        String endTime = dataList.getJSONObject(position).getString("ETime");
+        String deviceId = dataList.getJSONObject(position).getString("DeviceId");
+        String unitId = dataList.getJSONObject(position).getString("UnitId");
         Intent intent = new Intent(ExceptionHistoryActivity.this, ChartDetailTimeActivity.class);
         intent.putExtra("beginTime", beginTime);
         intent.putExtra("endTime", endTime);
