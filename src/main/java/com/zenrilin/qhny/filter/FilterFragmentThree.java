@@ -252,12 +252,12 @@ public class FilterFragmentThree extends Fragment {
      * "A12" and "BA1" but not "a1". searchList is reused and cleared on each call, and dataList
      * refers to it afterwards.
      */
-    private void filterData(String motorName) {
+    private void filterData(String keyWord) {
         searchList.clear();
         JSONObject jsonObject;
         for (int i = 0; i < oldDataList.size(); i++) {
             jsonObject = oldDataList.getJSONObject(i);
-            if (jsonObject.getString("Code").contains(motorName)) {
+            if (jsonObject.getString("Code").contains(keyWord)) {
                 searchList.add(jsonObject);
             }
         }
