@@ -162,9 +162,9 @@ public class FilterFragmentThree extends Fragment {
      * "typeId":…, "pageIndex":1, "pageSize":20}. finishRefresh runs on both the error and response
      * paths so the refresh indicator always stops.
      */
-    private void getDeviceInfoData(String stationId, String typeId) {
+    private void getDeviceInfoData(String unitId, String typeId) {
         JSONObject obj = new JSONObject();
-        obj.put("unitId", stationId);
+        obj.put("unitId", unitId);
         obj.put("typeId", typeId);
         obj.put("pageIndex", pageIndex);
         obj.put("pageSize", pageSize);
@@ -206,9 +206,9 @@ public class FilterFragmentThree extends Fragment {
      * Appends the page to both the shown list and the full copy that filterData reads. Failed or
      * unsuccessful responses still call finishLoadMore and leave both lists unchanged.
      */
-    private void loadMoreData(String stationId, String typeId) {
+    private void loadMoreData(String unitId, String typeId) {
         JSONObject obj = new JSONObject();
-        obj.put("unitId", stationId);
+        obj.put("unitId", unitId);
         obj.put("typeId", typeId);
         obj.put("pageIndex", pageIndex);
         obj.put("pageSize", pageSize);
