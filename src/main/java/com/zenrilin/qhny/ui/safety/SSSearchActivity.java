@@ -160,11 +160,11 @@ public class SSSearchActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onClick(View params) {
+    public void onClick(View v) {
 
         // The checkboxes act as a single choice: a click clears the other three, and statusId is
         // set to the clicked box's id when it ends up checked, or to "-1" when it ends up unchecked.
-        switch (params.getId()) {
+        switch (v.getId()) {
             case R.id.cb_normal:
                 cb_alarm.setChecked(false);
                 cb_power_off.setChecked(false);
