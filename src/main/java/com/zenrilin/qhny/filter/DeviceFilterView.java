@@ -160,9 +160,9 @@ public class DeviceFilterView extends LinearLayout implements View.OnClickListen
     /**
      * Sets only the first two tab titles; the status and time titles are left unchanged.
      */
-    public void setTitle(String make, String sort) {
-        tvTitleOne.setText(make);
-        tvTitleTwo.setText(sort);
+    public void setTitle(String titleOne, String titleTwo) {
+        tvTitleOne.setText(titleOne);
+        tvTitleTwo.setText(titleTwo);
     }
 
     @Override
