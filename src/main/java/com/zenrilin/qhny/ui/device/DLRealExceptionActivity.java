@@ -92,7 +92,7 @@ public class DLRealExceptionActivity extends BaseActivity {
         exceptionList = findViewById(R.id.data_list);
         adapter = new CommonAdapter<JSONObject>(this, dataList, R.layout.adapter_dl_real_data_list_item) {
             @Override
-            public void convert(ViewHolder holder, JSONObject app) {
+            public void convert(ViewHolder holder, JSONObject item) {
 
                 LinearLayout ll_content = (LinearLayout) holder.getView(R.id.ll_content);
                 // Rows alternate white and gray by the adapter's current position, even rows
@@ -102,63 +102,63 @@ public class DLRealExceptionActivity extends BaseActivity {
                 }else {
                     ll_content.setBackgroundColor(mContext.getResources().getColor(R.color.color_bg_gray));
                 }
-                holder.setText(R.id.tv_device,app.getString("SubStation"));
+                holder.setText(R.id.tv_device,item.getString("SubStation"));
                 TextView tv_net_status = (TextView) holder.getView(R.id.tv_net_status);
                 // StatusId "1" gets the level-0 color and any other value gets the level-2 color.
-                if(app.getString("StatusId").equals("1")){
+                if(item.getString("StatusId").equals("1")){
                     tv_net_status.setTextColor(mContext.getResources().getColor(R.color.color_level_0));
                 }else {
                     tv_net_status.setTextColor(mContext.getResources().getColor(R.color.color_level_2));
                 }
-                if(app.getString("StatusName").equals("")){
+                if(item.getString("StatusName").equals("")){
                     tv_net_status.setText("—");
                 }else {
-                    tv_net_status.setText(app.getString("StatusName"));
+                    tv_net_status.setText(item.getString("StatusName"));
                 }
                 TextView tv_type = (TextView) holder.getView(R.id.tv_type);
-                if(app.getString("Address").equals("")){
+                if(item.getString("Address").equals("")){
                     tv_type.setText("开关: —");
                 }else {
-                    tv_type.setText("开关: " + app.getString("Address"));
+                    tv_type.setText("开关: " + item.getString("Address"));
                 }
                 TextView tv_switch = (TextView) holder.getView(R.id.tv_switch);
-                if(app.getString("ShowText").equals("")){
+                if(item.getString("ShowText").equals("")){
                     tv_switch.setText("—");
                 }else {
-                    tv_switch.setText(app.getString("ShowText"));
+                    tv_switch.setText(item.getString("ShowText"));
                 }
                 TextView tv_dy = (TextView) holder.getView(R.id.tv_dy);
-                if(app.getString("VoltageAB").equals("")){
+                if(item.getString("VoltageAB").equals("")){
                     tv_dy.setText("电压: —");
                 }else {
-                    tv_dy.setText("电压: " + app.getString("VoltageAB"));
+                    tv_dy.setText("电压: " + item.getString("VoltageAB"));
                 }
                 TextView tv_dl = (TextView) holder.getView(R.id.tv_dl);
-                if(app.getString("CurrentA").equals("")){
+                if(item.getString("CurrentA").equals("")){
                     tv_dl.setText("电流: —");
                 }else {
-                    tv_dl.setText("电流: " + app.getString("CurrentA"));
+                    tv_dl.setText("电流: " + item.getString("CurrentA"));
                 }
                 TextView tv_collect_time = (TextView) holder.getView(R.id.tv_collect_time);
                 // Both a missing and an empty SourceTime show a dash.
-                if(app.getString("SourceTime") == null){
+                if(item.getString("SourceTime") == null){
                     tv_collect_time.setText("采集时间: —");
                 }else {
-                    if(app.getString("SourceTime").equals("")){
+                    if(item.getString("SourceTime").equals("")){
                         tv_collect_time.setText("采集时间: —");
                     }else {
-                        tv_collect_time.setText("采集时间: " + app.getString("SourceTime"));
+                        tv_collect_time.setText("采集时间: " + item.getString("SourceTime"));
                     }
                 }
                 TextView tv_useful = (TextView) holder.getView(R.id.tv_useful);
                 // PowerCOS gets the same null-or-empty check, and either case shows a dash.
-                if(app.getString("PowerCOS") == null){
+                if(item.getString("PowerCOS") == null){
                     tv_useful.setText("有功功率: —");
                 }else {
-                    if(app.getString("PowerCOS").equals("")){
+                    if(item.getString("PowerCOS").equals("")){
                         tv_useful.setText("有功功率: —");
                     }else {
-                        tv_useful.setText("有功功率: " + app.getString("PowerCOS"));
+                        tv_useful.setText("有功功率: " + item.getString("PowerCOS"));
                     }
                 }
             }
