@@ -503,17 +503,17 @@ public class DeviceExceptionDetailActivity extends BaseActivity {
                         JSONObject object = JSONObject.parseObject(response);
                         boolean isSuccess = object.getBoolean("IsSuccess");
                         if (isSuccess) {
-                            JSONArray querySources = object.getJSONArray("Data");
+                            JSONArray parameterArray = object.getJSONArray("Data");
 
                             List<FilterEntity> parameterList_1 = new ArrayList<>();
                             JSONArray array1 = object.getJSONArray("Data");
                             FilterEntity filterEntity = new FilterEntity("全部参数", "-1");
                             parameterList_1.add(filterEntity);
-                            for (int i = 0; i < querySources.size(); i++) {
+                            for (int i = 0; i < parameterArray.size(); i++) {
                                 // Each parameter is labelled "(device address)name" so that
                                 // parameters with the same name on different devices can be told
                                 // apart.
-                                FilterEntity parameterEntity_1 = new FilterEntity("(" + querySources.getJSONObject(i).getString("DeviceAddress") + ")" + querySources.getJSONObject(i).getString("Name"), querySources.getJSONObject(i).getString("ParameterId"));
+                                FilterEntity parameterEntity_1 = new FilterEntity("(" + parameterArray.getJSONObject(i).getString("DeviceAddress") + ")" + parameterArray.getJSONObject(i).getString("Name"), parameterArray.getJSONObject(i).getString("ParameterId"));
                                 parameterList_1.add(parameterEntity_1);
                             }
 
