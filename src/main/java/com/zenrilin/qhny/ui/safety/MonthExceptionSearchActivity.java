@@ -201,22 +201,22 @@ public class MonthExceptionSearchActivity extends BaseActivity implements View.O
                 exMinValue = edit_value_start.getText().toString();
                 key = edit_search.getText().toString();
                 Intent intent = new Intent();
-                Bundle bundleAffair = new Bundle();
-                bundleAffair.putString("typeId", typeId);
-                bundleAffair.putString("statusId", statusId);
-                bundleAffair.putString("typeName", typeName);
-                bundleAffair.putString("beginDate", beginDate);
-                bundleAffair.putString("endDate", endDate);
-                bundleAffair.putString("exMinLong", exMinLong);
-                bundleAffair.putString("exMaxLong", exMaxLong);
-                bundleAffair.putString("isDebug", isDebug);
-                bundleAffair.putString("isDownLimit", isDownLimit);
-                bundleAffair.putString("exMinValue", exMinValue);
-                bundleAffair.putString("exMaxValue", exMaxValue);
-                bundleAffair.putString("key", key);
-                bundleAffair.putString("isGas3", isGas3);
-                bundleAffair.putString("isGas5", isGas5);
-                intent.putExtras(bundleAffair);
+                Bundle bundle = new Bundle();
+                bundle.putString("typeId", typeId);
+                bundle.putString("statusId", statusId);
+                bundle.putString("typeName", typeName);
+                bundle.putString("beginDate", beginDate);
+                bundle.putString("endDate", endDate);
+                bundle.putString("exMinLong", exMinLong);
+                bundle.putString("exMaxLong", exMaxLong);
+                bundle.putString("isDebug", isDebug);
+                bundle.putString("isDownLimit", isDownLimit);
+                bundle.putString("exMinValue", exMinValue);
+                bundle.putString("exMaxValue", exMaxValue);
+                bundle.putString("key", key);
+                bundle.putString("isGas3", isGas3);
+                bundle.putString("isGas5", isGas5);
+                intent.putExtras(bundle);
                 // The caller must test for 211. Leaving through the back button sets no result, so
                 // the caller receives a cancel instead.
                 setResult(211, intent);
