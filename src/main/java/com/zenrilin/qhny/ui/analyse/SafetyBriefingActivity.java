@@ -312,11 +312,11 @@ public class SafetyBriefingActivity extends BaseActivity {
         }
         tv_cute.setText(cutTotalCount + "");
         TextView tv_fault = (TextView) findViewById(R.id.tv_fault);
-        int AlarmTotalCount = ch4WarnCutSta.getJSONObject(0).getIntValue("FaultTotalCount");
-        if(AlarmTotalCount > 0){
+        int faultTotalCount = ch4WarnCutSta.getJSONObject(0).getIntValue("FaultTotalCount");
+        if(faultTotalCount > 0){
             tv_fault.setTextColor(getResources().getColor(R.color.color_font_red));
         }
-        tv_fault.setText(AlarmTotalCount + "");
+        tv_fault.setText(faultTotalCount + "");
         TextView tv_gas = (TextView) findViewById(R.id.tv_gas);
         if(ch4Over.size() > 0){
             tv_gas.setTextColor(getResources().getColor(R.color.color_font_red));
