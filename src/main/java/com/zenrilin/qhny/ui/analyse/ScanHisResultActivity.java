@@ -79,12 +79,12 @@ public class ScanHisResultActivity extends BaseActivity {
         ListView dutyExceptionList = findViewById(R.id.duty_exception_list);
         JSONArray dutyExceptionArray = new JSONArray();
         for (int i = 0; i < dutyList.size(); i++) {
-            JSONObject localObject = dutyList.getJSONObject(i);
+            JSONObject dutyDay = dutyList.getJSONObject(i);
             // A day goes into the duty exception list when either field is the exact string "0".
             // Every entry must carry both fields.
-            if(localObject.getString("LeaderTime").equals("0")
-                    ||localObject.getString("CaptainTime").equals("0")){
-                dutyExceptionArray.add(localObject);
+            if(dutyDay.getString("LeaderTime").equals("0")
+                    ||dutyDay.getString("CaptainTime").equals("0")){
+                dutyExceptionArray.add(dutyDay);
             }
         }
         ScanDutyExceptionAdapter dutyExceptionAdapter = new ScanDutyExceptionAdapter(this,dutyExceptionArray);
