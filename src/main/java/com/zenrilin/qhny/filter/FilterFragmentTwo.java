@@ -146,22 +146,22 @@ public class FilterFragmentTwo extends Fragment implements SimpleTreeAdapter.Sel
         for (int i = 0; i < jsonArray.size(); i++) {
             //获取  code  name
             String id = jsonArray.getJSONObject(i).getString("Id");
-            String cameraName = jsonArray.getJSONObject(i).getString("Name");
-            String cameraCode = jsonArray.getJSONObject(i).getString("TopoCode");
+            String typeName = jsonArray.getJSONObject(i).getString("Name");
+            String topoCode = jsonArray.getJSONObject(i).getString("TopoCode");
             // TopoCode encodes depth two characters per level: a 2-character code is a root
             // (parent "-1"), and a longer one hangs under its own prefix minus the last two
             // characters, so "010203" gets parent "0102".
-            if (cameraCode.length() == 2) {
-                node = new Node(cameraCode, "-1", id, cameraName);
+            if (topoCode.length() == 2) {
+                node = new Node(topoCode, "-1", id, typeName);
             }
-            if (cameraCode.length() == 4) {
-                node = new Node(cameraCode, cameraCode.substring(0, 2), id, cameraName);
+            if (topoCode.length() == 4) {
+                node = new Node(topoCode, topoCode.substring(0, 2), id, typeName);
             }
-            if (cameraCode.length() == 6) {
-                node = new Node(cameraCode, cameraCode.substring(0, 4), id, cameraName);
+            if (topoCode.length() == 6) {
+                node = new Node(topoCode, topoCode.substring(0, 4), id, typeName);
             }
-            if (cameraCode.length() == 8) {
-                node = new Node(cameraCode, cameraCode.substring(0, 6), id, cameraName);
+            if (topoCode.length() == 8) {
+                node = new Node(topoCode, topoCode.substring(0, 6), id, typeName);
             }
 
             // Marks the type whose Id matches the "type" argument as already chosen; with no
@@ -179,10 +179,10 @@ public class FilterFragmentTwo extends Fragment implements SimpleTreeAdapter.Sel
     @Override
     public void onSelected(Node node) {
         String id = node.gettId();
-        String cameraName = node.getName();
+        String typeName = node.getName();
         // The listener is called without a null check, so setItemClickListener must run before any
         // item can be selected.
-        itemClickListener.selectCallBack(id, cameraName);
+        itemClickListener.selectCallBack(id, typeName);
         // Closes this picker right after reporting the choice, so only one selection is delivered
         // per opening.
         getActivity().getSupportFragmentManager().popBackStackImmediate();
@@ -190,7 +190,7 @@ public class FilterFragmentTwo extends Fragment implements SimpleTreeAdapter.Sel
 
 
     public interface ItemClickListener {
-        void selectCallBack(String id, String cameraName);
+        void selectCallBack(String id, String typeName);
     }
 
 
