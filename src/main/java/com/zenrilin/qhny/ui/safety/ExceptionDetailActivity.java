@@ -221,11 +221,11 @@ public class ExceptionDetailActivity extends BaseActivity {
      * Always two decimals, rounded half up: 3 gives "3.00" and 7.126 gives "7.13". The separator
      * follows the default locale, so a comma can appear instead of a dot.
      */
-    public String formatNumber(double words){
+    public String formatNumber(double num){
         String digit;
         DecimalFormat df = new DecimalFormat("0.00");
         df.setRoundingMode(RoundingMode.HALF_UP);
-        digit = df.format(words);
+        digit = df.format(num);
 
         return digit;
     }
