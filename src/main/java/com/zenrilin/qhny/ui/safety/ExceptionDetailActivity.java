@@ -222,12 +222,10 @@ public class ExceptionDetailActivity extends BaseActivity {
      * follows the default locale, so a comma can appear instead of a dot.
      */
     public String formatNumber(double num){
-        String digit;
         DecimalFormat df = new DecimalFormat("0.00");
         df.setRoundingMode(RoundingMode.HALF_UP);
-        digit = df.format(num);
 
-        return digit;
+        return df.format(num);
     }
 
     private void getDeviceInfo(String deviceId, String unitId) {
