@@ -206,13 +206,13 @@ public class TrailSearchActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * flag is the unitId sent to the department service.
+     * unitId is the unit id sent to the department service.
      */
-    private void getMessage(String flag) {
+    private void getMessage(String unitId) {
         showProgress(false);
 
         JSONObject jsonObject = new JSONObject();
-        jsonObject.put("unitId", flag);
+        jsonObject.put("unitId", unitId);
         jsonObject.put("pageIndex", pageIndex);
         jsonObject.put("pageSize", pageSize);
 
