@@ -175,7 +175,7 @@ public class AnalogCurveChartActivity extends BaseActivity implements FilterFrag
     }
 
     @Override
-    public void confirmCallBack(String startTime, String endTime, String unit, String label) {
+    public void confirmCallBack(String startTime, String endTime, String typeId, String label) {
         this.startTime = startTime;
         this.endTime = endTime;
         this.label = label;

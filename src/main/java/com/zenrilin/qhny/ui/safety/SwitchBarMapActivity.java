@@ -188,7 +188,7 @@ public class SwitchBarMapActivity extends BaseActivity implements FilterFragment
 
 
     @Override
-    public void confirmCallBack(String startTime, String endTime, String deviceId, String label) {
+    public void confirmCallBack(String startTime, String endTime, String typeId, String label) {
         this.startTime = startTime;
         this.endTime = endTime;
         this.label = label;
