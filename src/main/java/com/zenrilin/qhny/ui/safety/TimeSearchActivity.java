@@ -170,13 +170,13 @@ public class TimeSearchActivity extends BaseActivity implements View.OnClickList
      * EditText are set together, so the returned value matches what is shown.
      */
     private void showDatePickDialog(DateType type, final int tag) {
-        DatePickDialogFull Full = new DatePickDialogFull(this);
-        Full.setYearLimit(20);
-        Full.setTitle("选择时间");
-        Full.setType(type);
-        Full.setMessageFormat("yyyy-MM-dd HH:mm");
-        Full.setOnChangeListener(null);
-        Full.setOnSureListener(new OnSureListener() {
+        DatePickDialogFull datePickDialog = new DatePickDialogFull(this);
+        datePickDialog.setYearLimit(20);
+        datePickDialog.setTitle("选择时间");
+        datePickDialog.setType(type);
+        datePickDialog.setMessageFormat("yyyy-MM-dd HH:mm");
+        datePickDialog.setOnChangeListener(null);
+        datePickDialog.setOnSureListener(new OnSureListener() {
             @Override
             public void onSure(Date date) {
                 String str = dateToString(date, "yyyy-MM-dd HH:mm");
@@ -198,7 +198,7 @@ public class TimeSearchActivity extends BaseActivity implements View.OnClickList
             }
         });
 
-        Full.show();
+        datePickDialog.show();
     }
 
     /**
