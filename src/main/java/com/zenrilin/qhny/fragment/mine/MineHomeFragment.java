@@ -723,10 +723,10 @@ public class MineHomeFragment extends BaseFragment implements View.OnClickListen
     public void chooseTime() {
         // The confirm handler passes the dialog's start and end strings through unchanged, then
         // dismisses the dialog after starting the history screen.
-        ChooseDateDialog t1 = new ChooseDateDialog(getActivity(), true);
-        t1.setCancelable(true);
-        t1.setCanceledOnTouchOutside(true);
-        t1.setConfirmClickListener(new ChooseDateDialog.OnSweetClickListener() {
+        ChooseDateDialog dateDialog = new ChooseDateDialog(getActivity(), true);
+        dateDialog.setCancelable(true);
+        dateDialog.setCanceledOnTouchOutside(true);
+        dateDialog.setConfirmClickListener(new ChooseDateDialog.OnSweetClickListener() {
             @Override
             public void onClick(ChooseDateDialog sweetAlertDialog, String startTime, String endTime) {
                 Intent intent = new Intent(getActivity(), HistoryCruiseActivity.class);
@@ -739,13 +739,13 @@ public class MineHomeFragment extends BaseFragment implements View.OnClickListen
                 sweetAlertDialog.dismissWithAnimation();
             }
         });
-        t1.setCancelClickListener(new ChooseDateDialog.OnSweetClickListener() {
+        dateDialog.setCancelClickListener(new ChooseDateDialog.OnSweetClickListener() {
             @Override
             public void onClick(ChooseDateDialog sweetAlertDialog, String startTime, String endTime) {
                 sweetAlertDialog.dismissWithAnimation();
             }
         });
-        t1.show();
+        dateDialog.show();
     }
 
     private boolean isMessageHasSend(){
