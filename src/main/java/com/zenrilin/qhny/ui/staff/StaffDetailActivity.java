@@ -88,14 +88,14 @@ public class StaffDetailActivity extends BaseActivity {
                 .mediaType(MediaType.parse("application/json; charset=UTF-8"))
                 .build().execute(new StringCallback() {
             @Override
-            public void onError(Call arg0, Exception arg1, int arg2) {
+            public void onError(Call call, Exception e, int id) {
                 dialog.hide();
                 showDialog(getResources().getString(R.string.request_failure));
 
             }
 
             @Override
-            public void onResponse(String response, int arg1) {
+            public void onResponse(String response, int id) {
                 dialog.hide();
                 JSONObject obj = JSONObject.parseObject(response);
                 boolean isSuccess = obj.getBoolean("IsSuccess");

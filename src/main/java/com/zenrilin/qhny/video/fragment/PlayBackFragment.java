@@ -156,7 +156,7 @@ public class PlayBackFragment extends BaseFragment implements View.OnClickListen
                             }
 
                             @Override
-                            public void onSuccess(Object arg0) {
+                            public void onSuccess(Object obj) {
                                 mMessageHandler.sendEmptyMessage(START_SUCCESS);
                             }
 
@@ -231,10 +231,10 @@ public class PlayBackFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void onSuccess(Object arg0) {
+            public void onSuccess(Object obj) {
                 // A result of any other type sends no message.
-                if (arg0 instanceof CameraInfo) {
-                    mCameraInfo = (CameraInfo)arg0;
+                if (obj instanceof CameraInfo) {
+                    mCameraInfo = (CameraInfo)obj;
                     mMessageHandler.sendEmptyMessage(CAMERA_INFO_SUCCESS);
                 }
             }
@@ -291,7 +291,7 @@ public class PlayBackFragment extends BaseFragment implements View.OnClickListen
                             }
 
                             @Override
-                            public void onSuccess(Object arg0) {
+                            public void onSuccess(Object obj) {
                                 mMessageHandler.sendEmptyMessage(START_SUCCESS);
                             }
 
@@ -336,15 +336,15 @@ public class PlayBackFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
     }
 
     @Override
-    public void surfaceCreated(SurfaceHolder arg0) {
+    public void surfaceCreated(SurfaceHolder holder) {
     }
 
     @Override
-    public void surfaceDestroyed(SurfaceHolder arg0) {
+    public void surfaceDestroyed(SurfaceHolder holder) {
 
     }
 
@@ -373,9 +373,9 @@ public class PlayBackFragment extends BaseFragment implements View.OnClickListen
                     }
 
                     @Override
-                    public void onSuccess(Object arg0) {
-                        if (arg0 instanceof RecordInfo) {
-                            mRecordInfo = (RecordInfo)arg0;
+                    public void onSuccess(Object obj) {
+                        if (obj instanceof RecordInfo) {
+                            mRecordInfo = (RecordInfo)obj;
                             // A null or empty segment list is reported as QUERY_FAILURE, although
                             // mRecordInfo is still set.
                             if (mRecordInfo.getSegmentList() != null && mRecordInfo.getSegmentList().size() > 0) {
@@ -589,7 +589,7 @@ public class PlayBackFragment extends BaseFragment implements View.OnClickListen
                     }
 
                     @Override
-                    public void onSuccess(Object arg0) {
+                    public void onSuccess(Object obj) {
                         mMessageHandler.sendEmptyMessage(START_SUCCESS);
                     }
 
