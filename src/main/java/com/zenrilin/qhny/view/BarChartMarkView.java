@@ -54,7 +54,7 @@ public class BarChartMarkView extends MarkerView {
                 BarDataSet bar = (BarDataSet) list.get(i);
                 // The entry's x is used as a list index, so x values must be 0, 1, 2 and so on,
                 // and every data set needs at least x+1 entries.
-                BarEntry bean = (BarEntry) bar.getValues().get((int) e.getX());
+                BarEntry bean = bar.getValues().get((int) e.getX());
                 float value = bean.getY();
                 // Only data sets 0 and 1 have a text view; later sets have no effect on the
                 // marker.
