@@ -102,10 +102,8 @@ public class VideoListFragment extends BaseFragment {
                 VideoBean bean = parentList.get(groupPosition);
 
                 if (bean.getChildList() != null) {
-                    SubResourceNodeBean send = null;
-                    // The cast assumes every child entry is a SubResourceNodeBean. A group whose
-                    // child list is null ignores child clicks.
-                    send = (SubResourceNodeBean) bean.getChildList().get(childPosition);
+                    // A group whose child list is null ignores child clicks.
+                    SubResourceNodeBean send = bean.getChildList().get(childPosition);
 
                     CMSApplication.getInstance().setBean(send);
                 }
