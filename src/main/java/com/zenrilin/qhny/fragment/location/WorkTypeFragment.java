@@ -200,10 +200,10 @@ public class WorkTypeFragment extends BaseFragment {
         // If a data set already exists, only its values are replaced, keeping the colour, width
         // and formatter set below.
         if (barChatInspect.getData() != null &&
-                ((BarData) barChatInspect.getData()).getDataSetCount() > 0) {
-            BarDataSet set1 = (BarDataSet) ((BarData) barChatInspect.getData()).getDataSetByIndex(0);
+                barChatInspect.getData().getDataSetCount() > 0) {
+            BarDataSet set1 = (BarDataSet) barChatInspect.getData().getDataSetByIndex(0);
             set1.setValues(values);
-            ((BarData) barChatInspect.getData()).notifyDataChanged();
+            barChatInspect.getData().notifyDataChanged();
             barChatInspect.notifyDataSetChanged();
         } else {
             BarDataSet set1 = new BarDataSet(values, "");
