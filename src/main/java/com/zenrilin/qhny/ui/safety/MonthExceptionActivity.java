@@ -192,8 +192,7 @@ public class MonthExceptionActivity extends BaseActivity implements MonthExcepti
                 type = true;
             }
         }
-        String sTime1 = dataList.getJSONObject(pos).getString("STime");
-        String sTime = sTime1;
+        String sTime = dataList.getJSONObject(pos).getString("STime");
         String eTime = dataList.getJSONObject(pos).getString("ETime");
         String deviceId = dataList.getJSONObject(pos).getString("DeviceId");
         // The row's own UnitId shadows the field and is what the chart screen receives.
