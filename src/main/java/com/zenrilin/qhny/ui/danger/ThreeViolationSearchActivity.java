@@ -185,8 +185,8 @@ public class ThreeViolationSearchActivity extends BaseActivity {
                 // to adapter.setData.
                 JSONObject jsonObject = dataList.getJSONObject(position);
                 String content = jsonObject.toJSONString();
-                Intent intent = new Intent(new Intent(ThreeViolationSearchActivity.this
-                        ,ThreeViolationDetailActivity.class));
+                Intent intent = new Intent(ThreeViolationSearchActivity.this
+                        ,ThreeViolationDetailActivity.class);
                 intent.putExtra("content",content);
                 startActivity(intent);
             }

@@ -190,7 +190,7 @@ public class OverLoadActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String record = dataList.getJSONObject(position).toJSONString();
-                Intent intent = new Intent(new Intent(OverLoadActivity.this, ThreeViolationDetailActivity.class));
+                Intent intent = new Intent(OverLoadActivity.this, ThreeViolationDetailActivity.class);
                 intent.putExtra("content",record);
             }
         });
