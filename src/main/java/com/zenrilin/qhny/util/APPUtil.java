@@ -26,4 +26,29 @@ public class APPUtil {
     public static String getVersion(Context context) {
         return "V" + getVersionName(context);
     }
+
+    /**
+     * Compares two dotted versions part by part, as numbers of each part's digits (a missing or
+     * digit-free part counts as 0): above 0 when newVersion is the newer, 0 when they are equal.
+     */
+    public static int compareVersion(String newVersion, String localVersion) {
+        String[] newChars = newVersion.split("\\.");
+        String[] localChars = localVersion.split("\\.");
+        for (int i = 0; i < Math.max(newChars.length, localChars.length); i++) {
+            int diff = Long.compare(getPart(newChars, i), getPart(localChars, i));
+            if (diff != 0) {
+                return diff;
+            }
+        }
+        return 0;
+    }
+
+    private static long getPart(String[] chars, int i) {
+        String digits = i < chars.length ? chars[i].replaceAll("\\D", "") : "";
+        try {
+            return digits.isEmpty() ? 0 : Long.parseLong(digits);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
 }

@@ -275,10 +275,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             if (rep.size() > 0) {
                                 JSONObject p = rep.getJSONObject(0);
                                 String newVersion = p.getString("NewVersion");
-                                String[] newChars = newVersion.split("\\.");
                                 String localVersion = APPUtil.getVersionName(LoginActivity.this);
-                                String[] localChars = localVersion.split("\\.");
-                                if (compareVersion(newChars, localChars) > 0) {
+                                if (APPUtil.compareVersion(newVersion, localVersion) > 0) {
                                     String serverAddr= PreferenceManager.getInstance().getServerAddress();
                                     doUpdate(localVersion,
                                             p.getString("NewVersion"),
@@ -289,25 +287,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         }
                     }
                 });
-    }
-
-    private int compareVersion(String[] newChars, String[] localChars) {
-        for (int i = 0; i < Math.max(newChars.length, localChars.length); i++) {
-            int diff = Long.compare(getPart(newChars, i), getPart(localChars, i));
-            if (diff != 0) {
-                return diff;
-            }
-        }
-        return 0;
-    }
-
-    private long getPart(String[] chars, int i) {
-        String digits = i < chars.length ? chars[i].replaceAll("\\D", "") : "";
-        try {
-            return digits.isEmpty() ? 0 : Long.parseLong(digits);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 
     private void doUpdate(String local, String version, String desText, String url) {

@@ -236,10 +236,8 @@ public class SettingActivity extends BaseActivity {
                             if (jsonArray.size() > 0) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(0);
                                 String nowVersion = jsonObject.getString("NewVersion");
-                                String[] v = nowVersion.split("\\.");
                                 String oldVersion = APPUtil.getVersionName(SettingActivity.this);
-                                String[] v1 = oldVersion.split("\\.");
-                                if (compareVersion(v, v1) > 0) {
+                                if (APPUtil.compareVersion(nowVersion, oldVersion) > 0) {
                                     String url1 = PreferenceManager.getInstance().getServerAddress();
                                     String downUrl = url1 + jsonObject.getString("Url");
                                     doUpdate(oldVersion, jsonObject.getString("NewVersion"), jsonObject.getString("DesText"), downUrl);
@@ -251,27 +249,6 @@ public class SettingActivity extends BaseActivity {
                         }
                     }
                 });
-    }
-
-    private int compareVersion(String[] a, String[] b) {
-        int n = Math.max(a.length, b.length);
-        for (int i = 0; i < n; i++) {
-            long x = getPart(a, i);
-            long y = getPart(b, i);
-            if (x != y) {
-                return x > y ? 1 : -1;
-            }
-        }
-        return 0;
-    }
-
-    private long getPart(String[] v, int i) {
-        String digits = i < v.length ? v[i].replaceAll("\\D", "") : "";
-        try {
-            return digits.isEmpty() ? 0 : Long.parseLong(digits);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 
 
