@@ -639,7 +639,6 @@ public class MineHomeFragment extends BaseFragment implements View.OnClickListen
         if (result.getString("minerStr") != null && !result.getString("minerStr").equals("")) {
             String minerStr = result.getString("minerStr");
             String[] ar = minerStr.split(",");
-            tv_leader.setText(ar.length + "");
             leaderNum = ar.length;
         }
         tv_leader.setText(leaderNum + "");
