@@ -52,9 +52,14 @@ public class ClearBiz implements Consts {
                     Message msg = Message.obtain();
                     msg.what = 0;
                     // The Integer size goes out before any entry so the receiver knows the total
-                    // first. For an empty array this is the only message, and 3 is never sent.
+                    // first. An empty array has no entry to finish the scan, so message 3 follows
+                    // at once with an empty group.
                     msg.obj = dataList.size();
                     handler.sendMessage(msg);
+                    if (dataList.isEmpty()) {
+                        groups.add(new Group("系统应用", systemApps, 0L, 0L));
+                        handler.sendMessage(handler.obtainMessage(3, groups));
+                    }
                     for (int i = 0; i < dataList.size() && !mStopped; i++) {
                         // getAppCacheInfo reads the entry through this field, so it must be set
                         // before each call.
@@ -122,8 +127,9 @@ public class ClearBiz implements Consts {
     }
 
     public void updateTotalDataSiz() {
-        // Set before the thread starts so the loop's first check already sees true.
-        mIsRunning = true;
+        // Set before the thread starts so the loop's first check already sees it. It is false
+        // when no entry is left to walk, as with an empty array.
+        mIsRunning = count < dataList.size();
         new Thread() {
             @Override
             public void run() {

@@ -65,6 +65,17 @@ public class OnlineCruiseTest {
     }
 
     @Test
+    public void aUnitWithNothingToInspectEndsTheScanAtOnce() throws Exception {
+        Intent intent = new Intent().putExtra("unitId", "1003").putExtra("unitName", "大通北川煤矿");
+        try (ActivityController<OnlineCruiseActivity> c = Robolectric.buildActivity(OnlineCruiseActivity.class, intent).setup()) {
+            OnlineCruiseActivity a = c.get();
+            TextView name = a.findViewById(R.id.tv_name);
+            assertTrue(TestServer.waitFor(() -> "巡察结束".equals(name.getText().toString())));
+            assertEquals("共巡察0项，发现 0 项不达标", ((TextView) a.findViewById(R.id.htv_total_cacheSize)).getText().toString());
+        }
+    }
+
+    @Test
     public void resultSortsTheItemsIntoSectionsAndADeviceOpensItsChart() throws Exception {
         String result = "{\"dt1\":[{\"UnitId\":\"1001\",\"DeviceId\":\"100101\",\"Code\":\"001A01\",\"Address\":\"11采煤工作面甲烷\",\"StatusId\":\"2\",\"ShowText\":\"1.05%\"}],"
                 + "\"dt2\":[{\"InspectItem\":\"采矿许可证\",\"IsOK\":\"1\",\"DesTxt\":\"\"},{\"InspectItem\":\"安全生产许可证\",\"IsOK\":\"0\",\"DesTxt\":\"已过期\"}],"
