@@ -125,6 +125,14 @@ public class MainActivityTest {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
     }
 
+    /** Leaving the tabs while they load: neither their answers nor their failures reach a closed tab. */
+    @Test
+    public void leavingWhileTheTabsLoad() throws Exception {
+        TestServer.leaveWhileLoading(Robolectric.buildActivity(MainActivity.class).create().start().resume());
+        TestServer.stop(TestServer.start()); // no server answers from here on
+        TestServer.leaveWhileLoading(Robolectric.buildActivity(MainActivity.class).create().start().resume());
+    }
+
     @Test
     public void mineListGroupsTheMinesAndOpensOne() {
         tab(R.id.btn_mine);

@@ -3,12 +3,17 @@ package com.zenrilin.qhny;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zenrilin.qhny.util.PreferenceManager;
 
 import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.Dispatcher;
@@ -17,6 +22,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okio.Buffer;
+import org.robolectric.android.controller.ActivityController;
 import platformserver.PlatformServer;
 
 /**
@@ -45,6 +52,12 @@ public final class TestServer {
      * test reaches the main looper of the next one.
      */
     public static void stop(PlatformServer server) {
+        awaitCalls();
+        server.stop();
+    }
+
+    /** Waits, without running the main looper, until the app's requests under way have answered. */
+    private static void awaitCalls() {
         Dispatcher calls = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
         long deadline = System.currentTimeMillis() + 10000;
         while (calls.runningCallsCount() + calls.queuedCallsCount() > 0 && System.currentTimeMillis() < deadline) {
@@ -54,7 +67,42 @@ public final class TestServer {
                 break;
             }
         }
-        server.stop();
+    }
+
+    /**
+     * Closes the screen once its requests have answered, and only then lets the answers reach it,
+     * as when the user leaves a screen that is still loading; an answer that the closed screen
+     * cannot take throws here. The screen must not have run the main looper since it sent them
+     * (ActivityController.setup() does, in visible()).
+     */
+    public static void leaveWhileLoading(ActivityController<?> screen) {
+        awaitCalls();
+        screen.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Pulls the refresh layout down past its header and lets go, as a finger does. */
+    public static void pull(View layout) {
+        long t = SystemClock.uptimeMillis();
+        float[] ys = {10, 60, 400, 400};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < ys.length; i++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, actions[i], 100, ys[i], 0));
+        }
+    }
+
+    /** Records the URL and body text of each request that the app sends from now on. */
+    public static List<String> record() {
+        List<String> sent = new CopyOnWriteArrayList<>();
+        OkHttpUtils.initClient(OkHttpUtils.getInstance().getOkHttpClient().newBuilder().addInterceptor(chain -> {
+            Buffer body = new Buffer();
+            if (chain.request().body() != null) {
+                chain.request().body().writeTo(body);
+            }
+            sent.add(chain.request().url() + " " + body.readUtf8());
+            return chain.proceed(chain.request());
+        }).build());
+        return sent;
     }
 
     /** Logs in at the server and keeps the user's data as LoginActivity does on success. */

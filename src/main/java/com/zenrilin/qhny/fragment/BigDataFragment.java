@@ -325,6 +325,7 @@ public class BigDataFragment extends BaseFragment {
 
             @Override
             public void onResponse(String response, int id) {
+                if (getActivity() == null) return;
                 dialog.hide();
                 refreshLayout.finishRefresh();
                 JSONObject json = JSONObject.parseObject(response);
@@ -542,12 +543,14 @@ public class BigDataFragment extends BaseFragment {
 
             @Override
             public void onError(Call call, Exception e, int id) {
-                showDialog(getResources().getString(R.string.request_failure));
+                if (getActivity() != null)
+                    showDialog(getResources().getString(R.string.request_failure));
                 refreshLayout.finishRefresh();
             }
 
             @Override
             public void onResponse(String response, int id) {
+                if (getActivity() == null) return;
                 refreshLayout.finishRefresh();
                 JSONObject json = JSONObject.parseObject(response);
                 if (json.getBoolean("IsSuccess")) {
@@ -735,12 +738,14 @@ public class BigDataFragment extends BaseFragment {
 
             @Override
             public void onError(Call call, Exception e, int id) {
-                showDialog(getResources().getString(R.string.request_failure));
+                if (getActivity() != null)
+                    showDialog(getResources().getString(R.string.request_failure));
                 refreshLayout.finishRefresh();
             }
 
             @Override
             public void onResponse(String response, int id) {
+                if (getActivity() == null) return;
                 refreshLayout.finishRefresh();
                 JSONObject json = JSONObject.parseObject(response);
                 if (json.getBoolean("IsSuccess")) {
@@ -870,12 +875,14 @@ public class BigDataFragment extends BaseFragment {
                 .build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-                showDialog(getResources().getString(R.string.request_failure));
+                if (getActivity() != null)
+                    showDialog(getResources().getString(R.string.request_failure));
                 refreshLayout.finishRefresh();
             }
 
             @Override
             public void onResponse(String response, int id) {
+                if (getActivity() == null) return;
                 refreshLayout.finishRefresh();
                 JSONObject json = JSONObject.parseObject(response);
                 // getBooleanValue treats a missing IsSuccess as false here, while the sibling
@@ -1006,12 +1013,14 @@ public class BigDataFragment extends BaseFragment {
                 .build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-                showDialog(getResources().getString(R.string.request_failure));
+                if (getActivity() != null)
+                    showDialog(getResources().getString(R.string.request_failure));
                 refreshLayout.finishRefresh();
             }
 
             @Override
             public void onResponse(String response, int id) {
+                if (getActivity() == null) return;
                 refreshLayout.finishRefresh();
                 JSONObject json = JSONObject.parseObject(response);
                 if (json.getBoolean("IsSuccess")) {
@@ -1137,12 +1146,14 @@ public class BigDataFragment extends BaseFragment {
                 .build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-                showDialog(getResources().getString(R.string.request_failure));
+                if (getActivity() != null)
+                    showDialog(getResources().getString(R.string.request_failure));
                 refreshLayout.finishRefresh();
             }
 
             @Override
             public void onResponse(String response, int id) {
+                if (getActivity() == null) return;
                 refreshLayout.finishRefresh();
                 JSONObject json = JSONObject.parseObject(response);
                 if (json.getBoolean("IsSuccess")) {
@@ -1227,11 +1238,13 @@ public class BigDataFragment extends BaseFragment {
             public void onError(Call call, Exception e, int id) {
                 dialog.hide();
                 refreshLayout.finishRefresh();
-                showDialog(getResources().getString(R.string.request_failure));
+                if (getActivity() != null)
+                    showDialog(getResources().getString(R.string.request_failure));
             }
 
             @Override
             public void onResponse(String response, int id) {
+                if (getActivity() == null) return;
                 dialog.hide();
                 refreshLayout.finishRefresh();
                 JSONObject json = JSONObject.parseObject(response);

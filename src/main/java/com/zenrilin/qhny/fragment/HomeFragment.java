@@ -605,7 +605,8 @@ public class HomeFragment extends BaseFragment{
                     // Every request's callbacks end the refresh animation, so it stops when the
                     // first of the parallel requests returns, not when all have.
                     refreshLayout.finishRefresh();
-                    showDialog(getResources().getString(R.string.request_failure));
+                    if (getActivity() != null)
+                        showDialog(getResources().getString(R.string.request_failure));
                 }
                 @Override
                 public void onResponse(String response, int id) {
@@ -934,7 +935,8 @@ public class HomeFragment extends BaseFragment{
                 @Override
                 public void onError(Call call, Exception e, int id) {
                     dialog.hide();
-                    showDialog(getResources().getString(R.string.request_failure));
+                    if (getActivity() != null)
+                        showDialog(getResources().getString(R.string.request_failure));
                 }
                 @Override
                 public void onResponse(String response, int id) {
@@ -1252,7 +1254,8 @@ public class HomeFragment extends BaseFragment{
 
             @Override
             public void onFailure() {
-                showToast("视频服务器登录异常");
+                if (getActivity() != null)
+                    showToast("视频服务器登录异常");
             }
         });
     }

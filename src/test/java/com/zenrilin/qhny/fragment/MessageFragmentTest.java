@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import platformserver.PlatformServer;
 
@@ -69,6 +71,22 @@ public class MessageFragmentTest {
 
     private TextView rowText(ListView list, int position, int id) {
         return list.getAdapter().getView(position, null, list).findViewById(id);
+    }
+
+    /** Leaving the certificate and drawing pages while they load: their failures reach no closed page. */
+    @Test
+    public void leavingWhileThePagesLoad() throws Exception {
+        TestServer.stop(TestServer.start()); // no server answers from here on
+        String[] types = {"2", "3"};
+        Fragment[] pages = {new ExpireFragment(), new DrawingFragment()};
+        for (int i = 0; i < pages.length; i++) {
+            ActivityController<AppCompatActivity> leaving = Robolectric.buildActivity(AppCompatActivity.class).setup();
+            Bundle type = new Bundle();
+            type.putString("type", types[i]);
+            pages[i].setArguments(type);
+            leaving.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, pages[i]).commitNow();
+            TestServer.leaveWhileLoading(leaving);
+        }
     }
 
     @Test

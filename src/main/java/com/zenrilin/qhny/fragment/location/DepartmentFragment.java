@@ -161,7 +161,8 @@ public class DepartmentFragment extends BaseFragment {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         dialog.hide();
-                        showDialog(getResources().getString(R.string.request_failure));
+                        if (getActivity() != null)
+                            showDialog(getResources().getString(R.string.request_failure));
                     }
 
                     @Override

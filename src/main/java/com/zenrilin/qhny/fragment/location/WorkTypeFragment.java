@@ -151,7 +151,8 @@ public class WorkTypeFragment extends BaseFragment {
                     @Override
                     public void onError(Call call, Exception e, int i) {
                         dialog.hide();
-                        showDialog(getResources().getString(R.string.request_failure));
+                        if (getActivity() != null)
+                            showDialog(getResources().getString(R.string.request_failure));
                     }
 
                     @Override

@@ -167,7 +167,8 @@ public class AlarmFragment extends BaseFragment implements AlarmAdapter.ItemClic
                     public void onError(Call call, Exception e, int i) {
                         dialog.hide();
                         refreshLayout.finishLoadMore();
-                        showDialog(getResources().getString(R.string.request_failure));
+                        if (getActivity() != null)
+                            showDialog(getResources().getString(R.string.request_failure));
                     }
 
                     @Override

@@ -128,7 +128,8 @@ public class DrawingFragment extends BaseFragment {
                     public void onError(Call call, Exception e, int id) {
                         dialog.hide();
                         refreshLayout.finishRefresh();
-                        showDialog(getResources().getString(R.string.request_failure));
+                        if (getActivity() != null)
+                            showDialog(getResources().getString(R.string.request_failure));
                     }
 
                     @Override
@@ -188,7 +189,8 @@ public class DrawingFragment extends BaseFragment {
                     public void onError(Call call, Exception e, int id) {
                         dialog.hide();
                         refreshLayout.finishLoadMore();
-                        showDialog(getResources().getString(R.string.request_failure));
+                        if (getActivity() != null)
+                            showDialog(getResources().getString(R.string.request_failure));
                     }
 
                     @Override

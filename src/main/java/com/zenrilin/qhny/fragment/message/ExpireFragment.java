@@ -128,7 +128,8 @@ public class ExpireFragment extends BaseFragment {
                     public void onError(Call call, Exception e, int id) {
                         dialog.hide();
                         refreshLayout.finishRefresh();
-                        showDialog(getResources().getString(R.string.request_failure));
+                        if (getActivity() != null)
+                            showDialog(getResources().getString(R.string.request_failure));
                     }
 
                     @Override
@@ -187,7 +188,8 @@ public class ExpireFragment extends BaseFragment {
                     public void onError(Call call, Exception e, int id) {
                         dialog.hide();
                         refreshLayout.finishLoadMore();
-                        showDialog(getResources().getString(R.string.request_failure));
+                        if (getActivity() != null)
+                            showDialog(getResources().getString(R.string.request_failure));
                     }
 
                     @Override

@@ -217,7 +217,8 @@ public class UploadFragment extends BaseFragment {
                     public void onError(Call call, Exception e, int id) {
                         dialog.hide();
                         refreshLayout.finishLoadMore();
-                        showDialog(getResources().getString(R.string.request_failure));
+                        if (getActivity() != null)
+                            showDialog(getResources().getString(R.string.request_failure));
                     }
 
                     @Override

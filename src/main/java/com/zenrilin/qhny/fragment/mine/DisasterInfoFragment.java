@@ -97,7 +97,8 @@ public class DisasterInfoFragment extends BaseFragment {
             @Override
             public void onError(Call call, Exception e, int id) {
                 dialog.hide();
-                showDialog(getResources().getString(R.string.request_failure));
+                if (getActivity() != null)
+                    showDialog(getResources().getString(R.string.request_failure));
             }
 
             @Override

@@ -469,7 +469,8 @@ public class LocationFragment extends BaseFragment {
                     public void onError(Call call, Exception e, int id) {
                         dialog.hide();
                         refreshLayout.finishRefresh();
-                        toast("服务器繁忙，请稍后再试！");
+                        if (getActivity() != null)
+                            toast("服务器繁忙，请稍后再试！");
                     }
 
                     @Override
@@ -538,7 +539,8 @@ public class LocationFragment extends BaseFragment {
                     public void onError(Call call, Exception e, int id) {
                         dialog.hide();
                         refreshLayout.finishRefresh();
-                        toast("服务器繁忙，请稍后再试！");
+                        if (getActivity() != null)
+                            toast("服务器繁忙，请稍后再试！");
                     }
 
                     @Override

@@ -109,7 +109,8 @@ public class MineBasicFragment extends BaseFragment {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         dialog.hide();
-                        showDialog(getResources().getString(R.string.request_failure));
+                        if (getActivity() != null)
+                            showDialog(getResources().getString(R.string.request_failure));
                     }
 
                     // The response must be JSON with an IsSuccess flag. The flag is unboxed to a

@@ -572,7 +572,8 @@ public class MineHomeFragment extends BaseFragment implements View.OnClickListen
                     public void onError(Call call, Exception e, int id) {
                         dialog.hide();
                         refreshLayout.finishRefresh();
-                        toast("服务器繁忙，请稍后再试！");
+                        if (getActivity() != null)
+                            toast("服务器繁忙，请稍后再试！");
                     }
 
                     @Override

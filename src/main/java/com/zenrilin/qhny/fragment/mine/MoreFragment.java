@@ -882,7 +882,8 @@ public class MoreFragment extends BaseFragment {
                 // Both callbacks hide dialog before anything else, so neither outcome leaves it on
                 // screen.
                 dialog.hide();
-                toast("服务器繁忙，请稍后再试！");
+                if (getActivity() != null)
+                    toast("服务器繁忙，请稍后再试！");
             }
 
             @Override

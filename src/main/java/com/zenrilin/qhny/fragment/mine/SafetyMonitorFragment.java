@@ -372,7 +372,8 @@ public class SafetyMonitorFragment extends BaseFragment {
                         // The refresh indicator has to be stopped on failure as well as on
                         // success, or a pull-to-refresh that fails would keep spinning.
                         refreshLayout.finishRefresh();
-                        toast("服务器繁忙，请稍后再试！");
+                        if (getActivity() != null)
+                            toast("服务器繁忙，请稍后再试！");
                     }
 
                     @Override
@@ -535,7 +536,8 @@ public class SafetyMonitorFragment extends BaseFragment {
                         // This request and getRealData hide the same dialog field when they
                         // return. The two run in parallel from initView.
                         dialog.hide();
-                        toast("服务器繁忙，请稍后再试！");
+                        if (getActivity() != null)
+                            toast("服务器繁忙，请稍后再试！");
                     }
 
                     @Override

@@ -65,6 +65,18 @@ public class MineInfoActivityTest {
         }
     }
 
+    /** Leaving the four pages while they load: their failures reach no closed page. */
+    @Test
+    public void leavingWhileThePagesLoad() throws Exception {
+        TestServer.stop(TestServer.start()); // no server answers from here on
+        ActivityController<MineInfoActivity> c = start("1001", "江仓一号煤矿");
+        // the last two pages load, then the first two load again, as the user turns back
+        ViewPager pager = c.get().findViewById(R.id.view_pager);
+        pager.setCurrentItem(3, false);
+        pager.setCurrentItem(0, false);
+        TestServer.leaveWhileLoading(c);
+    }
+
     /** Empty values of another mine show a dash; its own values are not mixed with the first mine's. */
     @Test
     public void emptyValuesShowADash() throws Exception {

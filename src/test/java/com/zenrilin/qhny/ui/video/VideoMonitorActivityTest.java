@@ -60,4 +60,11 @@ public class VideoMonitorActivityTest {
             assertEquals(View.GONE, a.findViewById(R.id.tv_no_data).getVisibility());
         }
     }
+
+    @Test
+    public void leavingWhileTheUnitsLoad() throws Exception {
+        TestServer.stop(TestServer.start()); // no server answers from here on
+        TestServer.leaveWhileLoading(Robolectric.buildActivity(VideoMonitorActivity.class,
+                new Intent(CMSApplication.getInstance(), VideoMonitorActivity.class).putExtra("enterType", "2")).create().start().resume());
+    }
 }
