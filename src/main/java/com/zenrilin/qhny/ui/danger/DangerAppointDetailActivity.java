@@ -65,8 +65,8 @@ public class DangerAppointDetailActivity extends BaseActivity implements View.On
     private String RespDepartId;
     private String RespStaffId;
     /**
-     * The four ID fields below are set only by the picker callbacks. Names prefilled from the
-     * intent fill the text boxes but leave these null.
+     * The four ID fields below start as the record's own, beside the names prefilled from the
+     * intent, and the picker callbacks replace them.
      */
     private String reformUnitId;
     private String reformerId;
@@ -142,6 +142,10 @@ public class DangerAppointDetailActivity extends BaseActivity implements View.On
         CheckedDepartId = object.getString("CheckedDepartId");
         RespDepartId = object.getString("RespDepartId");
         RespStaffId = object.getString("RespStaffId");
+        reformUnitId = object.getString("ReformDepartId");
+        reformerId = object.getString("ReformStaffId");
+        acceptUnitId = object.getString("AcceptDepartId");
+        acceptId = object.getString("AcceptStaffId");
         reformMoney = object.getString("ReformFund");
         reformTarget = object.getString("ReformGoal");
         reformMethod = object.getString("ReformProgram");

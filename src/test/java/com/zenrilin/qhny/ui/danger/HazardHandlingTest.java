@@ -26,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 import platformserver.PlatformServer;
 
 /** 隐患治理 for a mine user: assigning a hazard, and the confirm and rectify lists with their forms. */
@@ -88,6 +90,7 @@ public class HazardHandlingTest {
         DangerAppointActivity a = list(DangerAppointActivity.class);
         ((ListView) a.findViewById(R.id.data_list)).performItemClick(null, 0, 0);
         Intent toDetail = shadowOf(a).getNextStartedActivity();
+        List<String> sent = TestServer.record();
         DangerAppointDetailActivity d = Robolectric.buildActivity(DangerAppointDetailActivity.class, toDetail).setup().get();
         assertEquals("隐患代码: QH-JD-003", ((TextView) d.findViewById(R.id.code)).getText().toString());
         assertEquals("机电科", ((TextView) d.findViewById(R.id.edt_fix_unit)).getText().toString());
@@ -100,6 +103,9 @@ public class HazardHandlingTest {
         ((TextView) d.findViewById(R.id.edt_check_time)).setText("2026-12-22 18:00:00");
         d.findViewById(R.id.btn_confirm).performClick();
         assertTrue(TestServer.waitFor(d::isFinishing));
+        // the departments and people shown from the record are sent by their ids
+        String assigned = sent.get(sent.size() - 1);
+        assertTrue(assigned, assigned.contains("\"ReformDepartId\":\"12\"") && assigned.contains("\"AcceptStaffId\":\"101\""));
     }
 
     @Test
