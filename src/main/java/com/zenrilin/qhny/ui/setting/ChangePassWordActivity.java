@@ -41,12 +41,11 @@ import com.zenrilin.qhny.util.StringUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import okhttp3.Call;
+import okhttp3.MediaType;
 
 public class ChangePassWordActivity extends BaseActivity {
     private EditText edt_old_psd;
@@ -152,15 +151,17 @@ public class ChangePassWordActivity extends BaseActivity {
         showProgress(true);
         //创建请求参数
         JSONObject params = new JSONObject();
-        params.put("oldPwd ", oldPwd);
+        params.put("oldPwd", oldPwd);
         params.put("userId", userId);
-        params.put("newPwd ", newPwd);
+        params.put("newPwd", newPwd);
         //发起请求
-        OkHttpUtils.get()
+        OkHttpUtils.postString()
                 .addHeader("Content-Type", "application/json;charset=UTF-8")
                 .addHeader("deviceid", "")
                 .addHeader("token", "")
-                .url(PreferenceManager.getInstance().changePassword()+"?oldPwd=" + encodeParam(oldPwd) + "&userId=" + userId + "&newPwd=" + encodeParam(newPwd))
+                .url(PreferenceManager.getInstance().changePassword())
+                .content(params.toString())
+                .mediaType(MediaType.parse("application/json; charset=UTF-8"))
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -183,15 +184,6 @@ public class ChangePassWordActivity extends BaseActivity {
                         }
                     }
                 });
-    }
-
-    // 密码可含 # & % ? 等字符，拼接到查询串前需编码
-    private static String encodeParam(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return value;
-        }
     }
 
     public static class WebDLGKActivity extends BaseActivity implements DLFilterFragment.CloseMenuCallBack {

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.zenrilin.qhny.R;
 import com.zenrilin.qhny.TestServer;
 import com.zenrilin.qhny.ui.login.LoginActivity;
+import com.zenrilin.qhny.util.PreferenceManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import platformserver.PlatformServer;
 
@@ -50,8 +53,11 @@ public class ChangePassWordActivityTest {
 
     @Test
     public void changedPasswordLogsInAndTheScreenGoesToLogin() throws Exception {
+        List<String> sent = TestServer.record();
         submit(TestServer.MINE_PASSWORD, "Mine#2027", "Mine#2027");
         assertTrue(TestServer.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null));
+        // the passwords go in the body, not in the address that servers and proxies log
+        assertEquals(PreferenceManager.getInstance().changePassword(), sent.get(0).split(" ")[0]);
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         TestServer.login(TestServer.MINE_USER, "Mine#2027");
