@@ -279,9 +279,9 @@ public class EmployeeActivity extends BaseActivity implements EmployeeAdapter.It
             JSONObject object = dataList.getJSONObject(i);
             if (object.getString("Name").contains(town) || object.getString("Name").equals(town)) {
                   filerArray.add(object);
-                  adapter.setData(filerArray);
             }
         }
+        adapter.setData(filerArray);
     }
 
 }

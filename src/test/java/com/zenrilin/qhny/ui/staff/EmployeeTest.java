@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -19,6 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
 
 import platformserver.PlatformServer;
 
@@ -53,6 +57,13 @@ public class EmployeeTest {
             assertEquals(EmployeeListActivity.class.getName(), staff.getComponent().getClassName());
             assertEquals("1003", staff.getStringExtra("unitId"));
             assertEquals("大通北川煤矿", staff.getStringExtra("name"));
+
+            // a picked town (the picker's first, 城东区) that no unit is named after empties the list
+            a.findViewById(R.id.iv_filter).performClick();
+            ArrayList<View> confirm = new ArrayList<>();
+            ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(confirm, "确定", View.FIND_VIEWS_WITH_TEXT);
+            confirm.get(0).performClick();
+            assertEquals(0, list.getAdapter().getCount());
         }
     }
 
