@@ -126,15 +126,17 @@ public class MeFragment extends BaseFragment {
             VMSNetSDK.getInstance().Logout(new OnVMSNetSDKBusiness() {
                 @Override
                 public void onSuccess(Object data) {
+                    UIUtils.cancelProgressDialog();
                     // The cached session is cleared only on success. After a failure both values
                     // remain, so a later call will try again.
                     TempDatas.getIns().setLoginData(null);
                     TempDatas.getIns().setLoginAddr(null);
                 }
 
-                // Failure is ignored: no state changes.
+                // On failure only the dialog closes: no state changes.
                 @Override
                 public void onFailure() {
+                    UIUtils.cancelProgressDialog();
                 }
             });
         }

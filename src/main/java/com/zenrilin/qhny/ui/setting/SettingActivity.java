@@ -359,12 +359,14 @@ public class SettingActivity extends BaseActivity {
 
                 @Override
                 public void onSuccess(Object obj) {
+                    UIUtils.cancelProgressDialog();
                     TempDatas.getIns().setLoginData(null);
                     TempDatas.getIns().setLoginAddr(null);
                 }
 
                 @Override
                 public void onFailure() {
+                    UIUtils.cancelProgressDialog();
                 }
             });
         }
