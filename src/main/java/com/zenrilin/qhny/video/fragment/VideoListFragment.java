@@ -173,6 +173,7 @@ public class VideoListFragment extends BaseFragment {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         dialog.hide();
+                        refreshLayout.finishRefresh();
                         if (getActivity() != null)
                             showDialog(getResources().getString(R.string.request_failure));
                     }
@@ -180,6 +181,7 @@ public class VideoListFragment extends BaseFragment {
                     @Override
                     public void onResponse(String response, int id) {
                         dialog.hide();
+                        refreshLayout.finishRefresh();
 
                         JSONObject jsonObj = JSONObject.parseObject(response);
                         if(jsonObj.getBoolean("IsSuccess")){
@@ -239,6 +241,7 @@ public class VideoListFragment extends BaseFragment {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("regionId", regionId);
         jsonObject.put("manageUnitIdStr", manageUnitIdStr);
+        jsonObject.put("unitId", unitId);
 
         OkHttpUtils.postString()
                 .addHeader("Content-Type", "application/json;charset=UTF-8")

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -58,6 +59,13 @@ public class VideoMonitorActivityTest {
             // a unit named 未知 is the coal-mine safety bureau's
             assertEquals("煤监局", ((TextView) list.getChildAt(3).findViewById(R.id.tv_name)).getText().toString());
             assertEquals(View.GONE, a.findViewById(R.id.tv_no_data).getVisibility());
+
+            // a pull reloads the units, and the reload ends the refresh
+            ViewGroup refresh = a.findViewById(R.id.refreshLayout);
+            TestServer.pull(refresh);
+            TextView header = (TextView) refresh.getChildAt(0);
+            assertEquals("正在刷新...", header.getText().toString());
+            assertTrue(TestServer.waitFor(() -> "下拉刷新".equals(header.getText().toString())));
         }
     }
 
