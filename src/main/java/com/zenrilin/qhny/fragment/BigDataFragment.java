@@ -1224,9 +1224,11 @@ public class BigDataFragment extends BaseFragment {
         // This is the only request that passes true to showProgress. It also hides the dialog on
         // both outcomes.
         showProgress(true);
+        // From day 27 on the month counts from this month's 26th, as the fault tile's does.
+        String startDate = DateUtil.getCurrentDay() > 26 ? DateUtil.getCurrentMonthDate() : getLastMonthDate();
         String url = PreferenceManager.getInstance().getMonthExceptionData() +
                 "?RegionId="+regionId+"&UnitId=-1&TypeId=-1&StatusList=20,21,22" +
-                "&BeginDate="+getLastMonthDate()+" 00:00" +
+                "&BeginDate="+startDate+" 00:00" +
                 "&EndDate="+getCurrentTime()+" 00:00" +
                 "&ExMinLong=&ExMaxLong=&AlarmReasonId=0&OnlyEviGas=0" +
                 "&MinValue=&MaxValue=&ConDebug=0&DownAlarm=1&NoBusTypeSwitch=1&ConText=&page=1&rows=100";
